@@ -1,0 +1,9 @@
+package app.billing;
+
+public enum BillingState {
+    INITIALIZE,
+    CONNECTED,
+    IN_PROGRESS,
+    FAILED,
+    COMPLETED
+};

@@ -1,0 +1,5 @@
+package app.billing;
+
+public interface ConnectionListener {
+    public void onConnectionChanged(boolean connected);
+}

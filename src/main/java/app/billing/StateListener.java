@@ -1,0 +1,6 @@
+package app.billing;
+
+public interface StateListener {
+    public void onConnected();
+    public void onFailed();
+}

@@ -1,0 +1,1753 @@
+package picker.config;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import files.FileEnums;
+import app.mediapicker.PhotoPicker;
+import com.fennotro.mediapicker.media_activity.MainPickerActivity;
+import options.AspectRatio;
+import options.PickerBuilder;
+
+/**
+ * Immutable set of picker options, built through Builder and sent to MainPickerActivity as a
+ * Parcelable extra. Every field is a boxed type, so null means "not set". Nullable numbers and
+ * flags carry that null through the parcel and back. The enum fields labelVisibility, mediaType,
+ * displayMode, selectionMode and scaleType must be non-null whenever the object is parceled.
+ */
+public class PickerConfig implements Parcelable {
+
+    private PhotoPicker.SelectionLimitMode labelVisibility;
+    private PhotoPicker.MediaType mediaType;
+    private PhotoPicker.SortField displayMode;
+    private PickerBuilder.SelectionMode selectionMode;
+    private PickerBuilder.CheckStyle checkStyle;
+
+    private String folderName;
+    // int
+    private Integer selectionLimit;
+    private Integer columnCount;
+    private Integer thumbSize;
+    private Integer spanCount;
+    private Integer thumbWidth;
+    private Integer previewWidth;
+    private Integer previewHeight;
+    private Integer gridSpacing;
+    private Integer minImageSize;
+    private Integer maxImageSize;
+    private Integer minVideoSize;
+    private Integer maxVideoSize;
+    private Integer videoQuality;
+    private Integer imageQuality;
+    private Integer maxFileSize;
+    private Integer selectionColor;
+    private Integer toolbarColor;
+    private Integer titleColor;
+    private Integer textColor;
+    private Integer iconSize;
+    private Integer iconColor;
+    private Integer backgroundColor;
+    private Integer primaryColor;
+    private Integer checkIconSize;
+    private Integer uncheckIconSize;
+    private Integer overlayColor;
+    private Integer gridMargin;
+    private Integer gridPadding;
+    private Integer thumbnailSize;
+    private Integer thumbnailPadding;
+    private Integer rowCount;
+    private Integer rowSpacing;
+    private Integer frameColor;
+    private Integer frameWidth;
+    private Integer cropSize;
+    private Integer cropAspectX;
+    private Integer cropAspectY;
+    private Integer cropRadius;
+    private Integer accentColor;
+    private Integer sortOrder;
+    private Integer badgeColor;
+    private Integer hintColor;
+    private Integer dividerColor;
+
+
+    // String
+    private String customLabel;
+    private String subtitle;
+    private String okText;
+    private String cancelText;
+    private String emptyText;
+    private String emptyMessage;
+    private String dateFormat;
+    private String title;
+    private String hintText;
+    private String fileNamePrefix;
+    private String subtitleText;
+    private String sortLabel;
+
+    // boolean
+    private Boolean allowCrop;
+    private Boolean showTimestamp;
+    private Boolean showCamera;
+    private Boolean showVideo;
+    private Boolean allowVideo;
+    private Boolean showHidden;
+    private Boolean showGrid;
+    private Boolean showHeader;
+    private Boolean showFooter;
+    private Boolean multiSelect;
+    private Boolean showPreview;
+    private Boolean showCheckbox;
+    private Boolean showBadge;
+
+    // array
+    private String[] selectedPaths;
+
+    // enums and ratios
+    private FileEnums.FileType fileType;
+    private ImageView.ScaleType scaleType;
+    private Float aspectRatio;
+    private AspectRatio cropRatio;
+    private AspectRatio thumbRatio;
+    private AspectRatio previewRatio;
+
+    /**
+     * Copies each builder value into the matching field. Fields start out null, so a null builder
+     * value leaves the field null and any other value is taken as is. No value is checked for
+     * range or consistency here, and negative numbers pass through unchanged.
+     */
+    public PickerConfig(Builder builder) {
+        if (builder.labelVisibility != null)
+            labelVisibility = builder.labelVisibility;
+        if (builder.mediaType != null)
+            mediaType = builder.mediaType;
+        if (builder.displayMode != null)
+            displayMode = builder.displayMode;
+        if (builder.selectionLimit != null)
+            selectionLimit = builder.selectionLimit;
+        if (builder.columnCount != null)
+            columnCount = builder.columnCount;
+        if (builder.showCamera != null)
+            showCamera = builder.showCamera;
+        if (builder.showVideo != null)
+            showVideo = builder.showVideo;
+        if (builder.thumbSize != null)
+            thumbSize = builder.thumbSize;
+        if (builder.folderName != null)
+            folderName = builder.folderName;
+        if (builder.allowCrop != null)
+            allowCrop = builder.allowCrop;
+        if (builder.spanCount != null)
+            spanCount = builder.spanCount;
+        if (builder.thumbWidth != null)
+            thumbWidth = builder.thumbWidth;
+        if (builder.previewWidth != null)
+            previewWidth = builder.previewWidth;
+        if (builder.previewHeight != null)
+            previewHeight = builder.previewHeight;
+        if (builder.gridSpacing != null)
+            gridSpacing = builder.gridSpacing;
+        // Plain reference assignment, so this config shares the array with the builder. Changing
+        // the builder's array after build() is visible through getSelectedPaths() until the object
+        // is parceled.
+        if (builder.selectedPaths != null)
+            selectedPaths = builder.selectedPaths;
+        if (builder.showTimestamp != null)
+            showTimestamp = builder.showTimestamp;
+        if (builder.minImageSize != null)
+            minImageSize = builder.minImageSize;
+        if (builder.maxImageSize != null)
+            maxImageSize = builder.maxImageSize;
+        if (builder.minVideoSize != null)
+            minVideoSize = builder.minVideoSize;
+        if (builder.maxVideoSize != null)
+            maxVideoSize = builder.maxVideoSize;
+        if (builder.videoQuality != null)
+            videoQuality = builder.videoQuality;
+        if (builder.imageQuality != null)
+            imageQuality = builder.imageQuality;
+        if (builder.maxFileSize != null)
+            maxFileSize = builder.maxFileSize;
+        if (builder.customLabel != null)
+            customLabel = builder.customLabel;
+        if (builder.showHidden != null)
+            showHidden = builder.showHidden;
+        if (builder.allowVideo != null)
+            allowVideo = builder.allowVideo;
+        if (builder.selectionColor != null)
+            selectionColor = builder.selectionColor;
+        if (builder.subtitle != null)
+            subtitle = builder.subtitle;
+        if (builder.okText != null)
+            okText = builder.okText;
+        if (builder.cancelText != null)
+            cancelText = builder.cancelText;
+        if (builder.toolbarColor != null)
+            toolbarColor = builder.toolbarColor;
+        if (builder.titleColor != null)
+            titleColor = builder.titleColor;
+        if (builder.textColor != null)
+            textColor = builder.textColor;
+        if (builder.showGrid != null)
+            showGrid = builder.showGrid;
+        if (builder.emptyText != null)
+            emptyText = builder.emptyText;
+        if (builder.showHeader != null)
+            showHeader = builder.showHeader;
+        if (builder.showFooter != null)
+            showFooter = builder.showFooter;
+        if (builder.selectionMode != null)
+            selectionMode = builder.selectionMode;
+        if (builder.multiSelect != null)
+            multiSelect = builder.multiSelect;
+        if (builder.iconSize != null)
+            iconSize = builder.iconSize;
+        if (builder.iconColor != null)
+            iconColor = builder.iconColor;
+        if (builder.backgroundColor != null)
+            backgroundColor = builder.backgroundColor;
+        if (builder.primaryColor != null)
+            primaryColor = builder.primaryColor;
+        if (builder.accentColor != null)
+            accentColor = builder.accentColor;
+        if (builder.cropRatio != null)
+            cropRatio = builder.cropRatio;
+        if (builder.thumbRatio != null)
+            thumbRatio = builder.thumbRatio;
+        if (builder.checkStyle != null)
+            checkStyle = builder.checkStyle;
+        if (builder.aspectRatio != null)
+            aspectRatio = builder.aspectRatio;
+        if (builder.previewRatio != null)
+            previewRatio = builder.previewRatio;
+
+        if (builder.checkIconSize != null)
+            checkIconSize = builder.checkIconSize;
+
+        if (builder.uncheckIconSize != null)
+            uncheckIconSize = builder.uncheckIconSize;
+
+        if (builder.hintColor != null)
+            hintColor = builder.hintColor;
+
+        if (builder.dividerColor != null)
+            dividerColor = builder.dividerColor;
+
+        if (builder.overlayColor != null)
+            overlayColor = builder.overlayColor;
+
+        if (builder.badgeColor != null)
+            badgeColor = builder.badgeColor;
+
+        if (builder.emptyMessage != null)
+            emptyMessage = builder.emptyMessage;
+
+        if (builder.showPreview != null)
+            showPreview = builder.showPreview;
+
+        if (builder.scaleType != null)
+            scaleType = builder.scaleType;
+
+        if (builder.showCheckbox != null)
+            showCheckbox = builder.showCheckbox;
+
+        if (builder.showBadge != null)
+            showBadge = builder.showBadge;
+
+        if (builder.fileNamePrefix != null)
+            fileNamePrefix = builder.fileNamePrefix;
+
+        if (builder.subtitleText != null)
+            subtitleText = builder.subtitleText;
+
+        if (builder.cropSize != null)
+            cropSize = builder.cropSize;
+
+        if (builder.cropAspectX != null)
+            cropAspectX = builder.cropAspectX;
+
+        if (builder.cropAspectY != null)
+            cropAspectY = builder.cropAspectY;
+
+        if (builder.cropRadius != null)
+            cropRadius = builder.cropRadius;
+
+        if (builder.gridMargin != null)
+            gridMargin = builder.gridMargin;
+
+        if (builder.gridPadding != null)
+            gridPadding = builder.gridPadding;
+
+        if (builder.sortOrder != null)
+            sortOrder = builder.sortOrder;
+
+        if (builder.thumbnailSize != null)
+            thumbnailSize = builder.thumbnailSize;
+
+        if (builder.thumbnailPadding != null)
+            thumbnailPadding = builder.thumbnailPadding;
+
+        if (builder.dateFormat != null)
+            dateFormat = builder.dateFormat;
+
+        if (builder.sortLabel != null)
+            sortLabel = builder.sortLabel;
+
+        if (builder.rowCount != null)
+            rowCount = builder.rowCount;
+
+        if (builder.rowSpacing != null)
+            rowSpacing = builder.rowSpacing;
+
+        if (builder.title != null)
+            title = builder.title;
+
+        if (builder.hintText != null)
+            hintText = builder.hintText;
+
+        if (builder.frameColor != null)
+            frameColor = builder.frameColor;
+
+        if (builder.frameWidth != null)
+            frameWidth = builder.frameWidth;
+
+        if (builder.fileType != null)
+            fileType = builder.fileType;
+
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them, which is not the field
+     * declaration order. Adding, removing or reordering a field on one side only shifts every
+     * later read and corrupts or crashes the rest of the read.
+     */
+    protected PickerConfig(Parcel in) {
+        // The title string comes first in the stream, ahead of every numeric field.
+        title = in.readString();
+        // Nullable Integer pattern: a presence byte, then an int only when the byte is non-zero.
+        // For example, selectionLimit 5 arrives as byte 1 then int 5, while null arrives as byte 0
+        // alone with no int after it.
+        if (in.readByte() == 0) {
+            selectionLimit = null;
+        } else {
+            selectionLimit = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            columnCount = null;
+        } else {
+            columnCount = in.readInt();
+        }
+        // Tri-state Boolean: byte 0 is null, 1 is true, and any other value, 2 as written, is
+        // false. For example, showCamera false is written as 2 and read back as false, because 2
+        // is non-zero but not 1.
+        byte tmpShowCamera = in.readByte();
+        showCamera = tmpShowCamera == 0 ? null : tmpShowCamera == 1;
+        byte tmpShowVideo = in.readByte();
+        showVideo = tmpShowVideo == 0 ? null : tmpShowVideo == 1;
+        if (in.readByte() == 0) {
+            thumbSize = null;
+        } else {
+            thumbSize = in.readInt();
+        }
+        folderName = in.readString();
+        byte tmpAllowCrop = in.readByte();
+        allowCrop = tmpAllowCrop == 0 ? null : tmpAllowCrop == 1;
+        if (in.readByte() == 0) {
+            spanCount = null;
+        } else {
+            spanCount = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            thumbWidth = null;
+        } else {
+            thumbWidth = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            previewWidth = null;
+        } else {
+            previewWidth = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            previewHeight = null;
+        } else {
+            previewHeight = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            gridSpacing = null;
+        } else {
+            gridSpacing = in.readInt();
+        }
+        // A null array round-trips as null, and an empty array comes back empty.
+        selectedPaths = in.createStringArray();
+        byte tmpShowTimestamp = in.readByte();
+        showTimestamp = tmpShowTimestamp == 0 ? null : tmpShowTimestamp == 1;
+        if (in.readByte() == 0) {
+            minImageSize = null;
+        } else {
+            minImageSize = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            maxImageSize = null;
+        } else {
+            maxImageSize = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            minVideoSize = null;
+        } else {
+            minVideoSize = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            maxVideoSize = null;
+        } else {
+            maxVideoSize = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            videoQuality = null;
+        } else {
+            videoQuality = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            imageQuality = null;
+        } else {
+            imageQuality = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            maxFileSize = null;
+        } else {
+            maxFileSize = in.readInt();
+        }
+        customLabel = in.readString();
+        byte tmpShowHidden = in.readByte();
+        showHidden = tmpShowHidden == 0 ? null : tmpShowHidden == 1;
+        byte tmpAllowVideo = in.readByte();
+        allowVideo = tmpAllowVideo == 0 ? null : tmpAllowVideo == 1;
+        if (in.readByte() == 0) {
+            selectionColor = null;
+        } else {
+            selectionColor = in.readInt();
+        }
+        subtitle = in.readString();
+        okText = in.readString();
+        cancelText = in.readString();
+        if (in.readByte() == 0) {
+            toolbarColor = null;
+        } else {
+            toolbarColor = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            titleColor = null;
+        } else {
+            titleColor = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            textColor = null;
+        } else {
+            textColor = in.readInt();
+        }
+        byte tmpShowGrid = in.readByte();
+        showGrid = tmpShowGrid == 0 ? null : tmpShowGrid == 1;
+        emptyText = in.readString();
+        byte tmpShowHeader = in.readByte();
+        showHeader = tmpShowHeader == 0 ? null : tmpShowHeader == 1;
+        byte tmpShowFooter = in.readByte();
+        showFooter = tmpShowFooter == 0 ? null : tmpShowFooter == 1;
+        if (in.readByte() == 0) {
+            iconSize = null;
+        } else {
+            iconSize = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            iconColor = null;
+        } else {
+            iconColor = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            backgroundColor = null;
+        } else {
+            backgroundColor = in.readInt();
+        }
+
+        // accentColor is read before primaryColor to mirror the write order, even though the
+        // builder and getters list them the other way round.
+        if (in.readByte() == 0) {
+            accentColor = null;
+        } else {
+            accentColor = in.readInt();
+        }
+
+        if (in.readByte() == 0) {
+            primaryColor = null;
+        } else {
+            primaryColor = in.readInt();
+        }
+
+        // The only Float in the parcel. It uses the same presence byte as the Integers, but
+        // readFloat must pair with writeFloat or the stream misaligns.
+        if (in.readByte() == 0) {
+            aspectRatio = null;
+        } else {
+            aspectRatio = in.readFloat();
+        }
+
+        if (in.readByte() == 0) {
+            checkIconSize = null;
+        } else {
+            checkIconSize = in.readInt();
+        }
+
+        if (in.readByte() == 0) {
+            uncheckIconSize = null;
+        } else {
+            uncheckIconSize = in.readInt();
+        }
+
+        if (in.readByte() == 0) {
+            hintColor = null;
+        } else {
+            hintColor = in.readInt();
+        }
+
+        if (in.readByte() == 0) {
+            dividerColor = null;
+        } else {
+            dividerColor = in.readInt();
+        }
+
+        if (in.readByte() == 0) {
+            overlayColor = null;
+        } else {
+            overlayColor = in.readInt();
+        }
+
+        if (in.readByte() == 0) {
+            badgeColor = null;
+        } else {
+            badgeColor = in.readInt();
+        }
+
+        emptyMessage = in.readString();
+
+        byte tmpShowPreview = in.readByte();
+        showPreview = tmpShowPreview == 0 ? null : tmpShowPreview == 1;
+
+
+        if (in.readByte() == 0) {
+            gridMargin = null;
+        } else {
+            gridMargin = in.readInt();
+        }
+
+        if (in.readByte() == 0) {
+            gridPadding = null;
+        } else {
+            gridPadding = in.readInt();
+        }
+
+        if (in.readByte() == 0) {
+            sortOrder = null;
+        } else {
+            sortOrder = in.readInt();
+        }
+
+        if (in.readByte() == 0) {
+            thumbnailSize = null;
+        } else {
+            thumbnailSize = in.readInt();
+        }
+
+        if (in.readByte() == 0) {
+            thumbnailPadding = null;
+        } else {
+            thumbnailPadding = in.readInt();
+        }
+
+        dateFormat = in.readString();
+        sortLabel = in.readString();
+
+        if (in.readByte() == 0) {
+            rowCount = null;
+        } else {
+            rowCount = in.readInt();
+        }
+
+        if (in.readByte() == 0) {
+            rowSpacing = null;
+        } else {
+            rowSpacing = in.readInt();
+        }
+
+        hintText = in.readString();
+
+        if (in.readByte() == 0) {
+            frameColor = null;
+        } else {
+            frameColor = in.readInt();
+        }
+
+        if (in.readByte() == 0) {
+            frameWidth = null;
+        } else {
+            frameWidth = in.readInt();
+        }
+
+        // These four enum reads are not guarded. valueOf on a null or unknown name throws out of
+        // createFromParcel, so the writer must always supply a valid name here.
+        labelVisibility = PhotoPicker.SelectionLimitMode.valueOf(in.readString());
+        mediaType = PhotoPicker.MediaType.valueOf(in.readString());
+        displayMode = PhotoPicker.SortField.valueOf(in.readString());
+        selectionMode = PickerBuilder.SelectionMode.valueOf(in.readString());
+        byte tmpMultiSelect = in.readByte();
+        multiSelect = tmpMultiSelect == 0 ? null : tmpMultiSelect == 1;
+
+        try {
+            checkStyle = PickerBuilder.CheckStyle.valueOf(in.readString());
+        } catch (Exception e) {
+
+        }
+
+        scaleType = ImageView.ScaleType.valueOf(in.readString());
+        byte tmpShowCheckbox = in.readByte();
+        showCheckbox = tmpShowCheckbox == 0 ? null : tmpShowCheckbox == 1;
+        byte tmpShowBadge = in.readByte();
+        showBadge = tmpShowBadge == 0 ? null : tmpShowBadge == 1;
+        fileNamePrefix = in.readString();
+        subtitleText = in.readString();
+
+        if (in.readByte() == 0) {
+            cropSize = null;
+        } else {
+            cropSize = in.readInt();
+        }
+
+        if (in.readByte() == 0) {
+            cropAspectX = null;
+        } else {
+            cropAspectX = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            cropAspectY = null;
+        } else {
+            cropAspectY = in.readInt();
+        }
+        if (in.readByte() == 0) {
+            cropRadius = null;
+        } else {
+            cropRadius = in.readInt();
+        }
+
+
+        try {
+
+            fileType = FileEnums.FileType.valueOf(in.readString());
+
+        } catch (Exception e) {
+
+        }
+
+        // The ratio string is always consumed. If the AspectRatio String constructor throws for
+        // any reason, cropRatio stays null and the next read still starts at the right place.
+        try {
+            cropRatio = new AspectRatio(in.readString());
+
+        } catch (Exception e) {
+
+        }
+
+        // Same recovery as cropRatio: a failed parse leaves thumbRatio null.
+        try {
+            thumbRatio = new AspectRatio(in.readString());
+
+        } catch (Exception e) {
+
+        }
+
+        // Last read in the stream. It must stay last while writeToParcel writes previewRatio last.
+        try {
+            previewRatio = new AspectRatio(in.readString());
+
+        } catch (Exception e) {
+
+        }
+
+
+    }
+
+    /**
+     * Android uses this to rebuild the config on the receiving side of the Intent, and newArray to
+     * size arrays of configs.
+     */
+    public static final Creator<PickerConfig> CREATOR = new Creator<PickerConfig>() {
+        @Override
+        public PickerConfig createFromParcel(Parcel in) {
+            return new PickerConfig(in);
+        }
+
+        @Override
+        public PickerConfig[] newArray(int size) {
+            return new PickerConfig[size];
+        }
+    };
+
+    /**
+     * The only way to get a Builder, since its constructor is private. All defaults come from the
+     * Builder field initialisers.
+     */
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * Opens MainPickerActivity for a result. The outcome comes back to the calling activity's
+     * onActivityResult with this requestCode.
+     */
+    public void launch(Context context, int requestCode) {
+        Intent intent = new Intent(context, MainPickerActivity.class);
+        // The whole config is parceled through writeToParcel when the Intent is sent. A null in
+        // any of the five unguarded enum fields fails at that point.
+        intent.putExtra("MediaPickerInfo", this);
+
+        // The context must be an Activity. Any other Context type throws ClassCastException here,
+        // before the null check is reached.
+        Activity activity = (Activity) context;
+
+        // Only a null context reaches the else path, because a cast of null yields null. In that
+        // case nothing is started.
+        if (activity != null) {
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    /**
+     * No file descriptors are written, so no flags are needed.
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Write order defines the wire format shared with the Parcel constructor. Keep both methods in
+     * step when adding a field, and append new fields at the end of both.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Strings need no presence byte, because writeString already carries null.
+        dest.writeString(title);
+        // Nullable Integer: byte 0 alone for null, otherwise byte 1 followed by the unboxed int.
+        // The null check comes before writeInt so unboxing never sees null.
+        if (selectionLimit == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(selectionLimit);
+        }
+        if (columnCount == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(columnCount);
+        }
+        // Encodes null as 0, true as 1 and false as 2, so the reader can tell "not set" apart from
+        // false.
+        dest.writeByte((byte) (showCamera == null ? 0 : showCamera ? 1 : 2));
+        dest.writeByte((byte) (showVideo == null ? 0 : showVideo ? 1 : 2));
+        if (thumbSize == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(thumbSize);
+        }
+        dest.writeString(folderName);
+        dest.writeByte((byte) (allowCrop == null ? 0 : allowCrop ? 1 : 2));
+        if (spanCount == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(spanCount);
+        }
+        if (thumbWidth == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(thumbWidth);
+        }
+        if (previewWidth == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(previewWidth);
+        }
+        if (previewHeight == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(previewHeight);
+        }
+        if (gridSpacing == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(gridSpacing);
+        }
+        // Writes the array length and then each element. A null array is carried as null.
+        dest.writeStringArray(selectedPaths);
+        dest.writeByte((byte) (showTimestamp == null ? 0 : showTimestamp ? 1 : 2));
+        if (minImageSize == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(minImageSize);
+        }
+        if (maxImageSize == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(maxImageSize);
+        }
+        if (minVideoSize == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(minVideoSize);
+        }
+        if (maxVideoSize == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(maxVideoSize);
+        }
+        if (videoQuality == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(videoQuality);
+        }
+        if (imageQuality == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(imageQuality);
+        }
+        if (maxFileSize == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(maxFileSize);
+        }
+        dest.writeString(customLabel);
+        dest.writeByte((byte) (showHidden == null ? 0 : showHidden ? 1 : 2));
+        dest.writeByte((byte) (allowVideo == null ? 0 : allowVideo ? 1 : 2));
+        if (selectionColor == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(selectionColor);
+        }
+        dest.writeString(subtitle);
+        dest.writeString(okText);
+        dest.writeString(cancelText);
+        if (toolbarColor == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(toolbarColor);
+        }
+        if (titleColor == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(titleColor);
+        }
+        if (textColor == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(textColor);
+        }
+        dest.writeByte((byte) (showGrid == null ? 0 : showGrid ? 1 : 2));
+        dest.writeString(emptyText);
+        dest.writeByte((byte) (showHeader == null ? 0 : showHeader ? 1 : 2));
+        dest.writeByte((byte) (showFooter == null ? 0 : showFooter ? 1 : 2));
+        if (iconSize == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(iconSize);
+        }
+        if (iconColor == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(iconColor);
+        }
+        if (backgroundColor == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(backgroundColor);
+        }
+
+        if (accentColor == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(accentColor);
+        }
+
+        if (primaryColor == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(primaryColor);
+        }
+
+        // Written with writeFloat to match readFloat. Mixing in writeInt would shift every later
+        // field.
+        if (aspectRatio == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeFloat(aspectRatio);
+        }
+
+        if (checkIconSize == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(checkIconSize);
+        }
+
+        if (uncheckIconSize == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(uncheckIconSize);
+        }
+
+        if (hintColor == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(hintColor);
+        }
+
+        if (dividerColor == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(dividerColor);
+        }
+
+        if (overlayColor == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(overlayColor);
+        }
+
+        if (badgeColor == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(badgeColor);
+        }
+
+        dest.writeString(emptyMessage);
+
+        dest.writeByte((byte) (showPreview == null ? 0 : showPreview ? 1 : 2));
+
+        if (gridMargin == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(gridMargin);
+        }
+
+        if (gridPadding == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(gridPadding);
+        }
+
+        if (sortOrder == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(sortOrder);
+        }
+
+        if (thumbnailSize == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(thumbnailSize);
+        }
+
+        if (thumbnailPadding == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(thumbnailPadding);
+        }
+
+        dest.writeString(dateFormat);
+        dest.writeString(sortLabel);
+
+
+        if (rowCount == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(rowCount);
+        }
+
+        if (rowSpacing == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(rowSpacing);
+        }
+
+        dest.writeString(hintText);
+
+        if (frameColor == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(frameColor);
+        }
+
+        if (frameWidth == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(frameWidth);
+        }
+
+        // name() is called directly on these four and on scaleType below. Each must be non-null
+        // here or this method throws NullPointerException.
+        dest.writeString(labelVisibility.name());
+        dest.writeString(mediaType.name());
+        dest.writeString(displayMode.name());
+        dest.writeString(selectionMode.name());
+        dest.writeByte((byte) (multiSelect == null ? 0 : multiSelect ? 1 : 2));
+        dest.writeString(checkStyle == null ? null : checkStyle.name()); // Could be null
+        dest.writeString(scaleType.name());
+        dest.writeByte((byte) (showCheckbox == null ? 0 : showCheckbox ? 1 : 2));
+        dest.writeByte((byte) (showBadge == null ? 0 : showBadge ? 1 : 2));
+        dest.writeString(fileNamePrefix);
+        dest.writeString(subtitleText);
+
+
+        if (cropSize == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(cropSize);
+        }
+
+        if (cropAspectX == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(cropAspectX);
+        }
+        if (cropAspectY == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(cropAspectY);
+        }
+        if (cropRadius == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeInt(cropRadius);
+        }
+
+        // These four are written as possibly-null strings. The reader wraps each in a try, so a
+        // null comes back as a null field.
+        dest.writeString(fileType == null ? null : fileType.name()); // Could be null
+        dest.writeString(cropRatio == null ? null : cropRatio.toString()); // Could be null
+        dest.writeString(thumbRatio == null ? null : thumbRatio.toString()); // Could be null
+        dest.writeString(previewRatio == null ? null : previewRatio.toString()); // Could be null
+
+    }
+
+
+    public Integer getSortOrder() {
+        return sortOrder;
+    }
+
+    public PhotoPicker.SelectionLimitMode getLabelVisibility() {
+        return labelVisibility;
+    }
+
+    public PhotoPicker.MediaType getMediaType() {
+        return mediaType;
+    }
+
+    public PhotoPicker.SortField getDisplayMode() {
+        return displayMode;
+    }
+
+    public Integer getSelectionLimit() {
+        return selectionLimit;
+    }
+
+    public Integer getColumnCount() {
+        return columnCount;
+    }
+
+    public Boolean getShowCamera() {
+        return showCamera;
+    }
+
+    public Boolean getShowVideo() {
+        return showVideo;
+    }
+
+    public Integer getThumbSize() {
+        return thumbSize;
+    }
+
+    public String getFolderName() {
+        return folderName;
+    }
+
+    public Boolean getAllowCrop() {
+        return allowCrop;
+    }
+
+    public Integer getSpanCount() {
+        return spanCount;
+    }
+
+    public Integer getThumbWidth() {
+        return thumbWidth;
+    }
+
+    public Integer getPreviewWidth() {
+        return previewWidth;
+    }
+
+    public Integer getPreviewHeight() {
+        return previewHeight;
+    }
+
+    public Integer getGridSpacing() {
+        return gridSpacing;
+    }
+
+    /**
+     * Returns the stored array itself, not a copy.
+     */
+    public String[] getSelectedPaths() {
+        return selectedPaths;
+    }
+
+    public Boolean getShowTimestamp() {
+        return showTimestamp;
+    }
+
+    public Integer getMinImageSize() {
+        return minImageSize;
+    }
+
+    public Integer getMaxImageSize() {
+        return maxImageSize;
+    }
+
+    public Integer getMinVideoSize() {
+        return minVideoSize;
+    }
+
+    public Integer getMaxVideoSize() {
+        return maxVideoSize;
+    }
+
+    public Integer getVideoQuality() {
+        return videoQuality;
+    }
+
+    public Integer getImageQuality() {
+        return imageQuality;
+    }
+
+    public Integer getMaxFileSize() {
+        return maxFileSize;
+    }
+
+    public String getCustomLabel() {
+        return customLabel;
+    }
+
+    public Boolean getShowHidden() {
+        return showHidden;
+    }
+
+    public Boolean getAllowVideo() {
+        return allowVideo;
+    }
+
+    public Integer getSelectionColor() {
+        return selectionColor;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getOkText() {
+        return okText;
+    }
+
+    public String getCancelText() {
+        return cancelText;
+    }
+
+    public Integer getToolbarColor() {
+        return toolbarColor;
+    }
+
+    public Integer getTitleColor() {
+        return titleColor;
+    }
+
+    public Integer getTextColor() {
+        return textColor;
+    }
+
+    public Boolean getShowGrid() {
+        return showGrid;
+    }
+
+    public String getEmptyText() {
+        return emptyText;
+    }
+
+    public Boolean getShowHeader() {
+        return showHeader;
+    }
+
+    public Boolean getShowFooter() {
+        return showFooter;
+    }
+
+    public PickerBuilder.SelectionMode getSelectionMode() {
+        return selectionMode;
+    }
+
+    public Boolean getMultiSelect() {
+        return multiSelect;
+    }
+
+    public Integer getIconSize() {
+        return iconSize;
+    }
+
+    public Integer getIconColor() {
+        return iconColor;
+    }
+
+    public Integer getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public Integer getPrimaryColor() {
+        return primaryColor;
+    }
+
+    public Integer getAccentColor() {
+        return accentColor;
+    }
+
+    public AspectRatio getCropRatio() {
+        return cropRatio;
+    }
+
+    public AspectRatio getThumbRatio() {
+        return thumbRatio;
+    }
+
+    public PickerBuilder.CheckStyle getCheckStyle() {
+        return checkStyle;
+    }
+
+    public Float getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public AspectRatio getPreviewRatio() {
+        return previewRatio;
+    }
+
+    public Integer getCheckIconSize() {
+        return checkIconSize;
+    }
+
+    public Integer getUncheckIconSize() {
+        return uncheckIconSize;
+    }
+
+    public Integer getHintColor() {
+        return hintColor;
+    }
+
+    public Integer getDividerColor() {
+        return dividerColor;
+    }
+
+    public Integer getOverlayColor() {
+        return overlayColor;
+    }
+
+    public Integer getBadgeColor() {
+        return badgeColor;
+    }
+
+    public String getEmptyMessage() {
+        return emptyMessage;
+    }
+
+    public Boolean getShowPreview() {
+        return showPreview;
+    }
+
+    public ImageView.ScaleType getScaleType() {
+        return scaleType;
+    }
+
+    public Boolean getShowCheckbox() {
+        return showCheckbox;
+    }
+
+    public Boolean getShowBadge() {
+        return showBadge;
+    }
+
+    public String getFileNamePrefix() {
+        return fileNamePrefix;
+    }
+
+    public String getSubtitleText() {
+        return subtitleText;
+    }
+
+    public Integer getFrameColor() {
+        return frameColor;
+    }
+
+    public Integer getFrameWidth() {
+        return frameWidth;
+    }
+
+    public Integer getCropSize() {
+        return cropSize;
+    }
+
+    public Integer getCropAspectX() {
+        return cropAspectX;
+    }
+
+    public Integer getCropAspectY() {
+        return cropAspectY;
+    }
+
+    public Integer getCropRadius() {
+        return cropRadius;
+    }
+
+    public Integer getGridMargin() {
+        return gridMargin;
+    }
+
+    public Integer getGridPadding() {
+        return gridPadding;
+    }
+
+    public Integer getThumbnailSize() {
+        return thumbnailSize;
+    }
+
+    public Integer getThumbnailPadding() {
+        return thumbnailPadding;
+    }
+
+    public String getDateFormat() {
+        return dateFormat;
+    }
+
+    public String getSortLabel() {
+        return sortLabel;
+    }
+
+    public Integer getRowCount() {
+        return rowCount;
+    }
+
+    public Integer getRowSpacing() {
+        return rowSpacing;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getHintText() {
+        return hintText;
+    }
+
+    public FileEnums.FileType getFileType() {
+        return fileType;
+    }
+
+    /**
+     * Mutable builder with defaults for most options. The defaults for the enum fields are what
+     * keep writeToParcel from failing when the caller never sets them.
+     */
+    public static final class Builder {
+
+        /**
+         * Non-null default; no setter for this field exists in the Builder, so it is always
+         * parceled as this name.
+         */
+        private PhotoPicker.SelectionLimitMode labelVisibility = PhotoPicker.SelectionLimitMode.DO_NOT_SHOW;
+        private PhotoPicker.MediaType mediaType = PhotoPicker.MediaType.IMAGE;
+        private PhotoPicker.SortField displayMode = PhotoPicker.SortField.DISPLAY_NAME;
+        private Integer selectionLimit = -1;
+        private Integer columnCount = -1;
+        private Boolean showCamera = true;
+        private Boolean showVideo = false;
+        /**
+         * Numeric defaults are passed through unchanged and are not checked against each other,
+         * for example min against max sizes. Consumers interpret them.
+         */
+        private Integer thumbSize = 0xFFFFFF00;
+        /**
+         * No default: stays null unless setVideoOptions supplies one, and is parceled as a null
+         * string.
+         */
+        private String folderName;
+        private Boolean allowCrop = false;
+        private Integer spanCount = -1;
+        private Integer thumbWidth = -1;
+        private Integer previewWidth = 0xFF000000;
+        private Integer previewHeight = 0xFF000000;
+        private Integer gridSpacing = 0xFF000000;
+        private String[] selectedPaths;
+        private Boolean showTimestamp = false;
+        private Integer minImageSize = -1;
+        /**
+         * Fields without an initialiser stay null and are parceled with a 0 presence byte unless a
+         * setter assigns them.
+         */
+        private Integer maxImageSize;
+        private Integer minVideoSize;
+        private Integer maxVideoSize = 0xFF000000;
+        private Integer videoQuality;
+        private Integer imageQuality = -1;
+        private Integer maxFileSize = -1;
+        private String customLabel = "";
+        private Boolean showHidden = false;
+        private Boolean allowVideo = false;
+        private Integer selectionColor = 20;
+        private String subtitle = "ic_back";
+        private String okText = "ic_done";
+        private String cancelText = "menu";
+        private Integer toolbarColor = 26;
+        private Integer titleColor = 26;
+        private Integer textColor = 10;
+        private Boolean showGrid = false;
+        private String emptyText = "";
+        private Boolean showHeader = false;
+        private Boolean showFooter = false;
+        private PickerBuilder.SelectionMode selectionMode = PickerBuilder.SelectionMode.MULTIPLE;
+        private Boolean multiSelect = false;
+        private Integer iconSize;
+        private Integer iconColor;
+        private Integer backgroundColor = 0x00000003;
+        private Integer primaryColor = 0x00000002;
+        private Integer accentColor = 0x00000003;
+        /**
+         * Both default ratios are built with 1.0F, 1.0F. Either can be replaced with null through
+         * the grouped setters.
+         */
+        private AspectRatio cropRatio = new AspectRatio(1.0F, 1.0F);
+        private AspectRatio thumbRatio = new AspectRatio(1.0F, 1.0F);
+        private PickerBuilder.CheckStyle checkStyle;
+        private Float aspectRatio;
+        private AspectRatio previewRatio;
+        private Integer checkIconSize = 12;
+        private Integer uncheckIconSize = 0x00000001;
+        private Integer overlayColor = 0x00000002;
+        private Integer badgeColor = 0x00000002;
+        private Boolean showPreview = false;
+        /**
+         * scaleType must stay non-null for parceling, which this default covers as long as
+         * setScaleType is not given null.
+         */
+        private ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_CROP;
+        private Boolean showCheckbox = false;
+        private Boolean showBadge = false;
+        private String fileNamePrefix = "check";
+        private String subtitleText = "uncheck";
+        private Integer cropSize = 20;
+        private Integer cropAspectX = 20;
+        private Integer cropAspectY = 0x00000005;
+        private Integer cropRadius = 0x00000031;
+        private Integer gridMargin = 0x00000003;
+        private Integer gridPadding = 0x00000002;
+        private String sortLabel = "loading";
+        private String title;
+        private String hintText = "img_error";
+        private Integer frameColor = -1;
+        private Integer frameWidth = -1;
+        private FileEnums.FileType fileType;
+        private Integer sortOrder;
+        private String emptyMessage;
+        private String dateFormat;
+        private Integer thumbnailSize;
+        private Integer thumbnailPadding;
+        private Integer rowCount;
+        private Integer rowSpacing;
+        private Integer hintColor;
+        private Integer dividerColor;
+
+        /**
+         * Private so that builder() is the single entry point.
+         */
+        private Builder() {
+        }
+
+        /**
+         * Passing null leaves mediaType null in the built config, and writeToParcel then fails on
+         * name().
+         */
+        public Builder setMediaType(PhotoPicker.MediaType mediaType) {
+            this.mediaType = mediaType;
+            return this;
+        }
+
+        /**
+         * The boolean setters take primitives, so they can never store null. Null only arises for
+         * fields with no default that are never set.
+         */
+        public Builder setShowCamera(boolean showCamera) {
+            this.showCamera = showCamera;
+            return this;
+        }
+
+        /**
+         * The int setters auto-box, so a value set through them is never null.
+         */
+        public Builder setMinVideoSize(int minVideoSize) {
+            this.minVideoSize = minVideoSize;
+            return this;
+        }
+
+        public Builder setMaxVideoSize(int maxVideoSize) {
+            this.maxVideoSize = maxVideoSize;
+            return this;
+        }
+
+        public Builder setImageQuality(int imageQuality) {
+            this.imageQuality = imageQuality;
+            return this;
+        }
+
+        /**
+         * A null label is kept as null. The default, before any call, is an empty string.
+         */
+        public Builder setCustomLabel(String customLabel) {
+            this.customLabel = customLabel;
+            return this;
+        }
+
+
+        public Builder setBackgroundColor(int backgroundColor) {
+            this.backgroundColor = backgroundColor;
+            return this;
+        }
+
+
+        public Builder setCheckIconSize(int checkIconSize) {
+            this.checkIconSize = checkIconSize;
+            return this;
+        }
+
+        public Builder setUncheckIconSize(int uncheckIconSize) {
+            this.uncheckIconSize = uncheckIconSize;
+            return this;
+        }
+
+        public Builder setOverlayColor(int overlayColor) {
+            this.overlayColor = overlayColor;
+            return this;
+        }
+
+
+        /**
+         * Same rule as setMediaType: null here makes the config impossible to parcel.
+         */
+        public Builder setScaleType(ImageView.ScaleType scaleType) {
+            this.scaleType = scaleType;
+            return this;
+        }
+
+
+        public Builder setGridMargin(int gridMargin) {
+            this.gridMargin = gridMargin;
+            return this;
+        }
+
+        public Builder setGridPadding(int gridPadding) {
+            this.gridPadding = gridPadding;
+            return this;
+        }
+
+
+        public Builder setHintText(String hintText) {
+            this.hintText = hintText;
+            return this;
+        }
+
+
+        /**
+         * Stored by reference. Later changes to the caller's array show up in the built config
+         * until it is parceled.
+         */
+        public Builder setSelectedPaths(String[] selectedPaths) {
+            this.selectedPaths = selectedPaths;
+            return this;
+        }
+
+
+        public Builder setShowHeader(boolean showHeader) {
+            this.showHeader = showHeader;
+            return this;
+        }
+
+        /**
+         * emptyMessage has no default, so it is null unless set here.
+         */
+        public Builder setEmptyMessage(String emptyMessage) {
+            this.emptyMessage = emptyMessage;
+            return this;
+        }
+
+
+        // Grouped setters
+
+        /**
+         * Sets video-related options.
+         *
+         * @param showVideo Whether to show video.
+         * @param allowCrop Whether to allow cropping.
+         * @param thumbSize The thumbnail size.
+         * @param folderName The name of the folder.
+         */
+        public Builder setVideoOptions(boolean showVideo, boolean allowCrop, int thumbSize, String folderName) {
+            // Overwrites all four values at once, including folderName, which becomes null if null
+            // is passed.
+            this.showVideo = showVideo;
+            this.allowCrop = allowCrop;
+            this.thumbSize = thumbSize;
+            this.folderName = folderName;
+            return this;
+        }
+
+        /**
+         * Sets label texts and colors.
+         *
+         * @param subtitle The subtitle text.
+         * @param okText Text for the OK button.
+         * @param toolbarColor The toolbar color.
+         * @param titleColor The title color.
+         * @param textColor The text color.
+         */
+        public Builder setLabels(String subtitle, String okText
+                , int toolbarColor, int titleColor, int textColor) {
+            // cancelText is not touched here and keeps its default.
+            this.subtitle = subtitle;
+            this.okText = okText;
+            this.toolbarColor = toolbarColor;
+            this.titleColor = titleColor;
+            this.textColor = textColor;
+            return this;
+        }
+
+        /**
+         * Sets media selection mode and multi-select flag.
+         *
+         * @param selectionMode The selection mode.
+         * @param multiSelect Whether multi-select is enabled.
+         */
+        public Builder setSelectionMode(PickerBuilder.SelectionMode selectionMode, boolean multiSelect) {
+            // Sets both values together. They are stored side by side and not reconciled with each
+            // other.
+            this.selectionMode = selectionMode;
+            this.multiSelect = multiSelect;
+            return this;
+        }
+
+
+        /**
+         * Sets the accent color and the crop ratio.
+         *
+         * @param accentColor The accent color.
+         * @param cropRatio The crop ratio.
+         */
+        public Builder setCropRatio(int accentColor, @Nullable AspectRatio cropRatio) {
+
+            // A null cropRatio is allowed. It replaces the 1.0/1.0 default and is parceled as a
+            // null string.
+            this.accentColor = accentColor;
+            this.cropRatio = cropRatio;
+            return this;
+        }
+
+        /**
+         * Sets the primary color and the thumbnail ratio.
+         *
+         * @param toolbarColor The primary color.
+         * @param thumbRatio The thumbnail ratio.
+         */
+        public Builder setThumbRatio(int toolbarColor, @Nullable AspectRatio thumbRatio) {
+            // Despite the parameter name, the first argument is stored in primaryColor, and
+            // toolbarColor is left unchanged.
+            this.primaryColor = toolbarColor;
+            this.thumbRatio = thumbRatio;
+            return this;
+        }
+
+
+        /**
+         * Sets the sort label together with frameColor and frameWidth, replacing their -1
+         * defaults.
+         */
+        public Builder setSortLabel(String sortLabel, int frameColor, int frameWidth) {
+            this.sortLabel = sortLabel;
+            this.frameColor = frameColor;
+            this.frameWidth = frameWidth;
+            return this;
+        }
+
+
+
+        /**
+         * Each call creates a new config from the current builder state. The builder can be
+         * changed and built again, but a shared selectedPaths array stays shared.
+         */
+        public PickerConfig build() {
+            return new PickerConfig(this);
+        }
+
+    }
+}
