@@ -45,6 +45,8 @@ public class PiercingFragment extends Fragment {
         // Required empty public constructor
     }
 
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {

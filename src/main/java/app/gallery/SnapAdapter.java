@@ -55,13 +55,13 @@ public class SnapAdapter extends RecyclerView.Adapter<SnapAdapter.SnapViewHolder
 
         Glide.with(activity)
                 .load(JniUtils.decryptResourceJNI(activity, path))
-                .e(l.a_2.b)
-                .d0(true)
-                .F0(0.1f)
-                .f()
-                .U(R.drawable.no_image)
-                .h(R.drawable.no_image)
-                .u0(holder.snapImage);
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .thumbnail(0.1f)
+                .fitCenter()
+                .placeholder(R.drawable.no_image)
+                .error(R.drawable.no_image)
+                .into(holder.snapImage);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SnapAdapter extends RecyclerView.Adapter<SnapAdapter.SnapViewHolder
         return new SnapViewHolder(view);
     }
 
-    public void setListener(OnSnapClickListener listener) {
+    public void setOnSnapClickListener(OnSnapClickListener listener) {
         this.listener = listener;
     }
 
