@@ -65,6 +65,7 @@ public class MainActivity extends Activity implements View.OnClickListener, UriC
 
         RelativeLayout btnPremium = findViewById(R.id.btn_premium);
         btnPremium.setOnClickListener(this);
+        findViewById(R.id.btn_privacy).setOnClickListener(this);
 
         versionText = findViewById(R.id.version_txt);
         versionText.setText(String.format("V%s", "1.9"));
