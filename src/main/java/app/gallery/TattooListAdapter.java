@@ -108,7 +108,7 @@ public class TattooListAdapter extends DragItemAdapter<Pair<Long, View>, TattooL
                     }
                 }
 
-                ((TattooActivity) activity).layerManager.refreshLayers(false);
+                ((TattooActivity) activity).panelController.refreshLayers(false);
             }
         });
     }
@@ -134,7 +134,7 @@ public class TattooListAdapter extends DragItemAdapter<Pair<Long, View>, TattooL
         TattooViewHolder(View itemView) {
             // The handle id and long-press flag decide how the drag library starts a drag.
             super(itemView, handleId, dragOnLongPress);
-            title = itemView.findViewById(androidx.media.R.id.text);
+            title = itemView.findViewById(R.id.text);
             thumbnail = itemView.findViewById(R.id.image1);
             lockIcon = itemView.findViewById(R.id.img_lock);
             selectionIcon = itemView.findViewById(R.id.img_selection);
