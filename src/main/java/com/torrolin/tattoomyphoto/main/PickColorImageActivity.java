@@ -18,7 +18,7 @@ import app.media2.ImageUtils;
 import com.torrolin.tattoomyphoto.R;
 
 /**
- * Lets the user tap or drag over a scaled copy of TattooActivity.mainBitmap to pick a pixel
+ * Lets the user tap or drag over a scaled copy of TattooActivity.sharedBitmap to pick a pixel
  * colour. Both ways out return RESULT_OK with "pixel", "way" and "visiblePosition".
  */
 public class PickColorImageActivity extends Activity {
@@ -76,12 +76,12 @@ public class PickColorImageActivity extends Activity {
         final ImageView imgbase = findViewById(R.id.img_base);
         // Without a source bitmap the screen closes without calling setResult, so the caller gets
         // RESULT_CANCELED.
-        if (TattooActivity.mainBitmap == null) {
+        if (TattooActivity.sharedBitmap == null) {
             Toast.makeText(this, getResources().getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        baseBitmap = ImageUtils.scaleBitmap(TattooActivity.mainBitmap, (int) displayWidth, (int) displayHeight);
+        baseBitmap = ImageUtils.scaleBitmap(TattooActivity.sharedBitmap, (int) displayWidth, (int) displayHeight);
         // The view is sized exactly to the bitmap, so touch coordinates map 1:1 to bitmap pixels
         // in getPixel.
         imgbase.getLayoutParams().width = baseBitmap.getWidth();

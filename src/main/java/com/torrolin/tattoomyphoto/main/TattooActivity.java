@@ -76,7 +76,7 @@ import tutorial.TutorialHelper;
 import tutorial.TutorialListener;
 import tutorialmodel.TutorialStep;
 import tutorialmodel.TutorialTrigger;
-import utils.FontLoader;
+import app.font.FontLoader;
 import utils.RepeatTouchListener;
 
 import java.io.Serializable;
@@ -932,7 +932,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         footerSticker.setVisibility(View.GONE);
         footerMain.setVisibility(View.VISIBLE);
         int stickerCount = stickerContainer.getChildCount();
-        View selectedSticker = stickerContainer.getChildAt(stickerCount);
+        View selectedSticker = stickerContainer.getChildAt(stickerCount - 1);
         if (selectedSticker != null) {
             if (selectedSticker instanceof StickerView) {
                 ((StickerView) selectedSticker).setMode(false);
@@ -1978,7 +1978,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                         public void onCancel(AmbilWarnaDialog dialog) {
                         }
                     });
-                    dialog.u();
+                    dialog.show();
                 }
 
                 break;
