@@ -26,9 +26,9 @@ public class ImageLoader {
     private static final int MAX_SIDE = 2048;
 
     /**
-     * Decodes the photo upright and crops it to the bounding box of the crop points: "x,y" pairs
-     * (comma separated) in pixels of the upright photo, as the crop screen returns them. Null or
-     * empty points keep the whole photo. Null when the photo cannot be read.
+     * Decodes the photo upright and crops it to the crop screen's points, "left,top,right,bottom"
+     * as fractions (0 to 1) of the upright photo's width and height. Null or empty points keep the
+     * whole photo. Null when the photo cannot be read.
      */
     public static Bitmap loadUriBitmap(Uri uri, String cropPoints, Context context) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -62,21 +62,15 @@ public class ImageLoader {
 
         if (cropPoints == null || cropPoints.trim().isEmpty()) return bitmap;
         String[] parts = cropPoints.trim().split("\\s*,\\s*");
-        if (parts.length < 4 || parts.length % 2 != 0) {
-            throw new IllegalArgumentException("crop points must be x,y pairs: " + cropPoints);
+        if (parts.length != 4) {
+            throw new IllegalArgumentException("crop points must be left,top,right,bottom: " + cropPoints);
         }
-        float scale = 1f / options.inSampleSize;
-        RectF box = null;
-        for (int i = 0; i < parts.length; i += 2) {
-            float x = Float.parseFloat(parts[i]) * scale;
-            float y = Float.parseFloat(parts[i + 1]) * scale;
-            if (box == null) box = new RectF(x, y, x, y);
-            else box.union(x, y);
-        }
-        int left = Math.max(0, Math.round(box.left));
-        int top = Math.max(0, Math.round(box.top));
-        int right = Math.min(bitmap.getWidth(), Math.round(box.right));
-        int bottom = Math.min(bitmap.getHeight(), Math.round(box.bottom));
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int left = Math.max(0, Math.round(Float.parseFloat(parts[0]) * width));
+        int top = Math.max(0, Math.round(Float.parseFloat(parts[1]) * height));
+        int right = Math.min(width, Math.round(Float.parseFloat(parts[2]) * width));
+        int bottom = Math.min(height, Math.round(Float.parseFloat(parts[3]) * height));
         if (right <= left || bottom <= top) {
             throw new IllegalArgumentException("crop points enclose no part of the photo: " + cropPoints);
         }

@@ -46,8 +46,8 @@ public class ImageLoaderTest {
     }
 
     @Test
-    public void cropsThePhotoToTheBoxOfTheCropPoints() throws Exception {
-        Bitmap cropped = ImageLoader.loadUriBitmap(writePhoto(), "50,0,100,0,100,60,50,60", context);
+    public void cropsThePhotoToTheFractionsOfTheCropPoints() throws Exception {
+        Bitmap cropped = ImageLoader.loadUriBitmap(writePhoto(), "0.5,0,1,0.75", context);
 
         assertEquals(50, cropped.getWidth());
         assertEquals(60, cropped.getHeight());
@@ -56,11 +56,11 @@ public class ImageLoaderTest {
     }
 
     @Test
-    public void refusesPointsThatAreNotPairs() throws Exception {
+    public void refusesPointsThatAreNotFourEdges() throws Exception {
         Uri photo = writePhoto();
         try {
-            ImageLoader.loadUriBitmap(photo, "10,20,30", context);
-            fail("an odd number of coordinates was accepted");
+            ImageLoader.loadUriBitmap(photo, "0.1,0.2,0.3", context);
+            fail("three edges were accepted");
         } catch (IllegalArgumentException expected) {
         }
     }
