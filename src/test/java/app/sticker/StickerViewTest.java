@@ -319,6 +319,24 @@ public class StickerViewTest {
 
         sticker.hideMesh();
         assertEquals(0, Color.alpha(draw(mesh).getPixel(125, 125)));
+
+        // leaving edit mode keeps the erased stroke
+        sticker.setMode(false);
+        assertEquals(0, Color.alpha(draw(mesh).getPixel(125, 125)));
+        assertEquals(Color.RED, draw(mesh).getPixel(125, 150));
+    }
+
+    @Test
+    public void colourPaintsDarkArtAndOpacityFadesIt() {
+        StickerView sticker = addSticker("", solid(Color.BLACK));
+
+        sticker.setColor(Color.RED);
+        assertEquals(Color.RED, draw(sticker.meshView).getPixel(125, 125));
+
+        sticker.setAlphaProg(128);
+        int pixel = draw(sticker.meshView).getPixel(125, 125);
+        assertEquals(128, Color.alpha(pixel), 1);
+        assertEquals(255, Color.red(pixel), 1);
     }
 
     @Test
