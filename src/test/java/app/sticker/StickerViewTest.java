@@ -163,15 +163,15 @@ public class StickerViewTest {
         StickerView fromBitmap = addSticker("", solid(Color.RED));
         StickerView fromAsset = addSticker("tattoo_3.png", null);
 
-        assertEquals(250, fromBitmap.getWidth());
-        assertEquals(Color.RED, draw(fromBitmap.meshView).getPixel(125, 125));
-        assertEquals(Color.BLUE, draw(fromAsset.meshView).getPixel(125, 125));
+        assertEquals(200, fromBitmap.getWidth());
+        assertEquals(Color.RED, draw(fromBitmap.meshView).getPixel(100, 100));
+        assertEquals(Color.BLUE, draw(fromAsset.meshView).getPixel(100, 100));
         assertEquals("load tattoo_3.png", calls.get(0));
         assertEquals("tattoo_3.png", fromAsset.getResId());
         assertEquals("", fromBitmap.getResId());
         assertEquals(255, fromAsset.getAlphaProg());
         assertEquals("colored", fromAsset.getColorType());
-        assertEquals(container.getWidth() / 2 - 125, fromAsset.getX(), 0f);
+        assertEquals(container.getWidth() / 2 - 100, fromAsset.getX(), 0f);
     }
 
     @Test
@@ -180,9 +180,9 @@ public class StickerViewTest {
         float x = sticker.getX();
         float y = sticker.getY();
 
-        touch(sticker, MotionEvent.ACTION_DOWN, 125, 125);
-        touch(sticker, MotionEvent.ACTION_MOVE, 155, 165);
-        touch(sticker, MotionEvent.ACTION_UP, 155, 165);
+        touch(sticker, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(sticker, MotionEvent.ACTION_MOVE, 130, 140);
+        touch(sticker, MotionEvent.ACTION_UP, 130, 140);
 
         assertEquals(x + 30, sticker.getX(), 0.01f);
         assertEquals(y + 40, sticker.getY(), 0.01f);
@@ -193,10 +193,10 @@ public class StickerViewTest {
     public void twoFingersZoomAndTurnTheSticker() {
         StickerView sticker = addSticker("", solid(Color.RED));
 
-        touch(sticker, MotionEvent.ACTION_DOWN, 75, 125);
-        touch2(sticker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 75, 125, 175, 125);
+        touch(sticker, MotionEvent.ACTION_DOWN, 50, 100);
+        touch2(sticker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 100, 150, 100);
         // second finger goes from 100 px right of the first to 150 px at 30 degrees
-        touch2(sticker, MotionEvent.ACTION_MOVE, 75, 125, 75 + 129.9f, 125 + 75f);
+        touch2(sticker, MotionEvent.ACTION_MOVE, 50, 100, 50 + 129.9f, 100 + 75f);
 
         assertEquals(1.5f, sticker.getmScaleFactor(), 0.01f);
         assertEquals(1.5f, sticker.getScaleX(), 0.01f);
@@ -231,9 +231,9 @@ public class StickerViewTest {
         touch(scale, MotionEvent.ACTION_DOWN, 12, 12);
         touch(scale, MotionEvent.ACTION_MOVE, 32, 32);
 
-        // (250 + 20) / 250 on each side
-        assertEquals(1.1664f, sticker.getmScaleFactor(), 0.001f);
-        assertEquals(1.1664f, sticker.getScaleX(), 0.001f);
+        // (200 + 20) / 200 on each side
+        assertEquals(1.21f, sticker.getmScaleFactor(), 0.001f);
+        assertEquals(1.21f, sticker.getScaleX(), 0.001f);
         assertTrue(scale.getLayoutParams().width < 24);
     }
 
@@ -276,7 +276,7 @@ public class StickerViewTest {
         // the middle anchor of the 3x3 set
         float ax = before[anchors[8]];
         float ay = before[anchors[9]];
-        assertEquals(125f, ax, 0.01f);
+        assertEquals(100f, ax, 0.01f);
 
         touch(mesh, MotionEvent.ACTION_DOWN, ax, ay);
         touch(mesh, MotionEvent.ACTION_MOVE, ax + 15, ay + 10);
@@ -298,7 +298,7 @@ public class StickerViewTest {
         assertTrue(!sticker.getCheckMode());
         draw(mesh);
 
-        touch(mesh, MotionEvent.ACTION_DOWN, 100, 125);
+        touch(mesh, MotionEvent.ACTION_DOWN, 75, 100);
         assertEquals(View.VISIBLE, shaderView.getVisibility());
         // a touch near the left edge puts the lens on the right; it shows the touched spot
         Bitmap lens = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
@@ -306,24 +306,24 @@ public class StickerViewTest {
         int right = activity.getResources().getDisplayMetrics().widthPixels - 75;
         assertEquals(Color.RED, lens.getPixel(right, 75 + 20));
         assertEquals(0, lens.getPixel(75, 75 + 20));
-        touch(mesh, MotionEvent.ACTION_MOVE, 150, 125);
-        touch(mesh, MotionEvent.ACTION_UP, 150, 125);
+        touch(mesh, MotionEvent.ACTION_MOVE, 125, 100);
+        touch(mesh, MotionEvent.ACTION_UP, 125, 100);
         assertEquals(View.INVISIBLE, shaderView.getVisibility());
 
-        assertEquals(0, Color.alpha(draw(mesh).getPixel(125, 125)));
-        assertEquals(Color.RED, draw(mesh).getPixel(125, 150));
+        assertEquals(0, Color.alpha(draw(mesh).getPixel(100, 100)));
+        assertEquals(Color.RED, draw(mesh).getPixel(100, 130));
 
         sticker.showMesh();
         draw(mesh);
-        assertEquals(Color.RED, draw(mesh).getPixel(125, 125));
+        assertEquals(Color.RED, draw(mesh).getPixel(100, 100));
 
         sticker.hideMesh();
-        assertEquals(0, Color.alpha(draw(mesh).getPixel(125, 125)));
+        assertEquals(0, Color.alpha(draw(mesh).getPixel(100, 100)));
 
         // leaving edit mode keeps the erased stroke
         sticker.setMode(false);
-        assertEquals(0, Color.alpha(draw(mesh).getPixel(125, 125)));
-        assertEquals(Color.RED, draw(mesh).getPixel(125, 150));
+        assertEquals(0, Color.alpha(draw(mesh).getPixel(100, 100)));
+        assertEquals(Color.RED, draw(mesh).getPixel(100, 130));
     }
 
     @Test
@@ -331,10 +331,10 @@ public class StickerViewTest {
         StickerView sticker = addSticker("", solid(Color.BLACK));
 
         sticker.setColor(Color.RED);
-        assertEquals(Color.RED, draw(sticker.meshView).getPixel(125, 125));
+        assertEquals(Color.RED, draw(sticker.meshView).getPixel(100, 100));
 
         sticker.setAlphaProg(128);
-        int pixel = draw(sticker.meshView).getPixel(125, 125);
+        int pixel = draw(sticker.meshView).getPixel(100, 100);
         assertEquals(128, Color.alpha(pixel), 1);
         assertEquals(255, Color.red(pixel), 1);
     }
@@ -342,11 +342,11 @@ public class StickerViewTest {
     @Test
     public void hueTurnsTheColourOfTheArt() {
         StickerView sticker = addSticker("", solid(Color.RED));
-        assertEquals(Color.RED, draw(sticker.meshView).getPixel(125, 125));
+        assertEquals(Color.RED, draw(sticker.meshView).getPixel(100, 100));
 
         sticker.setHueProg(120);
 
-        int pixel = draw(sticker.meshView).getPixel(125, 125);
+        int pixel = draw(sticker.meshView).getPixel(100, 100);
         assertTrue(Integer.toHexString(pixel), Color.green(pixel) > 2 * Color.red(pixel));
         assertEquals(120, sticker.getHueProg());
     }
