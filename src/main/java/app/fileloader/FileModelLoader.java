@@ -2,24 +2,24 @@ package app.fileloader;
 
 import androidx.annotation.NonNull;
 
-import j.g_2;
-import j.i_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
-import l.c_2;
-
-public class FileModelLoader implements i_2<File, File> {
+public class FileModelLoader implements ResourceDecoder<File, File> {
     /**
-     * Width, height and options are ignored; every request gets a fresh FileDataFetcher.
+     * Width, height and options are ignored; every request gets a fresh FileResource.
      */
     @Override
-    public c_2<File> b(@NonNull File model, int width, int height, @NonNull g_2 options) {
-        return new FileDataFetcher(model);
+    public Resource<File> decode(@NonNull File model, int width, int height, @NonNull Options options) {
+        return new FileResource(model);
     }
 
     @Override
-    public boolean a(@NonNull File model, @NonNull g_2 options) {
+    public boolean handles(@NonNull File model, @NonNull Options options) {
         return true; // we should always handle
     }
 }

@@ -2,6 +2,7 @@ package app.pool;
 
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import androidx.core.util.Pools;
 
@@ -22,5 +23,29 @@ public class FactoryPoolsTest {
         List<String> again = pool.acquire();
         assertSame(list, again);
         assertTrue(again.isEmpty());
+    }
+
+    static final class Item implements FactoryPools.Poolable {
+        final StateVerifier verifier = StateVerifier.create();
+
+        @Override
+        public StateVerifier getStateVerifier() {
+            return verifier;
+        }
+    }
+
+    @Test
+    public void releasedPoolableIsMarkedRecycledUntilAcquiredAgain() {
+        Pools.Pool<Item> pool = FactoryPools.synchronizedPool(1, Item::new);
+        Item item = pool.acquire();
+        item.verifier.throwIfRecycled();
+        assertTrue(pool.release(item));
+        try {
+            item.verifier.throwIfRecycled();
+            fail("a released item must report recycled");
+        } catch (IllegalStateException expected) {
+        }
+        assertSame(item, pool.acquire());
+        item.verifier.throwIfRecycled();
     }
 }

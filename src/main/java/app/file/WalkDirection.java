@@ -1,0 +1,7 @@
+package app.file;
+
+/** The order of a folder walk, mapped by SortOrderSwitchMap. */
+public enum WalkDirection {
+    TOP_DOWN,
+    BOTTOM_UP
+}
