@@ -6,11 +6,11 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.billingapi.AcknowledgeListener;
-import app.billingapi.AcknowledgeParams;
-import app.billingapi.BillingSetupListener;
-import app.billingapi.PurchasesUpdatedListener;
-import app.billingapi.SkuDetailsResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.dao.PurchaseDao;
 import app.dao.SkuDao;
 import app.entity.PurchaseRecord;
@@ -72,7 +72,7 @@ public class BillingManager {
             if (records != null && records.size() >0){
                 for(PurchaseRecord pr:records){
                     if(!pr.isAcknowledged()){
-                        acknowledgePurchase(pr.getSku());
+                        acknowledgePurchase(pr.getPurchaseToken());
                     }
                 }
             }
@@ -84,12 +84,12 @@ public class BillingManager {
     private void acknowledgePurchase(String purchaseToken) {
         if (billingClient.isReady()) {
             final String token = purchaseToken;
-            AcknowledgeParams acknowledgePurchaseParams =
-                    AcknowledgeParams.newBuilder()
+            AcknowledgePurchaseParams acknowledgePurchaseParams =
+                    AcknowledgePurchaseParams.newBuilder()
                             .setPurchaseToken(token)
                             .build();
             billingClient.acknowledgePurchase(acknowledgePurchaseParams,
-                    new AcknowledgeListener() {
+                    new AcknowledgePurchaseResponseListener() {
                         @Override
                         public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
                             Log.d("IAP Demo", "onAcknowledgePurchaseResponse");
@@ -117,7 +117,7 @@ public class BillingManager {
                     .setListener(purchaseUpdateListener)
                     .enablePendingPurchases()
                     .build();
-            billingClient.startConnection(new BillingSetupListener() {
+            billingClient.startConnection(new BillingClientStateListener() {
 
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
@@ -128,7 +128,7 @@ public class BillingManager {
                         state = BillingState.IN_PROGRESS;
 
 
-                        if (inAppSkus != null) {
+                        if (inAppSkus != null && !inAppSkus.isEmpty()) {
                             pendingRequests++;
                             querySkuDetails(inAppSkus, "inapp");
                         }
@@ -320,12 +320,12 @@ public class BillingManager {
             context = ctx;
         }
 
-        public Builder setInAppSkus(List<String> skus){
+        public Builder setProductIds(List<String> skus){
             inAppSkuList = skus;
             return this;
         }
 
-        public Builder setSubsSkus(List<String> skus){
+        public Builder setSubscriptionIds(List<String> skus){
             subsSkuList = skus;
             return this;
         }
