@@ -42,6 +42,7 @@ public class PremiumPageActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         Intent mIntent = getIntent();
         PremiumDataParcel mParcel = mIntent.getParcelableExtra("dataParcel");
+        presenter = new PremiumPresenter(this);
         presenter.setPremiumData(mParcel.getPremiumData());
     }
 
