@@ -17,6 +17,10 @@ import java.util.concurrent.TimeUnit;
 
 public class MediaLoader {
 
+    /** Told when a media thumbnail cannot be loaded. */
+    public interface ErrorListener extends picker.ui.MediaPickerListeners.ErrorListener {
+    }
+
     /**
      * NAME_ASC compares names case-insensitively. DATE_DESC puts the newest date added first.
      */

@@ -31,8 +31,8 @@ import picker.common.FileEnums;
 import picker.common.PickerListener;
 import picker.config.PickerDrawables;
 import picker.config.PickerStrings;
-import picker.gallery.Album;
-import picker.gallery.MediaEntry;
+import model.Album;
+import model.MediaEntry;
 import picker.model.MediaItem;
 import picker.ui.AspectRatio;
 import picker.ui.MediaPickerListeners;
@@ -1252,7 +1252,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
                 // An empty result shows the title in emptyTextColor, using the number font when
                 // one was given, instead of an empty folder list.
                 if (folderViewItems.size() > 0) {
-                    pickerView.showFolderList();
+                    pickerView.hideTitle();
                 } else {
                     if (numberFont != null) {
                         pickerView.setTitleTextFont(numberFont);
@@ -1335,7 +1335,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
         private String errorImageName;
         private Integer loadingWidth;
         private Integer loadingHeight;
-        private FileEnums.AnimationStyle animationStyle;
+        private FileEnums.FileType animationStyle;
         private MediaPickerListeners.ErrorListener itemClickListener;
         private String[] mimeTypes;
         private Boolean showVideoDuration;
@@ -1485,7 +1485,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
             return this;
         }
 
-        public PhotoPickerBuilder setLoadingAnimation(String loadingAnimation, FileEnums.AnimationStyle animationStyle) {
+        public PhotoPickerBuilder setLoadingAnimation(String loadingAnimation, FileEnums.FileType animationStyle) {
             this.loadingAnimation = loadingAnimation;
             this.animationStyle = animationStyle;
             return this;

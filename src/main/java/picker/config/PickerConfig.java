@@ -9,11 +9,11 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import files.FileEnums;
+import picker.common.FileEnums;
 import app.mediapicker.PhotoPicker;
 import com.fennotro.mediapicker.media_activity.MainPickerActivity;
-import options.AspectRatio;
-import options.PickerBuilder;
+import picker.ui.AspectRatio;
+import picker.ui.PickerBuilder;
 
 /**
  * Immutable set of picker options, built through Builder and sent to MainPickerActivity as a

@@ -19,9 +19,8 @@ import androidx.core.content.ContextCompat;
 import picker.config.PickerConfig;
 import picker.config.PickerStrings;
 
-import picker.media.MediaLoader;
+import app.media.MediaLoader;
 
-import app.mediapicker.MediaPickerListeners;
 import app.mediapicker.PhotoPicker;
 
 import app.ui.ActivityCallbacks;
@@ -34,14 +33,14 @@ import java.util.ArrayList;
  * Checks storage permissions, builds the picker session from PickerConfig, and returns picked URIs
  * to the host activity as an OK result carrying "imageUriList" and "IsPremium".
  */
-public class MediaPickerPresenter implements ActivityCallbacks, MediaPickerListeners.SelectionListener {
+public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.MediaPickerPresenter.SelectionListener {
 
     private PickerConfig pickerInfo;
     private PhotoPicker.MediaType mediaType;
     private MediaLoader.ErrorListener listener;
     private WeakReference<MediaPickerCallbacks> viewRef;
     private WeakReference<Context> contextRef;
-    private MediaPickerListeners session;
+    private app.mediapicker.MediaPickerPresenter session;
 
     /**
      * Throws if the context or config is null, or if the context does not implement
@@ -83,21 +82,21 @@ public class MediaPickerPresenter implements ActivityCallbacks, MediaPickerListe
             PhotoPicker.PhotoPickerBuilder builder = PhotoPicker.newBuilder(contextRef.get(), this);
             if (pickerInfo.getMediaType() != null)
                 builder.setMediaType(pickerInfo.getMediaType());
-            if (pickerInfo.getSortLabel() != null)
-                builder.setSortField(pickerInfo.getSortLabel());
+            if (pickerInfo.getDisplayMode() != null)
+                builder.setSortField(pickerInfo.getDisplayMode());
             if (pickerInfo.getLabelVisibility() != null)
-                builder.setSelectionLimit(pickerInfo.getLabelVisibility());
+                builder.setSelectionLimitMode(pickerInfo.getLabelVisibility());
             if (pickerInfo.getSelectionLimit() != null)
-                builder.setMaxSelectionCount(pickerInfo.getSelectionLimit());
+                builder.setMaxSelection(pickerInfo.getSelectionLimit());
             if (pickerInfo.getColumnCount() != null)
-                builder.setMinSelection(pickerInfo.getColumnCount());
+                builder.setMaxVideoDuration(pickerInfo.getColumnCount());
             if (pickerInfo.getShowCamera() != null)
                 builder.setShowFolderHeader(pickerInfo.getShowCamera());
             // 1020 is the request code checked in onActivityResult
             if (pickerInfo.getShowVideo() != null && pickerInfo.getAllowCrop() != null)
-                builder.setGoogleButtonOptions(pickerInfo.getShowVideo(), pickerInfo.getAllowCrop(),1020 ,pickerInfo.getThumbSize(),pickerInfo.getFolderName());
-            if (pickerInfo.getSpanCount() != null && pickerInfo.getThumbWidth()!=null && pickerInfo.getThumbHeight()!=null && pickerInfo.getPreviewHeight()!=null && pickerInfo.getGridSpacing()!=null)
-                builder.setThumbnailSpacing(pickerInfo.getSpanCount(),pickerInfo.getThumbWidth(),pickerInfo.getThumbHeight(),pickerInfo.getPreviewHeight(),pickerInfo.getGridSpacing() );
+                builder.setGooglePhotoSettings(pickerInfo.getShowVideo(), pickerInfo.getAllowCrop(),1020 ,pickerInfo.getThumbSize(),pickerInfo.getFolderName());
+            if (pickerInfo.getSpanCount() != null && pickerInfo.getThumbWidth()!=null && pickerInfo.getPreviewWidth()!=null && pickerInfo.getPreviewHeight()!=null && pickerInfo.getGridSpacing()!=null)
+                builder.setColors(pickerInfo.getSpanCount(),pickerInfo.getThumbWidth(),pickerInfo.getPreviewWidth(),pickerInfo.getPreviewHeight(),pickerInfo.getGridSpacing() );
             if (pickerInfo.getMinVideoSize() != null)
                 builder.setBackgroundResource(pickerInfo.getMinVideoSize());
             if (pickerInfo.getSelectedPaths() != null)
@@ -105,13 +104,13 @@ public class MediaPickerPresenter implements ActivityCallbacks, MediaPickerListe
             if (pickerInfo.getShowTimestamp() != null)
                 builder.setShowVideoDuration(pickerInfo.getShowTimestamp());
             if (pickerInfo.getSelectionMode() != null && pickerInfo.getMultiSelect() != null)
-                builder.setSelectionOption(pickerInfo.getSelectionMode(), pickerInfo.getMultiSelect());
+                builder.setSelectionMode(pickerInfo.getSelectionMode(), pickerInfo.getMultiSelect());
             if (pickerInfo.getVideoQuality() != null)
-                builder.setHeaderBackgroundRes(pickerInfo.getVideoQuality());
+                builder.setHeaderBackgroundResource(pickerInfo.getVideoQuality());
             if (pickerInfo.getCustomLabel() != null)
                 builder.setHeaderFont(pickerInfo.getCustomLabel());
             if (pickerInfo.getShowHidden() != null)
-                builder.setShowHeaderText(pickerInfo.getShowHidden());
+                builder.setHeaderTextAllCaps(pickerInfo.getShowHidden());
             if (pickerInfo.getAllowVideo() != null)
                 builder.setShowSearch(pickerInfo.getAllowVideo());
             if (pickerInfo.getSelectionColor() != null)
@@ -119,29 +118,29 @@ public class MediaPickerPresenter implements ActivityCallbacks, MediaPickerListe
             if (pickerInfo.getMaxFileSize() != null)
                 builder.setSelectedIconColor(pickerInfo.getMaxFileSize());
             if (pickerInfo.getMaxVideoSize() != null)
-                builder.setNumberColor(pickerInfo.getMaxVideoSize());
+                builder.setHeaderColor(pickerInfo.getMaxVideoSize());
             if (pickerInfo.getSubtitle() != null && pickerInfo.getOkText() != null)
-                builder.setFooterIcons(pickerInfo.getSubtitle(), pickerInfo.getOkText(), pickerInfo.getToolbarColor(), pickerInfo.getTitleColor(),pickerInfo.getTextColor());
+                builder.setIconConfig(pickerInfo.getSubtitle(), pickerInfo.getOkText(), pickerInfo.getToolbarColor(), pickerInfo.getTitleColor(),pickerInfo.getTextColor());
             if (pickerInfo.getCancelText() != null)
-                builder.setMenuIconName(pickerInfo.getCancelText());
+                builder.setMenuIcon(pickerInfo.getCancelText());
             if (pickerInfo.getShowGrid() != null)
-                builder.setCameraButton(pickerInfo.getShowGrid(),pickerInfo.getEmptyText());
+                builder.setShowSelectedPanel(pickerInfo.getShowGrid(),pickerInfo.getEmptyText());
             if (pickerInfo.getShowHeader() != null)
                 builder.setShowCheckbox(pickerInfo.getShowHeader());
             if (pickerInfo.getShowFooter() != null)
                 builder.setAllowZoom(pickerInfo.getShowFooter());
             if (pickerInfo.getIconSize() != null)
-                builder.setItemCount(pickerInfo.getIconSize());
+                builder.setTitleTextColor(pickerInfo.getIconSize());
             if (pickerInfo.getIconColor()!=null)
                 builder.setMaxFolderCount(pickerInfo.getIconColor());
             if (pickerInfo.getBackgroundColor()!=null)
-                builder.setRowCount(pickerInfo.getBackgroundColor());
+                builder.setMaxLines(pickerInfo.getBackgroundColor());
             if (pickerInfo.getAccentColor() != null)
-                builder.setFooterSpacing(pickerInfo.getAccentColor(), pickerInfo.getCropRatio());
+                builder.setMediaGrid(pickerInfo.getAccentColor(), pickerInfo.getCropRatio());
             if (pickerInfo.getPrimaryColor() != null)
-                builder.setColumnCount(pickerInfo.getPrimaryColor(), pickerInfo.getThumbRatio());
+                builder.setFolderGrid(pickerInfo.getPrimaryColor(), pickerInfo.getThumbRatio());
             if (pickerInfo.getCheckStyle() != null)
-                builder.setLayoutOrientation(pickerInfo.getCheckStyle(), pickerInfo.getAspectRatio(), pickerInfo.getPreviewRatio());
+                builder.setOrientation(pickerInfo.getCheckStyle(), pickerInfo.getAspectRatio(), pickerInfo.getPreviewRatio());
             if (pickerInfo.getCheckIconSize() != null)
                 builder.setSpanCount(pickerInfo.getCheckIconSize());
             if (pickerInfo.getUncheckIconSize() != null)
@@ -151,13 +150,13 @@ public class MediaPickerPresenter implements ActivityCallbacks, MediaPickerListe
             if (pickerInfo.getShowPreview() != null)
                 builder.setSortable(pickerInfo.getShowPreview());
             if (pickerInfo.getHintColor()!=null)
-                builder.setFooterColor(pickerInfo.getHintColor());
+                builder.setHeaderTextColor(pickerInfo.getHintColor());
             if (pickerInfo.getDividerColor()!=null)
                 builder.setSelectedTextColor(pickerInfo.getDividerColor());
             if (pickerInfo.getOverlayColor()!=null)
-                builder.setHeaderTextColorValue(pickerInfo.getOverlayColor() );
+                builder.setStrokeWidth(pickerInfo.getOverlayColor() );
             if (pickerInfo.getBadgeColor()!=null)
-                builder.setPanelTintColor(pickerInfo.getBadgeColor());
+                builder.setColumnSpan(pickerInfo.getBadgeColor());
             if (pickerInfo.getScaleType()!=null)
                 builder.setImageScaleType(pickerInfo.getScaleType());
             // Only true enables multi-select; false and null behave the same.
@@ -185,10 +184,10 @@ public class MediaPickerPresenter implements ActivityCallbacks, MediaPickerListe
             if (pickerInfo.getTitle() != null && pickerInfo.getFileType()!=null)
                 builder.setLoadingAnimation(pickerInfo.getTitle(), pickerInfo.getFileType());
             if (pickerInfo.getHintText()!=null)
-                builder.setErrorImageName(pickerInfo.getHintText());
+                builder.setErrorImage(pickerInfo.getHintText());
             // An empty loading image name counts as unset.
-            if (pickerInfo.getLoadingImageName()!=null && !pickerInfo.getLoadingImageName().equals("") && pickerInfo.getFrameColor()!=null && pickerInfo.getFrameWidth()!=null)
-                builder.setLoadingImage(pickerInfo.getLoadingImageName(),pickerInfo.getFrameColor(),pickerInfo.getFrameWidth());
+            if (pickerInfo.getSortLabel()!=null && !pickerInfo.getSortLabel().equals("") && pickerInfo.getFrameColor()!=null && pickerInfo.getFrameWidth()!=null)
+                builder.setPickerLoadingImage(pickerInfo.getSortLabel(),pickerInfo.getFrameColor(),pickerInfo.getFrameWidth());
             if (listener != null)
                 builder.setItemClickListener(listener);
             this.session = builder.build();
@@ -285,7 +284,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, MediaPickerListe
     public void onMediaListSelected(ArrayList<Uri> paths) {
         if (contextRef.get()!=null) {
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("imageUriList", paths);
+            bundle.putParcelableArrayList("imageUriList", new ArrayList<>(paths));
             bundle.putBoolean("IsPremium", true);
             Intent intent = new Intent();
             intent.putExtras(bundle);
