@@ -3,7 +3,7 @@ package com.torrolin.tattoomyphoto.textautofit;
 import adapter.BackgroundAdapter;
 import adapter.ColorAdapter;
 import adapter.FontAdapter;
-import font.FontLoader;
+import app.font.FontLoader;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -43,7 +43,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrolin.tattoomyphoto.R;
-import com.torrolin.tattoomyphoto.main.TattooActivity;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -580,7 +579,7 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
         fileTxt.putString("bgDrawable", bgDrawable);
         fileTxt.putInt("bgColor", bgColor);
         fileTxt.putInt("bgAlpha", bgAlpha);
-        fileTxt.putString("txtGravity", gravity);
+        fileTxt.putString("gravity", gravity);
 
         return fileTxt;
     }
@@ -601,7 +600,7 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
                     captureLayout.setDrawingCacheEnabled(true);
                     // A failure here is logged. If resultBitmap is still null afterwards, the
                     // block below draws the layout onto a fresh canvas instead.
-                    TattooActivity.resultBitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
+                    resultBitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
                     captureLayout.setDrawingCacheEnabled(false);
 
                 } catch (Exception | Error e) {
@@ -609,10 +608,10 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 try {
-                    if (TattooActivity.resultBitmap == null) {
+                    if (resultBitmap == null) {
                         try {
-                            TattooActivity.resultBitmap = Bitmap.createBitmap(captureLayout.getWidth(), captureLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                            Canvas c = new Canvas(TattooActivity.resultBitmap);
+                            resultBitmap = Bitmap.createBitmap(captureLayout.getWidth(), captureLayout.getHeight(), Bitmap.Config.ARGB_8888);
+                            Canvas c = new Canvas(resultBitmap);
                             captureLayout.draw(c);
                         } catch (Exception | Error e) {
                             e.printStackTrace();
@@ -631,9 +630,9 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // The image itself travels through the static TattooActivity.resultBitmap; the
+                // The image itself travels through the static resultBitmap; the
                 // intent carries only the attribute bundle. -1 is Activity.RESULT_OK.
-                if (TattooActivity.resultBitmap != null) {
+                if (resultBitmap != null) {
                     Intent result = new Intent();
                     result.putExtras(buildResultBundle());
                     setResult(-1, result);
@@ -646,6 +645,9 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private SeekBar alphaSeekBar, shadowSeekBar;
+
+    /** The rendered text image handed to the screen that started this one. */
+    public static Bitmap resultBitmap;
 
     /**
      * Only the tab with the given id gets its "1" icon variant, and the others are reset to their
