@@ -33,8 +33,8 @@ import j1.Drawables;
 import j1.Layouts;
 import j1.ViewIds;
 
-import k1.TutorialStep;
-import k1.TutorialTrigger;
+import tutorialmodel.TutorialStep;
+import tutorialmodel.TutorialTrigger;
 
 import k1.TooltipStyle;
 
@@ -143,14 +143,14 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                     if (TooltipView.this.listener != null) {
                         // LONG_CLICK completes the step right here, at the moment the press turns
                         // long.
-                        if (step.getTrigger() == TutorialTrigger.LONG_CLICK) {
+                        if (step.getType() == TutorialTrigger.LONG_CLICK) {
                             hideArrow();
                             target.performLongClick();
                             TooltipView.this.listener.onTargetClick();
                         }
                         // LONG_PRESS only records that the press was long; the step completes on
                         // the following UP in onTouch.
-                        if (step.getTrigger() == TutorialTrigger.LONG_PRESS) {
+                        if (step.getType() == TutorialTrigger.LONG_PRESS) {
                             longPressTriggered = true;
                         }
                     }
@@ -468,7 +468,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                     if(listener != null) {
                         // Drag triggers begin forwarding at DOWN, so the target receives the whole
                         // gesture.
-                        if(step.getTrigger() == TutorialTrigger.TOUCH || step.getTrigger() == TutorialTrigger.LONG_PRESS) {
+                        if(step.getType() == TutorialTrigger.TOUCH || step.getType() == TutorialTrigger.LONG_PRESS) {
                             hideArrow();
                             dragging = true;
                             touchOffset = locationOf(target);
@@ -476,13 +476,13 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                             invalidate();
                         }
                         // Other triggers only stop the arrow at DOWN; CLICK completes on UP.
-                        if(step.getTrigger() == TutorialTrigger.CLICK) {
+                        if(step.getType() == TutorialTrigger.CLICK) {
                             hideArrow();
                         }
-                        if(step.getTrigger() == TutorialTrigger.DONE) {
+                        if(step.getType() == TutorialTrigger.DONE) {
                             hideArrow();
                         }
-                        if(step.getTrigger() == TutorialTrigger.NEXT) {
+                        if(step.getType() == TutorialTrigger.NEXT) {
                             hideArrow();
                         }
                     }
@@ -492,7 +492,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
 
             if (event.getAction() == MotionEvent.ACTION_MOVE && ready) {
                 if (listener != null) {
-                    if ((step.getTrigger() == TutorialTrigger.TOUCH || step.getTrigger() == TutorialTrigger.LONG_PRESS) && dragging) {
+                    if ((step.getType() == TutorialTrigger.TOUCH || step.getType() == TutorialTrigger.LONG_PRESS) && dragging) {
                         dispatchTransformedTouch(event, rotation, scales);
                         invalidate();
                     }
@@ -503,7 +503,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                 if(targetBounds.contains(mapped[0], mapped[1])) {
                     if(listener != null) {
                         // CLICK completes when the finger lifts inside the target.
-                        if(step.getTrigger() == TutorialTrigger.CLICK) {
+                        if(step.getType() == TutorialTrigger.CLICK) {
                             hideArrow();
                             dragging = false;
                             target.performClick();
@@ -511,13 +511,13 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                         }
                         // NEXT and DONE never complete from the target; a tap only animates the
                         // matching button.
-                        if(step.getTrigger() == TutorialTrigger.NEXT) {
+                        if(step.getType() == TutorialTrigger.NEXT) {
                             hideArrow();
                             dragging = false;
                             if(textAnimation != null)
                                 nextButton.startAnimation(textAnimation);
                         }
-                        if(step.getTrigger() == TutorialTrigger.DONE) {
+                        if(step.getType() == TutorialTrigger.DONE) {
                             hideArrow();
                             dragging = false;
                             if(textAnimation != null)
@@ -528,7 +528,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                 // Checked outside the bounds test, so the release ending a drag is forwarded and
                 // reported wherever it lands.
                 if (listener != null) {
-                    if (step.getTrigger() == TutorialTrigger.TOUCH && dragging) {
+                    if (step.getType() == TutorialTrigger.TOUCH && dragging) {
                         hideArrow();
                         dragging = false;
                         dispatchTransformedTouch(event, rotation, scales);
@@ -537,7 +537,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                     }
                     // Reported only if onLongPress fired during this gesture. The flag is cleared
                     // so it cannot carry into the next one.
-                    if (step.getTrigger() == TutorialTrigger.LONG_PRESS && dragging && longPressTriggered) {
+                    if (step.getType() == TutorialTrigger.LONG_PRESS && dragging && longPressTriggered) {
                         hideArrow();
                         dragging = false;
                         dispatchTransformedTouch(event, rotation, scales);
@@ -550,7 +550,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
             // A cancelled TOUCH drag is still forwarded and reported as a target click. This
             // branch does not check ready.
             if (event.getAction() == MotionEvent.ACTION_CANCEL && listener != null) {
-                if (step.getTrigger() == TutorialTrigger.TOUCH && dragging) {
+                if (step.getType() == TutorialTrigger.TOUCH && dragging) {
                     dragging = false;
                     dispatchTransformedTouch(event, rotation, scales);
                     listener.onTargetClick();
@@ -944,7 +944,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
         this.animateArrow = step.isAnimateArrow();
         this.showArrow = step.isShowArrow();
 
-        setupControlButtons(step.getTrigger());
+        setupControlButtons(step.getType());
 
         // Must follow setupControlButtons, which would otherwise make skip visible again.
         if(!step.isSkippable()) {
@@ -955,7 +955,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
         // height.
         tooltipLayout.setVisibility(INVISIBLE);
         arrowView.setVisibility(GONE);
-        titleView.setText(step.getText());
+        titleView.setText(step.getMessage());
 
 
         this.target.postDelayed(new Runnable() {
