@@ -43,11 +43,11 @@ import tutorialmodel.TutorialTrigger;
 public class TutorialHelperTest {
 
     public static class HostActivity extends Activity implements TutorialListener, TutorialCallback {
-        final Map<String, View> targets = new HashMap<>();
+        public final Map<String, View> targets = new HashMap<>();
         final List<String> events = new ArrayList<>();
         TutorialStep error;
         int finished;
-        TutorialHelper helper;
+        public TutorialHelper helper;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
