@@ -391,7 +391,8 @@ public class MediaPickerListeners implements PickerListener.Callbacks {
             }
             title.setLayoutParams(titleParams);
 
-            check.setVisibility(options.showCheckbox ? View.VISIBLE : View.GONE);
+            // A selected item always shows its check; showCheckbox also shows the empty one.
+            check.setVisibility(selected || options.showCheckbox ? View.VISIBLE : View.GONE);
             int checkSize = dp(selected ? options.checkedSize : options.uncheckedSize);
             RelativeLayout.LayoutParams checkParams = new RelativeLayout.LayoutParams(checkSize, checkSize);
             checkParams.setMargins(dp(options.checkMargin), dp(options.checkMargin), dp(options.checkMargin), dp(options.checkMargin));

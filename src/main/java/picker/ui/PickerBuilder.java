@@ -111,6 +111,7 @@ public class PickerBuilder {
             return this;
         }
 
+        /** Unselected items show the unchecked icon too (selected ones always show theirs). */
         public Options setShowCheckbox(boolean showCheckbox) {
             this.showCheckbox = showCheckbox;
             return this;
