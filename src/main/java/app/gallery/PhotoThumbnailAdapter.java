@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torrolin.tattoomyphoto.R;
 
 import java.util.List;
@@ -36,12 +37,12 @@ public class PhotoThumbnailAdapter extends RecyclerView.Adapter<PhotoThumbnailAd
     public void onBindViewHolder(@NonNull final ThumbnailViewHolder holder, final int position) {
         Glide.with(context)
                 .load(uris.get(position))
-                .e(l.a_2.b)
-                .d0(true)
-                .f()
-                .U(R.drawable.img_placeholder)
-                .h(R.drawable.img_error)
-                .u0(holder.thumbnail);
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .centerCrop()
+                .placeholder(R.drawable.img_placeholder)
+                .error(R.drawable.img_error)
+                .into(holder.thumbnail);
     }
 
     @NonNull
