@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.Toast;
 
 import com.torrolin.tattoomyphoto.R;
 
@@ -24,7 +23,7 @@ import app.media2.ImageUtils;
 /**
  * Shows the image of the Intent's data Uri with a crop frame that the user drags. The crop button
  * returns RESULT_OK with the same Uri as data and the String extra "imageCropPoints"; back returns
- * nothing.
+ * nothing. An image that cannot be read is answered with RESULT_OK and no data.
  *
  * "imageCropPoints" is "left,top,right,bottom": the frame's edges as fractions (0 to 1, '.' as the
  * decimal mark) of the width and height of the upright image, for example "0.1000,0.2500,0.9000,1.0000".
@@ -46,7 +45,10 @@ public class CropActivity extends Activity {
         imageUri = getIntent().getData();
         Bitmap bitmap = imageUri == null ? null : ImageUtils.decodeBitmap(this, imageUri, PREVIEW_SIZE);
         if (bitmap == null) {
-            Toast.makeText(this, R.string.error_txt, Toast.LENGTH_SHORT).show();
+            // No picture to crop: an answer without data makes the caller show its error dialog.
+            Intent result = new Intent();
+            result.putExtra("imageCropPoints", (String) null);
+            setResult(RESULT_OK, result);
             finish();
             return;
         }

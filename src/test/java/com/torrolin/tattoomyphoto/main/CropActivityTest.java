@@ -105,6 +105,17 @@ public class CropActivityTest {
         assertNull(shadowOf(activity).getResultIntent());
     }
 
+    @Test
+    public void unreadablePhotoAnswersWithoutDataSoTheCallerShowsItsError() throws Exception {
+        // captureImageFromCamera leaves an empty temp.jpg when the camera writes nothing.
+        File empty = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "temp.jpg");
+        new FileOutputStream(empty).close();
+        CropActivity activity = startCrop(Uri.fromFile(empty)).get();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getResultIntent().getData());
+    }
+
     private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {
         return org.robolectric.Shadows.shadowOf(activity);
     }
