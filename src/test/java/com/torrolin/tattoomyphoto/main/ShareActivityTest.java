@@ -82,7 +82,7 @@ public class ShareActivityTest {
         assertTrue(image.hasImage());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(((TextView) dialog.findViewById(R.id.msg)).getText().toString().endsWith("Pictures :-> Tattoo My Photo"));
+        assertTrue(((TextView) dialog.findViewById(R.id.msg)).getText().toString().endsWith("Pictures :-> " + GalleryActivity.FOLDER));
         assertEquals(View.GONE, dialog.findViewById(R.id.yes).getVisibility());
     }
 
