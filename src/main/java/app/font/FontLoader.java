@@ -1,11 +1,24 @@
 package app.font;
 
+import android.content.Context;
+import android.graphics.Typeface;
+
 /**
- * Catalogue asset names per category (tattoo and piercing pages). Each name is an asset path read
- * through JniUtils.decryptResourceJNI.
+ * Fonts and colour lists shared by the editing screens: the typeface of the screens' own
+ * labels, and the palette that the text editor and the sticker colour picker offer.
  */
 public class FontLoader {
 
+    /** Asset path of the typeface that loadFont returns. */
+    public static final String DEFAULT_FONT = "defaultfont.ttf";
+
+    /** Colours offered in the palettes, each in a form that Color.parseColor reads. */
+    public static final String[] PaletteColors = {
+            "#ffffff", "#000000", "#ff0000", "#fdab52", "#ffeb3b", "#8bc34a", "#4caf50",
+            "#00bcd4", "#2196f3", "#4149b6", "#7641b6", "#e91e63", "#795548", "#9e9e9e"
+    };
+
+    /** Catalogue asset names per category (tattoo and piercing pages), read through JniUtils. */
     public static String[] abstractTattoos = {"catalogue/abstract/abstract_1.png", "catalogue/abstract/abstract_2.png", "catalogue/abstract/abstract_3.png", "catalogue/abstract/abstract_4.png", "catalogue/abstract/abstract_5.png", "catalogue/abstract/abstract_6.png", "catalogue/abstract/abstract_7.png", "catalogue/abstract/abstract_8.png", "catalogue/abstract/abstract_9.png"};
     public static String[] angelTattoos = {"catalogue/angel/angel_1.png", "catalogue/angel/angel_2.png", "catalogue/angel/angel_3.png", "catalogue/angel/angel_4.png", "catalogue/angel/angel_5.png", "catalogue/angel/angel_6.png", "catalogue/angel/angel_7.png", "catalogue/angel/angel_8.png", "catalogue/angel/angel_9.png"};
     public static String[] butterflyTattoos = {"catalogue/butterfly/butterfly_1.png", "catalogue/butterfly/butterfly_2.png", "catalogue/butterfly/butterfly_3.png", "catalogue/butterfly/butterfly_4.png", "catalogue/butterfly/butterfly_5.png", "catalogue/butterfly/butterfly_6.png", "catalogue/butterfly/butterfly_7.png", "catalogue/butterfly/butterfly_8.png", "catalogue/butterfly/butterfly_9.png"};
@@ -32,4 +45,14 @@ public class FontLoader {
     public static String[] nosePiercings = {"catalogue/nose/nose_1.png", "catalogue/nose/nose_2.png", "catalogue/nose/nose_3.png", "catalogue/nose/nose_4.png", "catalogue/nose/nose_5.png", "catalogue/nose/nose_6.png", "catalogue/nose/nose_7.png", "catalogue/nose/nose_8.png", "catalogue/nose/nose_9.png"};
     public static String[] scaffoldPiercings = {"catalogue/scaffold/scaffold_1.png", "catalogue/scaffold/scaffold_2.png", "catalogue/scaffold/scaffold_3.png", "catalogue/scaffold/scaffold_4.png", "catalogue/scaffold/scaffold_5.png", "catalogue/scaffold/scaffold_6.png", "catalogue/scaffold/scaffold_7.png", "catalogue/scaffold/scaffold_8.png", "catalogue/scaffold/scaffold_9.png"};
     public static String[] tonguePiercings = {"catalogue/tongue/tongue_1.png", "catalogue/tongue/tongue_2.png", "catalogue/tongue/tongue_3.png", "catalogue/tongue/tongue_4.png", "catalogue/tongue/tongue_5.png", "catalogue/tongue/tongue_6.png", "catalogue/tongue/tongue_7.png", "catalogue/tongue/tongue_8.png", "catalogue/tongue/tongue_9.png"};
+
+    private static Typeface typeface;
+
+    /** Loads the default font from the assets once and returns the same Typeface afterwards. */
+    public static Typeface loadFont(Context context) {
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(context.getAssets(), DEFAULT_FONT);
+        }
+        return typeface;
+    }
 }
