@@ -325,16 +325,16 @@ public class MainActivity extends Activity implements View.OnClickListener, UriC
                     // Extensions are listed in both cases. Whatever the picker returns arrives
                     // under 1911.
                     String[] mimeTypes = {"png", "PNG", "jpg", "jpeg", "JPG", "JPEG"};
-                    PickerConfig.builder().setMediaType(PhotoPicker.MediaType.IMAGE).setShowCamera(true).setFileExtensions(
-                            mimeTypes).setToolbarStyle(true, true, ContextCompat.getColor(this, R.color.colorMainDark), "drawable_curve").setToolbarIcons("ic_back",
-                            "ic_done", 40, 40, 10).setCropAspectRatio(3, new AspectRatio(1f,
-                            1f)).setCameraAspectRatio(3, new AspectRatio(1f, 1f)).setGridColumns(
-                            3).setFolderColumns(3).setGridSpacing(
-                            2).setBackgroundColor(
-                            ContextCompat.getColor(this, R.color.colorMainLight)).setTextColor(Color.WHITE).setHeaderBackground(
-                            R.drawable.black_gradient).setTitleFont("AARDC__.TTF").setTextFont(
-                            "STRYDE-REGULAR_0.OTF").setCornerRadius(2).setShowTitle(false).setLoadingImage("loading1",
-                            -1, -1).setErrorImage("img_error").setTextColor(Color.BLACK).setTextSize(12).setBorderWidth(
+                    PickerConfig.builder().setMediaType(PhotoPicker.MediaType.IMAGE).setShowCamera(true).setSelectedPaths(
+                            mimeTypes).setVideoOptions(true, true, ContextCompat.getColor(this, R.color.colorMainDark), "drawable_curve").setLabels("ic_back",
+                            "ic_done", 40, 40, 10).setCropRatio(3, new AspectRatio(1f,
+                            1f)).setThumbRatio(3, new AspectRatio(1f, 1f)).setGridMargin(
+                            3).setBackgroundColor(3).setGridPadding(
+                            2).setMaxVideoSize(
+                            ContextCompat.getColor(this, R.color.colorMainLight)).setImageQuality(Color.WHITE).setMinVideoSize(
+                            R.drawable.black_gradient).setCustomLabel("AARDC__.TTF").setEmptyMessage(
+                            "STRYDE-REGULAR_0.OTF").setOverlayColor(2).setShowHeader(false).setSortLabel("loading1",
+                            -1, -1).setHintText("img_error").setImageQuality(Color.BLACK).setCheckIconSize(12).setUncheckIconSize(
                             1).setScaleType(ImageView.ScaleType.CENTER_CROP).setSelectionMode(PickerBuilder.SelectionMode.SINGLE,
                             false).build().launch(this, 1911);
                 }
