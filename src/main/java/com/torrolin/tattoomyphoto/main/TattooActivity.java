@@ -854,14 +854,14 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
             // No zoom happens while the tutorial is showing.
             if (newSy >= 1.0f) {
                 transformGroup(mainLayout, newSx, newSy, x, y, tx, ty);
-                ((StickerView) view).setScale(newSx, false);
+                ((StickerView) view).scaleViewMesh(newSx, false);
                 ((StickerView) view).setParentScale(newSy);
             }
         } else {
             // Leaving edit mode restores scale 1 and zero translation, and undoes the sticker
             // scale through 1 / parentScale.
             transformGroup(mainLayout, newSx, newSy, x, y, 0.0f, 0.0f);
-            ((StickerView) view).setScale(1 / ((StickerView) view).getParentScale(), false);
+            ((StickerView) view).scaleViewMesh(1 / ((StickerView) view).getParentScale(), false);
             ((StickerView) view).setParentScale(1.0f);
             if (shaderView != null)
                 shaderView.setShaderVisiblity(false);
@@ -1843,27 +1843,27 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                     String[] fileTypes = new String[]{"png", "PNG", "jpg", "jpeg", "JPG", "JPEG"};
                     PickerConfig.builder()
                             .setMediaType(PhotoPicker.MediaType.IMAGE)
-                            .setMultiSelect(true)
-                            .setFileTypes(fileTypes)
-                            .setCheckbox(true, true, ContextCompat.getColor(TattooActivity.this, R.color.colorAccent), "drawable_curve")
-                            .setIcons("ic_back", "ic_done", 40, 40, 10)
+                            .setShowCamera(true)
+                            .setSelectedPaths(fileTypes)
+                            .setVideoOptions(true, true, ContextCompat.getColor(TattooActivity.this, R.color.colorAccent), "drawable_curve")
+                            .setLabels("ic_back", "ic_done", 40, 40, 10)
                             .setCropRatio(3, new AspectRatio(1.0f, 1.0f))
-                            .setPreviewRatio(3, new AspectRatio(1.0f, 1.0f))
-                            .setSelectionLimit(3)
-                            .setColumnCount(3)
-                            .setSortOrder(2)
-                            .setToolbarColor(ContextCompat.getColor(TattooActivity.this, R.color.colorMainLight))
-                            .setTitleColor(Color.WHITE)
-                            .setBackgroundDrawable(R.drawable.black_gradient)
-                            .setTitleFont("AARDC__.TTF")
-                            .setSubtitleFont("STRYDE-REGULAR_0.OTF")
-                            .setMaxCount(2)
-                            .setShowHidden(false)
-                            .setLoadingImage("loading1", -1, -1)
-                            .setErrorImage("img_error")
-                            .setTitleColor(Color.BLACK)
-                            .setFrameWidth(12)
-                            .setSpanCount(1)
+                            .setThumbRatio(3, new AspectRatio(1.0f, 1.0f))
+                            .setGridMargin(3)
+                            .setBackgroundColor(3)
+                            .setGridPadding(2)
+                            .setMaxVideoSize(ContextCompat.getColor(TattooActivity.this, R.color.colorMainLight))
+                            .setImageQuality(Color.WHITE)
+                            .setMinVideoSize(R.drawable.black_gradient)
+                            .setCustomLabel("AARDC__.TTF")
+                            .setEmptyMessage("STRYDE-REGULAR_0.OTF")
+                            .setOverlayColor(2)
+                            .setShowHeader(false)
+                            .setSortLabel("loading1", -1, -1)
+                            .setHintText("img_error")
+                            .setImageQuality(Color.BLACK)
+                            .setCheckIconSize(12)
+                            .setUncheckIconSize(1)
                             .setScaleType(ImageView.ScaleType.CENTER_CROP)
                             .setSelectionMode(PickerBuilder.SelectionMode.SINGLE, false)
                             .build()
