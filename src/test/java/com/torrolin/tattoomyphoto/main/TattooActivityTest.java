@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -35,6 +37,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.font.FontLoader;
 import app.sticker.StickerView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +106,63 @@ public class TattooActivityTest {
         Intent premium = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
         assertEquals(PremiumActivity.RewardDialogType.WATERMARK, premium.getSerializableExtra("rewardVideoDialogType"));
+    }
+
+    private RecyclerView firstTattooGrid() {
+        click(R.id.lay_Tattoo);
+        return activity.styleAdapter.getFragment(0).getView().findViewById(R.id.recyclerView_tattoo);
+    }
+
+    private void tapItem(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        settle();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    private static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aFreeItemBecomesAStickerAndALockedOneOpensPremium() {
+        RecyclerView grid = firstTattooGrid();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_sticker).getVisibility());
+        assertEquals(16, activity.styleAdapter.getCount());
+        tapItem(grid, 0);
+        assertEquals(1, stickers().getChildCount());
+        StickerView sticker = (StickerView) stickers().getChildAt(0);
+        assertEquals("catalogue/abstract/abstract_1.png", sticker.getComponentInfo().getResId());
+        assertTrue(sticker.getBorderVisbilty());
+        assertEquals(View.GONE, activity.findViewById(R.id.lay_sticker).getVisibility());
+
+        tapItem(firstTattooGrid(), 6);
+        assertEquals(1, stickers().getChildCount());
+        Intent premium = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
+        assertEquals(PremiumActivity.RewardDialogType.STICKER, premium.getSerializableExtra("rewardVideoDialogType"));
+    }
+
+    @Test
+    public void theStickerTakesAPaletteColourAndAPickedPixel() {
+        tapItem(firstTattooGrid(), 0);
+        StickerView sticker = (StickerView) stickers().getChildAt(0);
+        click(R.id.lay_color);
+        View palette = activity.findViewById(R.id.picker1);
+        touch(palette, palette.getWidth() * 2.5f / FontLoader.PaletteColors.length, 5);
+        assertEquals(Color.parseColor(FontLoader.PaletteColors[2]), sticker.getColor());
+        assertEquals("white", sticker.getColorType());
+
+        click(R.id.btn_piclColorS);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PickColorImageActivity.class.getName(), pick.intent.getComponent().getClassName());
+        PickColorImageActivity picker = Robolectric.buildActivity(PickColorImageActivity.class, pick.intent).setup().get();
+        settle();
+        touch(picker.findViewById(R.id.img_base), 2, 2);
+        picker.findViewById(R.id.img_done).performClick();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        settle();
+        assertEquals(PHOTO, sticker.getColor());
     }
 }
