@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrolin.tattoomyphoto.R;
+import com.woxthebox.draglistview.DragListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,5 +165,34 @@ public class TattooActivityTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         settle();
         assertEquals(PHOTO, sticker.getColor());
+    }
+
+    @Test
+    public void draggingALayerRowRestacksTheStickers() {
+        tapItem(firstTattooGrid(), 0);
+        tapItem(firstTattooGrid(), 1);
+        View first = stickers().getChildAt(0), second = stickers().getChildAt(1);
+        click(R.id.btn_layControls);
+        DragListView list = activity.findViewById(R.id.layer_list);
+        RecyclerView rows = list.getRecyclerView();
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        // the top row is the topmost sticker; drag it by its handle below the other row
+        View handle = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_drag);
+        int[] at = new int[2], origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
+        float rowHeight = rows.getChildAt(0).getHeight();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 10 * step, MotionEvent.ACTION_MOVE, x, y + step * rowHeight * 0.15f, 0));
+            settle();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, x, y + rowHeight * 1.5f, 0));
+        settle();
+
+        assertEquals(second, stickers().getChildAt(0));
+        assertEquals(first, stickers().getChildAt(1));
     }
 }
