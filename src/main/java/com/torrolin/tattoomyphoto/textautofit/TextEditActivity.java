@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrolin.tattoomyphoto.R;
+import com.torrolin.tattoomyphoto.main.TattooActivity;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -600,7 +601,7 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
                     captureLayout.setDrawingCacheEnabled(true);
                     // A failure here is logged. If resultBitmap is still null afterwards, the
                     // block below draws the layout onto a fresh canvas instead.
-                    resultBitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
+                    TattooActivity.sharedBitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
                     captureLayout.setDrawingCacheEnabled(false);
 
                 } catch (Exception | Error e) {
@@ -608,10 +609,10 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 try {
-                    if (resultBitmap == null) {
+                    if (TattooActivity.sharedBitmap == null) {
                         try {
-                            resultBitmap = Bitmap.createBitmap(captureLayout.getWidth(), captureLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                            Canvas c = new Canvas(resultBitmap);
+                            TattooActivity.sharedBitmap = Bitmap.createBitmap(captureLayout.getWidth(), captureLayout.getHeight(), Bitmap.Config.ARGB_8888);
+                            Canvas c = new Canvas(TattooActivity.sharedBitmap);
                             captureLayout.draw(c);
                         } catch (Exception | Error e) {
                             e.printStackTrace();
@@ -630,9 +631,9 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // The image itself travels through the static resultBitmap; the
+                // The image itself travels through the static TattooActivity.sharedBitmap; the
                 // intent carries only the attribute bundle. -1 is Activity.RESULT_OK.
-                if (resultBitmap != null) {
+                if (TattooActivity.sharedBitmap != null) {
                     Intent result = new Intent();
                     result.putExtras(buildResultBundle());
                     setResult(-1, result);
@@ -645,9 +646,6 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private SeekBar alphaSeekBar, shadowSeekBar;
-
-    /** The rendered text image handed to the screen that started this one. */
-    public static Bitmap resultBitmap;
 
     /**
      * Only the tab with the given id gets its "1" icon variant, and the others are reset to their

@@ -14,12 +14,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrolin.tattoomyphoto.R;
+import com.torrolin.tattoomyphoto.textautofit.TextEditActivity;
 import com.woxthebox.draglistview.DragListView;
 
 import org.junit.After;
@@ -194,5 +196,25 @@ public class TattooActivityTest {
 
         assertEquals(second, stickers().getChildAt(0));
         assertEquals(first, stickers().getChildAt(1));
+    }
+
+    @Test
+    public void textFromTheTextEditorBecomesASticker() throws Exception {
+        click(R.id.lay_textTattoo);
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(908, edit.requestCode);
+        assertEquals("tattoo", edit.intent.getStringExtra("view"));
+        TextEditActivity editor = Robolectric.buildActivity(TextEditActivity.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.auto_fit_edit_text)).setText("Ink");
+        settle();
+        editor.findViewById(R.id.btn_ok).performClick();
+        waitFor(editor::isFinishing);
+
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        settle();
+        assertEquals(1, stickers().getChildCount());
+        StickerView sticker = (StickerView) stickers().getChildAt(0);
+        assertEquals("", sticker.getComponentInfo().getResId());
+        assertEquals(TattooActivity.sharedBitmap, sticker.getComponentInfo().getBitmap());
     }
 }

@@ -46,7 +46,7 @@ public class TextEditActivityTest {
 
     @Before
     public void clearHandOff() {
-        TextEditActivity.resultBitmap = null;
+        com.torrolin.tattoomyphoto.main.TattooActivity.sharedBitmap = null;
     }
 
     /** The extras that the editor's text button puts, with its starting values. */
@@ -164,7 +164,7 @@ public class TextEditActivityTest {
         assertEquals(10f, result.getFloat("X"), 0f);
         assertEquals("tattoo", result.getString("view"));
 
-        Bitmap image = TextEditActivity.resultBitmap;
+        Bitmap image = com.torrolin.tattoomyphoto.main.TattooActivity.sharedBitmap;
         assertNotNull(image);
         assertTrue("text drawn in red", countPixels(image, Color.RED, 40) > 20);
     }
@@ -202,7 +202,7 @@ public class TextEditActivityTest {
 
         assertEquals(activity.getString(R.string.textlib_warn_text), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertNull(TextEditActivity.resultBitmap);
+        assertNull(com.torrolin.tattoomyphoto.main.TattooActivity.sharedBitmap);
     }
 
     @Test
@@ -214,6 +214,6 @@ public class TextEditActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
-        assertNull(TextEditActivity.resultBitmap);
+        assertNull(com.torrolin.tattoomyphoto.main.TattooActivity.sharedBitmap);
     }
 }
