@@ -1,13 +1,16 @@
 package com.torrolin.tattoomyphoto.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -17,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,14 +38,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.font.FontLoader;
 import app.sticker.StickerView;
+import tutorialmodel.TutorialStep;
+import tutorialmodel.TutorialTrigger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -216,5 +224,47 @@ public class TattooActivityTest {
         StickerView sticker = (StickerView) stickers().getChildAt(0);
         assertEquals("", sticker.getComponentInfo().getResId());
         assertEquals(TattooActivity.sharedBitmap, sticker.getComponentInfo().getBitmap());
+    }
+
+    @Test
+    public void savingStoresTheWatermarkedPictureAndOpensTheShareScreen() throws Exception {
+        tapItem(firstTattooGrid(), 0);
+        View picture = activity.findViewById(R.id.main_rel);
+        click(R.id.btn_done);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("TattooActivity", share.getStringExtra("from"));
+        Bitmap saved;
+        try (InputStream in = activity.getContentResolver().openInputStream(share.getData())) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        int w = picture.getWidth(), h = picture.getHeight();
+        assertEquals(w, saved.getWidth());
+        assertEquals(h, saved.getHeight());
+        assertEquals(PHOTO, saved.getPixel(2, 2));
+        assertNotEquals("the sticker is in the picture", PHOTO, saved.getPixel(w / 2, h / 2));
+        int margin = Math.round(activity.getResources().getDimension(R.dimen.pir_watermark_margin));
+        assertNotEquals("the watermark is in the picture", PHOTO, saved.getPixel(w - margin - 3, h - margin - 3));
+    }
+
+    @Test
+    public void backAsksBeforeLeavingAndNoLeaves() {
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.unsave), ((TextView) dialog.findViewById(R.id.header_text)).getText().toString());
+        dialog.findViewById(R.id.no).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTutorialErrorOffersAnEmailReport() {
+        activity.onTutorialError(new TutorialStep("SELECT_TATTOO", TutorialTrigger.CLICK, false, true, "pick"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.yes).performClick();
+        Intent email = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Target Action: SELECT_TATTOO"));
     }
 }
