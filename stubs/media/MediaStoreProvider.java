@@ -120,7 +120,7 @@ public class MediaStoreProvider extends ContentProvider {
         List<Map<String, Object>> found = select(uri, code, selection, selectionArgs);
         if (!isItem(code)) {
             // Pending rows stay hidden from listings until IS_PENDING is cleared.
-            found.removeIf(row -> ((Number) row.get(MediaStore.MediaColumns.IS_PENDING)).intValue() != 0);
+            found.removeIf(row -> compare(row.get(MediaStore.MediaColumns.IS_PENDING), 0, false) != 0);
         }
         if (sortOrder != null && !sortOrder.trim().isEmpty()) {
             found.sort(order(sortOrder));
