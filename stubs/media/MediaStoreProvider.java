@@ -1,6 +1,6 @@
 // Stands in for the device's MediaStore provider (authority "media": images and video), which the
 // Robolectric host does not have. Rows live in memory (no SQLite, so it runs where Robolectric has
-// no native SQLite), files on disk under the context's files dir (files/media/<RELATIVE_PATH>/<DISPLAY_NAME>).
+// no native SQLite), files on disk under external storage (<RELATIVE_PATH>/<DISPLAY_NAME>), as on a device.
 // Selections: column =, !=, <>, <, <=, >, >=, LIKE, IS [NOT] NULL with ? or literal values, joined by
 // AND/OR and parentheses; sort orders: columns with optional COLLATE NOCASE and ASC/DESC.
 // Only the host registers it (tests: ShadowContentResolver.registerProviderInternal("media", ...)); never the app.
@@ -15,6 +15,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -33,7 +34,7 @@ import java.util.regex.Pattern;
 
 public class MediaStoreProvider extends ContentProvider {
 
-    private static final int IMAGES = 1, IMAGE_ID = 2, VIDEO = 3, VIDEO_ID = 4;
+    private static final int IMAGES = 1, IMAGE_ID = 2, VIDEO = 3, VIDEO_ID = 4, THUMBNAILS = 5;
     private static final String MEDIA_TYPE = MediaStore.Files.FileColumns.MEDIA_TYPE;
 
     static final List<String> COLUMNS = Arrays.asList(
@@ -71,6 +72,9 @@ public class MediaStoreProvider extends ContentProvider {
         matcher.addURI("media", "*/images/media/#", IMAGE_ID);
         matcher.addURI("media", "*/video/media", VIDEO);
         matcher.addURI("media", "*/video/media/#", VIDEO_ID);
+        // The device keeps no thumbnails for pictures it did not index itself: none here either.
+        matcher.addURI("media", "*/images/thumbnails", THUMBNAILS);
+        matcher.addURI("media", "*/video/thumbnails", THUMBNAILS);
         return true;
     }
 
@@ -115,6 +119,9 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int code = match(uri);
+        if (code == THUMBNAILS) {
+            return new MatrixCursor(projection == null ? new String[]{MediaStore.MediaColumns._ID} : projection);
+        }
         String[] columns = projection == null ? COLUMNS.toArray(new String[0]) : projection;
         checkColumns(Arrays.asList(columns));
         List<Map<String, Object>> found = select(uri, code, selection, selectionArgs);
@@ -174,7 +181,7 @@ public class MediaStoreProvider extends ContentProvider {
             }
             row.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
             Object name = row.get(MediaStore.MediaColumns.DISPLAY_NAME);
-            file = new File(new File(getContext().getFilesDir(), "media"), relativePath + (name != null ? name : String.valueOf(now)));
+            file = new File(Environment.getExternalStorageDirectory(), relativePath + (name != null ? name : String.valueOf(now)));
             row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         }
         File parent = file.getParentFile();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaStoreUtilsTest {
-    private static final String FOLDER = "Tattoo My Photo";
+    private static final String FOLDER = "Creations";
 
     private Activity activity;
     private final List<String> reports = new ArrayList<>();
