@@ -244,8 +244,8 @@ public class PremiumView implements BillingDataSource.Observer {
 
     private void frame(View plan, boolean selected) {
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(b.planBackgroundColor);
-        bg.setStroke(dp(selected ? 3 : 1), selected ? b.selectedPlanColor : b.unselectedPlanColor);
+        bg.setColor(selected ? b.selectedPlanColor : b.planBackgroundColor);
+        bg.setStroke(dp(selected ? 3 : 1), selected ? b.accentColor : b.unselectedPlanColor);
         bg.setCornerRadius(dp(8));
         plan.setBackground(bg);
     }
