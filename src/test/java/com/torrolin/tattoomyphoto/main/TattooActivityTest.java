@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.font.FontLoader;
@@ -57,6 +58,7 @@ public class TattooActivityTest {
 
     private static final int PHOTO = Color.rgb(40, 90, 160);
     private TattooActivity activity;
+    private Uri photoUri;
 
     @Before
     public void open() throws Exception {
@@ -71,7 +73,8 @@ public class TattooActivityTest {
         }
         // as MainActivity starts the editor after the crop
         Intent intent = new Intent(app, TattooActivity.class);
-        intent.setData(Uri.fromFile(file));
+        photoUri = Uri.fromFile(file);
+        intent.setData(photoUri);
         intent.putExtra("imageCropPoints", "0.0000,0.0000,0.5000,1.0000");
         activity = Robolectric.buildActivity(TattooActivity.class, intent).setup().get();
         waitFor(() -> ((ImageView) activity.findViewById(R.id.background_img)).getDrawable() != null);
@@ -266,5 +269,28 @@ public class TattooActivityTest {
         Intent email = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Target Action: SELECT_TATTOO"));
+    }
+
+    @Test
+    public void aPickedAndCroppedPhotoBecomesAColouredSticker() throws Exception {
+        click(R.id.lay_yourTattoo);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1911, pick.requestCode);
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(photoUri);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("imageUriList", picked));
+
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals("tattoo", crop.intent.getStringExtra("from"));
+        CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.crop_done).performClick();
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        waitFor(() -> stickers().getChildCount() == 1);
+
+        StickerView sticker = (StickerView) stickers().getChildAt(0);
+        assertEquals("", sticker.getComponentInfo().getResId());
+        assertEquals("colored", sticker.getColorType());
+        assertEquals(PHOTO, sticker.getComponentInfo().getBitmap().getPixel(1, 1));
     }
 }
