@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.StoreAccount;
 import com.torrolin.tattoomyphoto.R;
 import com.torrolin.tattoomyphoto.textautofit.TextEditActivity;
 import com.woxthebox.draglistview.DragListView;
@@ -62,6 +63,7 @@ public class TattooActivityTest {
 
     @Before
     public void open() throws Exception {
+        StoreAccount.reset();
         ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(media.MediaStoreProvider.class));
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("TattooMyPhotoPref", 0).edit().putBoolean("NEED_TO_SHOW_TUTORIAL", false).commit();
@@ -84,6 +86,7 @@ public class TattooActivityTest {
     @After
     public void clear() {
         TattooActivity.sharedBitmap = null;
+        StoreAccount.reset();
     }
 
     private static void settle() {
@@ -292,5 +295,47 @@ public class TattooActivityTest {
         assertEquals("", sticker.getComponentInfo().getResId());
         assertEquals("colored", sticker.getColorType());
         assertEquals(PHOTO, sticker.getComponentInfo().getBitmap().getPixel(1, 1));
+    }
+
+    private Intent premiumResult(boolean rewarded) {
+        return new Intent().putExtra("isGetRewarded", rewarded)
+                .putExtra("rewardVideoDialogType", PremiumActivity.RewardDialogType.STICKER);
+    }
+
+    @Test
+    public void aRewardAppliesTheLockedItemOnceAndTheGridStaysLocked() {
+        RecyclerView grid = firstTattooGrid();
+        tapItem(grid, 6);
+        ShadowActivity.IntentForResult premium = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(premium.intent, Activity.RESULT_OK, premiumResult(false));
+        settle();
+        assertEquals(0, stickers().getChildCount());
+
+        shadowOf(activity).receiveResult(premium.intent, Activity.RESULT_OK, premiumResult(true));
+        settle();
+        assertEquals(1, stickers().getChildCount());
+        assertEquals("catalogue/abstract/abstract_7.png", ((StickerView) stickers().getChildAt(0)).getComponentInfo().getResId());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.watermark_rel).getVisibility());
+        grid = firstTattooGrid();
+        grid.scrollToPosition(6);
+        settle();
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.img_lock).getVisibility());
+    }
+
+    @Test
+    public void aSubscriptionDropsTheWatermarkAndTheLocks() {
+        RecyclerView grid = firstTattooGrid();
+        tapItem(grid, 6);
+        ShadowActivity.IntentForResult premium = shadowOf(activity).getNextStartedActivityForResult();
+        StoreAccount.addPurchase("premium_monthly", "subs");
+        shadowOf(activity).receiveResult(premium.intent, Activity.RESULT_OK, premiumResult(false));
+        settle();
+
+        assertEquals(1, stickers().getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.watermark_rel).getVisibility());
+        grid = firstTattooGrid();
+        grid.scrollToPosition(6);
+        settle();
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.img_lock).getVisibility());
     }
 }
