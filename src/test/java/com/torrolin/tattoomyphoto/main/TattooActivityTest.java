@@ -1,7 +1,9 @@
 package com.torrolin.tattoomyphoto.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -337,5 +339,41 @@ public class TattooActivityTest {
         grid.scrollToPosition(6);
         settle();
         assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.img_lock).getVisibility());
+    }
+
+    @Test
+    public void aHeldMoveButtonKeepsNudgingTheSticker() {
+        tapItem(firstTattooGrid(), 0);
+        View sticker = stickers().getChildAt(0);
+        float x = sticker.getX();
+        View right = activity.findViewById(R.id.btnRightS);
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(x + 1, sticker.getX(), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200 + 25 * 4));
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 5, 5, 0));
+        float held = sticker.getX();
+        assertTrue(held >= x + 5);
+        settle();
+        assertEquals(held, sticker.getX(), 0f);
+    }
+
+    @Test
+    public void editModeZoomsToTheStickerAndTheFirstDoneOnlyLeavesIt() {
+        tapItem(firstTattooGrid(), 0);
+        StickerView sticker = (StickerView) stickers().getChildAt(0);
+        View picture = activity.findViewById(R.id.main_rel);
+        click(R.id.lay_editStkr);
+        assertTrue(sticker.getEditStickerMode());
+        assertTrue(picture.getScaleX() > 1f);
+        assertEquals(View.GONE, activity.findViewById(R.id.watermark_rel).getVisibility());
+
+        click(R.id.btn_opation);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.erase_rel).getVisibility());
+        assertEquals(activity.getString(R.string.adjust), ((TextView) activity.findViewById(R.id.btn_opation)).getText().toString());
+
+        click(R.id.btn_done);
+        assertFalse(sticker.getEditStickerMode());
+        assertEquals(1f, picture.getScaleX(), 0f);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 }
