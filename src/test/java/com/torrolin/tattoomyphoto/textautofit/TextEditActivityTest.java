@@ -8,17 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,11 +132,14 @@ public class TextEditActivityTest {
     @Test
     public void styledTextComesBackWithItsBundleAndImage() throws Exception {
         start(editorExtras());
+        InputMethodManager imm = activity.getSystemService(InputMethodManager.class);
+        assertTrue("keyboard tab opens the keyboard", shadowOf(imm).isSoftInputVisible());
         EditText editText = activity.findViewById(R.id.auto_fit_edit_text);
         editText.setText("Hi");
         idle();
 
         tab(R.id.lay_txtfont);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
         GridView fonts = activity.findViewById(R.id.font_gridview);
         fonts.performItemClick(fonts.getChildAt(1), 1, 1);
 
@@ -163,6 +172,8 @@ public class TextEditActivityTest {
         assertEquals(100, result.getInt("bgAlpha"));
         assertEquals(10f, result.getFloat("X"), 0f);
         assertEquals("tattoo", result.getString("view"));
+        // The alignment is read and written under one key, with "C" when none came in.
+        assertEquals("C", result.getString("gravity"));
 
         Bitmap image = TextEditActivity.resultBitmap;
         assertNotNull(image);
@@ -177,9 +188,11 @@ public class TextEditActivityTest {
         previous.putString("bgDrawable", "btxt0");
         previous.putInt("bgColor", 0);
         previous.putInt("bgAlpha", 255);
-        previous.putString("gravity", "L");
         start(previous);
 
+        GridView fonts = activity.findViewById(R.id.font_gridview);
+        assertEquals(activity.getColor(R.color.textlib_selected),
+                ((ColorDrawable) fonts.getChildAt(2).getBackground()).getColor());
         assertEquals("Again", ((EditText) activity.findViewById(R.id.auto_fit_edit_text)).getText().toString());
         ImageView preview = activity.findViewById(R.id.lay_back_txt);
         assertEquals(View.VISIBLE, preview.getVisibility());
@@ -190,7 +203,47 @@ public class TextEditActivityTest {
         Bundle result = shadowOf(activity).getResultIntent().getExtras();
         assertEquals("font2.ttf", result.getString("fontName"));
         assertEquals("btxt0", result.getString("bgDrawable"));
-        assertEquals("L", result.getString("gravity"));
+    }
+
+    @Test
+    public void pickerSlidersAndNoneReachTheBundle() throws Exception {
+        start(editorExtras());
+        ((EditText) activity.findViewById(R.id.auto_fit_edit_text)).setText("Hi");
+        // The colour pickers ignore clicks within 1.5 s of the last accepted one (from time 0).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        tab(R.id.lay_txtbg);
+        activity.findViewById(R.id.color_picker3).performClick();
+        idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("colour picker shown", picker);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ImageView preview = activity.findViewById(R.id.lay_back_txt);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        // The transparent starting background is raised to 100 when a colour is chosen.
+        assertEquals(100, ((SeekBar) activity.findViewById(R.id.seekBar3)).getProgress());
+
+        tab(R.id.lay_txtshadow);
+        activity.findViewById(R.id.btn_inc).performClick();
+        activity.findViewById(R.id.btn_inc).performClick();
+        activity.findViewById(R.id.btn_dec).performClick();
+        activity.findViewById(R.id.btn_dec).performClick();
+        activity.findViewById(R.id.btn_dec).performClick();
+        activity.findViewById(R.id.btn_inc).performClick();
+        ((SeekBar) activity.findViewById(R.id.seekBar1)).setProgress(40);
+
+        tab(R.id.lay_txtbg);
+        activity.findViewById(R.id.txt_bg_none).performClick();
+        assertEquals(View.GONE, preview.getVisibility());
+
+        pressOkAndWait();
+        Bundle result = shadowOf(activity).getResultIntent().getExtras();
+        assertEquals(2, result.getInt("shadowProg"));
+        assertEquals(40, result.getInt("tAlpha"));
+        assertEquals("0", result.getString("bgDrawable"));
+        assertEquals(0, result.getInt("bgColor"));
+        assertEquals(0, result.getInt("bgAlpha"));
     }
 
     @Test
