@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 public class FontLoader {
 
     /** Asset path of the typeface that loadFont returns. */
-    public static final String DEFAULT_FONT = "defaultfont.ttf";
+    private static final String DEFAULT_FONT = "defaultfont.ttf";
 
     /** Colours offered in the palettes, each in a form that Color.parseColor reads. */
     public static final String[] PaletteColors = {
