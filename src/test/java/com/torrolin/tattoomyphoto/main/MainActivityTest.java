@@ -37,8 +37,9 @@ public class MainActivityTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StoreAccount.reset();
+        host.FileProviderRoots.forget();
     }
 
     private static MainActivity home() {
@@ -73,6 +74,7 @@ public class MainActivityTest {
         shadowOf(main.getApplication()).grantPermissions(PERMISSIONS);
         main.onRequestPermissionsResult(1921, PERMISSIONS, new int[]{0, 0, 0});
         waitPastClickGuard();
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.lay_camera).performClick();
         assertEquals(906, shadowOf(main).getNextStartedActivityForResult().requestCode);
     }
@@ -84,6 +86,7 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1911, picker.requestCode);
         assertEquals(MainPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.lay_mycreation).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
 

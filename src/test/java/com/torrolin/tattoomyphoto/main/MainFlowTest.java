@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 
 import com.torrolin.tattoomyphoto.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainFlowTest {
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        host.FileProviderRoots.forget();
+    }
+
 
     private static MainActivity home() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

@@ -44,6 +44,7 @@ public class ShareActivityTest {
     /** A PNG saved where the device keeps pictures, with its MediaStore row. */
     @Before
     public void saveAPicture() throws Exception {
+        host.FileProviderRoots.forget();
         ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(media.MediaStoreProvider.class));
         File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + GalleryActivity.FOLDER);
         dir.mkdirs();

@@ -1,0 +1,220 @@
+package com.torrolin.tattoomyphoto.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torrolin.tattoomyphoto.R;
+import com.torrolin.tattoomyphoto.textautofit.TextEditActivity;
+import com.woxthebox.draglistview.DragListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.font.FontLoader;
+import app.sticker.StickerView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TattooActivityTest {
+
+    private static final int PHOTO = Color.rgb(40, 90, 160);
+    private TattooActivity activity;
+
+    @Before
+    public void open() throws Exception {
+        ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(media.MediaStoreProvider.class));
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("TattooMyPhotoPref", 0).edit().putBoolean("NEED_TO_SHOW_TUTORIAL", false).commit();
+        Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(PHOTO);
+        File file = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // as MainActivity starts the editor after the crop
+        Intent intent = new Intent(app, TattooActivity.class);
+        intent.setData(Uri.fromFile(file));
+        intent.putExtra("imageCropPoints", "0.0000,0.0000,0.5000,1.0000");
+        activity = Robolectric.buildActivity(TattooActivity.class, intent).setup().get();
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.background_img)).getDrawable() != null);
+        settle();
+    }
+
+    @After
+    public void clear() {
+        TattooActivity.sharedBitmap = null;
+    }
+
+    private static void settle() {
+        // also passes the 1500 ms guard that the editor's buttons share
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    private FrameLayout stickers() {
+        return activity.findViewById(R.id.txt_stkr_rel);
+    }
+
+    @Test
+    public void opensTheCroppedPhotoWithTheWatermark() {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.background_img)).getDrawable()).getBitmap();
+        // the left half (300x400) scaled to the work area
+        assertEquals(300f / 400f, (float) shown.getWidth() / shown.getHeight(), 0.01f);
+        assertEquals(PHOTO, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.watermark_rel).getVisibility());
+
+        click(R.id.watermark_rel);
+        Intent premium = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
+        assertEquals(PremiumActivity.RewardDialogType.WATERMARK, premium.getSerializableExtra("rewardVideoDialogType"));
+    }
+
+    private RecyclerView firstTattooGrid() {
+        click(R.id.lay_Tattoo);
+        return activity.styleAdapter.getFragment(0).getView().findViewById(R.id.recyclerView_tattoo);
+    }
+
+    private void tapItem(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        settle();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    private static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aFreeItemBecomesAStickerAndALockedOneOpensPremium() {
+        RecyclerView grid = firstTattooGrid();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_sticker).getVisibility());
+        assertEquals(16, activity.styleAdapter.getCount());
+        tapItem(grid, 0);
+        assertEquals(1, stickers().getChildCount());
+        StickerView sticker = (StickerView) stickers().getChildAt(0);
+        assertEquals("catalogue/abstract/abstract_1.png", sticker.getComponentInfo().getResId());
+        assertTrue(sticker.getBorderVisbilty());
+        assertEquals(View.GONE, activity.findViewById(R.id.lay_sticker).getVisibility());
+
+        tapItem(firstTattooGrid(), 6);
+        assertEquals(1, stickers().getChildCount());
+        Intent premium = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
+        assertEquals(PremiumActivity.RewardDialogType.STICKER, premium.getSerializableExtra("rewardVideoDialogType"));
+    }
+
+    @Test
+    public void theStickerTakesAPaletteColourAndAPickedPixel() {
+        tapItem(firstTattooGrid(), 0);
+        StickerView sticker = (StickerView) stickers().getChildAt(0);
+        click(R.id.lay_color);
+        View palette = activity.findViewById(R.id.picker1);
+        touch(palette, palette.getWidth() * 2.5f / FontLoader.PaletteColors.length, 5);
+        assertEquals(Color.parseColor(FontLoader.PaletteColors[2]), sticker.getColor());
+        assertEquals("white", sticker.getColorType());
+
+        click(R.id.btn_piclColorS);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PickColorImageActivity.class.getName(), pick.intent.getComponent().getClassName());
+        PickColorImageActivity picker = Robolectric.buildActivity(PickColorImageActivity.class, pick.intent).setup().get();
+        settle();
+        touch(picker.findViewById(R.id.img_base), 2, 2);
+        picker.findViewById(R.id.img_done).performClick();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        settle();
+        assertEquals(PHOTO, sticker.getColor());
+    }
+
+    @Test
+    public void draggingALayerRowRestacksTheStickers() {
+        tapItem(firstTattooGrid(), 0);
+        tapItem(firstTattooGrid(), 1);
+        View first = stickers().getChildAt(0), second = stickers().getChildAt(1);
+        click(R.id.btn_layControls);
+        DragListView list = activity.findViewById(R.id.layer_list);
+        RecyclerView rows = list.getRecyclerView();
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        // the top row is the topmost sticker; drag it by its handle below the other row
+        View handle = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_drag);
+        int[] at = new int[2], origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
+        float rowHeight = rows.getChildAt(0).getHeight();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 10 * step, MotionEvent.ACTION_MOVE, x, y + step * rowHeight * 0.15f, 0));
+            settle();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, x, y + rowHeight * 1.5f, 0));
+        settle();
+
+        assertEquals(second, stickers().getChildAt(0));
+        assertEquals(first, stickers().getChildAt(1));
+    }
+
+    @Test
+    public void textFromTheTextEditorBecomesASticker() throws Exception {
+        click(R.id.lay_textTattoo);
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(908, edit.requestCode);
+        assertEquals("tattoo", edit.intent.getStringExtra("view"));
+        TextEditActivity editor = Robolectric.buildActivity(TextEditActivity.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.auto_fit_edit_text)).setText("Ink");
+        settle();
+        editor.findViewById(R.id.btn_ok).performClick();
+        waitFor(editor::isFinishing);
+
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        settle();
+        assertEquals(1, stickers().getChildCount());
+        StickerView sticker = (StickerView) stickers().getChildAt(0);
+        assertEquals("", sticker.getComponentInfo().getResId());
+        assertEquals(TattooActivity.sharedBitmap, sticker.getComponentInfo().getBitmap());
+    }
+}
