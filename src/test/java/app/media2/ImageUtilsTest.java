@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import app.callback.UriCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageUtilsTest {
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        host.FileProviderRoots.forget();
+    }
+
 
     @Test
     public void cameraWritesToTempJpgThroughFileProviderAndResultGivesItsUri() {

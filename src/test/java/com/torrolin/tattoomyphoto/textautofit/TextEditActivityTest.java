@@ -52,7 +52,7 @@ public class TextEditActivityTest {
 
     @Before
     public void clearHandOff() {
-        TextEditActivity.resultBitmap = null;
+        com.torrolin.tattoomyphoto.main.TattooActivity.sharedBitmap = null;
     }
 
     /** The extras that the editor's text button puts, with its starting values. */
@@ -175,7 +175,7 @@ public class TextEditActivityTest {
         // The alignment is read and written under one key, with "C" when none came in.
         assertEquals("C", result.getString("gravity"));
 
-        Bitmap image = TextEditActivity.resultBitmap;
+        Bitmap image = com.torrolin.tattoomyphoto.main.TattooActivity.sharedBitmap;
         assertNotNull(image);
         assertTrue("text drawn in red", countPixels(image, Color.RED, 40) > 20);
     }
@@ -255,7 +255,7 @@ public class TextEditActivityTest {
 
         assertEquals(activity.getString(R.string.textlib_warn_text), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertNull(TextEditActivity.resultBitmap);
+        assertNull(com.torrolin.tattoomyphoto.main.TattooActivity.sharedBitmap);
     }
 
     @Test
@@ -267,6 +267,6 @@ public class TextEditActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
-        assertNull(TextEditActivity.resultBitmap);
+        assertNull(com.torrolin.tattoomyphoto.main.TattooActivity.sharedBitmap);
     }
 }
