@@ -599,7 +599,7 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
             public void run() {
                 try {
                     captureLayout.setDrawingCacheEnabled(true);
-                    // A failure here is logged. If resultBitmap is still null afterwards, the
+                    // A failure here is logged. If sharedBitmap is still null afterwards, the
                     // block below draws the layout onto a fresh canvas instead.
                     TattooActivity.sharedBitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
                     captureLayout.setDrawingCacheEnabled(false);

@@ -28,6 +28,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrolin.tattoomyphoto.R;
+import com.torrolin.tattoomyphoto.main.TattooActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -52,7 +53,7 @@ public class TextEditActivityTest {
 
     @Before
     public void clearHandOff() {
-        com.torrolin.tattoomyphoto.main.TattooActivity.sharedBitmap = null;
+        TattooActivity.sharedBitmap = null;
     }
 
     /** The extras that the editor's text button puts, with its starting values. */
@@ -175,7 +176,7 @@ public class TextEditActivityTest {
         // The alignment is read and written under one key, with "C" when none came in.
         assertEquals("C", result.getString("gravity"));
 
-        Bitmap image = com.torrolin.tattoomyphoto.main.TattooActivity.sharedBitmap;
+        Bitmap image = TattooActivity.sharedBitmap;
         assertNotNull(image);
         assertTrue("text drawn in red", countPixels(image, Color.RED, 40) > 20);
     }
@@ -255,7 +256,7 @@ public class TextEditActivityTest {
 
         assertEquals(activity.getString(R.string.textlib_warn_text), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertNull(com.torrolin.tattoomyphoto.main.TattooActivity.sharedBitmap);
+        assertNull(TattooActivity.sharedBitmap);
     }
 
     @Test
@@ -267,6 +268,6 @@ public class TextEditActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
-        assertNull(com.torrolin.tattoomyphoto.main.TattooActivity.sharedBitmap);
+        assertNull(TattooActivity.sharedBitmap);
     }
 }
