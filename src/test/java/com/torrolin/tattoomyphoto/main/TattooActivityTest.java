@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -148,7 +149,8 @@ public class TattooActivityTest {
     public void aFreeItemBecomesAStickerAndALockedOneOpensPremium() {
         RecyclerView grid = firstTattooGrid();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_sticker).getVisibility());
-        assertEquals(16, activity.styleAdapter.getCount());
+        // one tab per tattoo category over the pager
+        assertEquals(16, ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tattoo_tabs)).getChildAt(0)).getChildCount());
         tapItem(grid, 0);
         assertEquals(1, stickers().getChildCount());
         StickerView sticker = (StickerView) stickers().getChildAt(0);
@@ -375,5 +377,22 @@ public class TattooActivityTest {
         assertFalse(sticker.getEditStickerMode());
         assertEquals(1f, picture.getScaleX(), 0f);
         assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void piercingItemsAreColouredAndTheLockComesAfterTheSixth() {
+        click(R.id.lay_peircing);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_peircingPager).getVisibility());
+        assertEquals(10, activity.tattooAdapter.getCount());
+        RecyclerView grid = activity.tattooAdapter.getFragment(0).getView().findViewById(R.id.recyclerView_tattoo);
+        grid.scrollToPosition(6);
+        settle();
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.img_lock).getVisibility());
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.img_lock).getVisibility());
+
+        tapItem(grid, 5);
+        StickerView sticker = (StickerView) stickers().getChildAt(0);
+        assertEquals("catalogue/ball/ball_6.png", sticker.getComponentInfo().getResId());
+        assertEquals("colored", sticker.getColorType());
     }
 }
