@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -166,7 +167,7 @@ public class TattooActivityTest {
     }
 
     @Test
-    public void theStickerTakesAPaletteColourAndAPickedPixel() {
+    public void theStickerTakesAPaletteColourAnOpacityAndAPickedPixel() {
         tapItem(firstTattooGrid(), 0);
         StickerView sticker = (StickerView) stickers().getChildAt(0);
         click(R.id.lay_color);
@@ -174,6 +175,9 @@ public class TattooActivityTest {
         touch(palette, palette.getWidth() * 2.5f / FontLoader.PaletteColors.length, 5);
         assertEquals(Color.parseColor(FontLoader.PaletteColors[2]), sticker.getColor());
         assertEquals("white", sticker.getColorType());
+        click(R.id.lay_opacty);
+        ((SeekBar) activity.findViewById(R.id.alpha_seekBar)).setProgress(120);
+        assertEquals(120, sticker.getAlphaProg());
 
         click(R.id.btn_piclColorS);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
