@@ -27,9 +27,6 @@ import app.media2.MediaStoreUtils;
  */
 public class GalleryActivity extends Activity implements PhotoThumbnailAdapter.OnThumbnailClickListener, TextCallback {
 
-    /** The folder under Pictures that TattooActivity saves into. */
-    static final String FOLDER = "Tattoo My Photo";
-
     private final List<Uri> uris = new ArrayList<>();
     private PhotoThumbnailAdapter adapter;
     private TextView emptyText;
@@ -64,7 +61,7 @@ public class GalleryActivity extends Activity implements PhotoThumbnailAdapter.O
     private void loadImages() {
         uris.clear();
         try {
-            uris.addAll(MediaStoreUtils.queryImageUris(this, FOLDER, null, MediaStoreUtils.SortOrder.DATE_DESC));
+            uris.addAll(MediaStoreUtils.queryImageUris(this, TattooActivity.SAVE_FOLDER, null, MediaStoreUtils.SortOrder.DATE_DESC));
         } catch (Exception e) {
             e.printStackTrace();
         }

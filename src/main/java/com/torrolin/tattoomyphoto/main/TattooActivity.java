@@ -99,6 +99,8 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
      * Static so a bitmap can pass between this activity and the screens it starts. It keeps the
      * bitmap alive beyond this activity until cleared.
      */
+    /** The Pictures folder that saved pictures go into; "my creations" lists it. */
+    static final String SAVE_FOLDER = "Tattoo My Photo";
     public static Bitmap sharedBitmap;
 
     private SeekBar alphaSeekBar, hueSeekBar, brushSeekBar;
@@ -1051,7 +1053,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                             captureBitmap = ImageLoader.applyWatermark(TattooActivity.this, captureBitmap, watermarkBitmap);
                     }
                     String filename = "Image_" + System.currentTimeMillis() + ".png";
-                    saveResult = MediaStoreUtils.saveBitmap(TattooActivity.this, captureBitmap, filename, "Tattoo My Photo");
+                    saveResult = MediaStoreUtils.saveBitmap(TattooActivity.this, captureBitmap, filename, SAVE_FOLDER);
 
                     // Recycled after saving. captureBitmap must not be drawn again until it is
                     // replaced.

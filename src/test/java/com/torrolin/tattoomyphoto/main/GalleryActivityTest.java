@@ -60,8 +60,8 @@ public class GalleryActivityTest {
 
     @Test
     public void listsSavedPicturesTapSharesLongPressDeletes() throws Exception {
-        List<Uri> saved = Arrays.asList(save("Image_1.png", GalleryActivity.FOLDER),
-                save("Image_2.png", GalleryActivity.FOLDER), save("Image_3.png", GalleryActivity.FOLDER));
+        List<Uri> saved = Arrays.asList(save("Image_1.png", TattooActivity.SAVE_FOLDER),
+                save("Image_2.png", TattooActivity.SAVE_FOLDER), save("Image_3.png", TattooActivity.SAVE_FOLDER));
         save("Other.png", "Elsewhere");
 
         GalleryActivity activity = open();
@@ -78,7 +78,7 @@ public class GalleryActivityTest {
         thumbnail(activity, 0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, grid.getAdapter().getItemCount());
-        assertFalse(MediaStoreUtils.queryImageUris(activity, GalleryActivity.FOLDER, null, null).contains(tapped));
+        assertFalse(MediaStoreUtils.queryImageUris(activity, TattooActivity.SAVE_FOLDER, null, null).contains(tapped));
     }
 
     @Test

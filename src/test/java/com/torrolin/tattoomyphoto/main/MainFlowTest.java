@@ -1,6 +1,7 @@
 package com.torrolin.tattoomyphoto.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrolin.tattoomyphoto.R;
 
@@ -22,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,8 +52,22 @@ public class MainFlowTest {
         return main;
     }
 
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The whole way: camera, crop, editor, a sticker, save, share, and "my creations" lists it. */
     @Test
-    public void cameraPhotoIsCroppedAndGoesToTheEditor() throws Exception {
+    public void cameraPhotoGoesThroughCropAndEditorToShareAndMyCreations() throws Exception {
+        ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(media.MediaStoreProvider.class));
         MainActivity main = home();
         main.findViewById(R.id.lay_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
@@ -70,16 +91,39 @@ public class MainFlowTest {
         cropActivity.findViewById(R.id.crop_done).performClick();
         shadowOf(main).receiveResult(crop.intent, shadowOf(cropActivity).getResultCode(), shadowOf(cropActivity).getResultIntent());
 
-        Intent editor = shadowOf(main).getNextStartedActivity();
-        assertEquals(TattooActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(crop.intent.getData(), editor.getData());
-        assertEquals("0.0000,0.0000,1.0000,1.0000", editor.getStringExtra("imageCropPoints"));
-    }
+        Intent editorIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TattooActivity.class.getName(), editorIntent.getComponent().getClassName());
+        assertEquals(crop.intent.getData(), editorIntent.getData());
+        assertEquals("0.0000,0.0000,1.0000,1.0000", editorIntent.getStringExtra("imageCropPoints"));
 
-    @Test
-    public void myCreationsOpensTheGallery() {
-        MainActivity main = home();
+        shadowOf(main).clearNextStartedActivities();
+        main.getSharedPreferences("TattooMyPhotoPref", 0).edit().putBoolean("NEED_TO_SHOW_TUTORIAL", false).commit();
+        TattooActivity editor = Robolectric.buildActivity(TattooActivity.class, editorIntent).setup().get();
+        waitFor(() -> ((ImageView) editor.findViewById(R.id.background_img)).getDrawable() != null);
+        settle();
+        editor.findViewById(R.id.lay_Tattoo).performClick();
+        settle();
+        RecyclerView grid = editor.styleAdapter.getFragment(0).getView().findViewById(R.id.recyclerView_tattoo);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.txt_stkr_rel)).getChildCount());
+        editor.findViewById(R.id.btn_done).performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        ShareActivity shareActivity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        assertFalse(shareActivity.isFinishing());
+
+        settle();
         main.findViewById(R.id.lay_mycreation).performClick();
-        assertEquals(GalleryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent creations = shadowOf(main).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), creations.getComponent().getClassName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, creations).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView saved = gallery.findViewById(R.id.gallery_grid);
+        assertEquals(1, saved.getAdapter().getItemCount());
+        saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail_image).performClick();
+        assertEquals(share.getData(), shadowOf(gallery).getNextStartedActivity().getData());
     }
 }

@@ -46,7 +46,7 @@ public class ShareActivityTest {
     public void saveAPicture() throws Exception {
         host.FileProviderRoots.forget();
         ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(media.MediaStoreProvider.class));
-        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + GalleryActivity.FOLDER);
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + TattooActivity.SAVE_FOLDER);
         dir.mkdirs();
         File png = new File(dir, "Image_1.png");
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
@@ -83,7 +83,7 @@ public class ShareActivityTest {
         assertTrue(image.hasImage());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(((TextView) dialog.findViewById(R.id.msg)).getText().toString().endsWith("Pictures :-> " + GalleryActivity.FOLDER));
+        assertTrue(((TextView) dialog.findViewById(R.id.msg)).getText().toString().endsWith("Pictures :-> " + TattooActivity.SAVE_FOLDER));
         assertEquals(View.GONE, dialog.findViewById(R.id.yes).getVisibility());
     }
 
@@ -102,7 +102,7 @@ public class ShareActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.torrolin.tattoomyphoto.provider/pictures/" + Uri.encode(GalleryActivity.FOLDER) + "/Image_1.png", stream.toString());
+        assertEquals("content://com.torrolin.tattoomyphoto.provider/pictures/" + Uri.encode(TattooActivity.SAVE_FOLDER) + "/Image_1.png", stream.toString());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.torrolin.tattoomyphoto"));
     }
 
