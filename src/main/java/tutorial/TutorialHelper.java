@@ -21,7 +21,7 @@ import tutorialmodel.TutorialStep;
 
 /**
  * Walks the tutorial steps over a TooltipView laid across the whole window. Each step's target
- * comes from the host's findTutorialTarget; while it is null or less than half visible the helper
+ * comes from the host's findTutorialTarget; while it is null, hidden or less than half on screen the helper
  * looks again every RETRY_DELAY_MS, up to MAX_ATTEMPTS times. A step that still has no target is
  * passed over when it is not required, and otherwise reported through onTutorialError (the
  * overlay stays until the host calls reset or dismiss). The step's trigger, or the next button,
@@ -128,7 +128,7 @@ public class TutorialHelper implements TooltipListener {
             return;
         }
         View target = callback.findTutorialTarget(step.getAction());
-        if (target != null && tooltipView.isViewVisible(target, MIN_VISIBLE_PERCENT)) {
+        if (target != null && target.isShown() && tooltipView.isViewVisible(target, MIN_VISIBLE_PERCENT)) {
             tooltipView.show(step, target);
             return;
         }
