@@ -21,8 +21,8 @@ import tutorialmodel.TutorialStep;
 
 /**
  * Walks the tutorial steps over a TooltipView laid across the whole window. Each step's target
- * comes from the host's findTutorialTarget; while it is null, hidden or less than half on screen the helper
- * looks again every RETRY_DELAY_MS, up to MAX_ATTEMPTS times. A step that still has no target is
+ * comes from the host's findTutorialTarget; while it is null, hidden or less than half on screen,
+ * the helper looks again every RETRY_DELAY_MS, up to MAX_ATTEMPTS times. A step that still has no target is
  * passed over when it is not required, and otherwise reported through onTutorialError (the
  * overlay stays until the host calls reset or dismiss). The step's trigger, or the next button,
  * moves on; after the last step, or on skip, the final step is shown, and its done button ends
