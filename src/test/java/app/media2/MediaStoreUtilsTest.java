@@ -27,13 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaStoreUtilsTest {
-    private static final String FOLDER = "Tattoo My Photo";
+    private static final String FOLDER = "Creations";
 
     private Activity activity;
     private final List<String> reports = new ArrayList<>();
