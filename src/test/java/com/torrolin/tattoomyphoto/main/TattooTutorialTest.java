@@ -2,7 +2,6 @@ package com.torrolin.tattoomyphoto.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,14 +101,17 @@ public class TattooTutorialTest {
         return activity.getString(id);
     }
 
-    private void tap(View target) {
+    /** DOWN and UP at the target's centre, or, when moving, DOWN, MOVE and UP drawn 20 px right. */
+    private void touch(View target, boolean moving) {
         int[] loc = new int[2];
         target.getLocationOnScreen(loc);
         float x = loc[0] + target.getWidth() / 2f;
         float y = loc[1] + target.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        int[] actions = moving ? new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}
+                : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], x + (moving ? i * 10 : 0), y, 0);
             activity.getWindow().getDecorView().dispatchTouchEvent(event);
             event.recycle();
         }
@@ -119,21 +121,23 @@ public class TattooTutorialTest {
     @Test
     public void firstStartWalksTheTutorialAndTheNextStartShowsNone() throws Exception {
         start();
-        assertNotNull(overlay());
-        assertEquals(text(R.string.tutorial_des0), shown());
-
-        tap(activity.findViewById(R.id.lay_Tattoo));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_sticker).getVisibility());
-        assertEquals(text(R.string.tutorial_des1), shown());
-
+        String[] actions = {"TATTOO", "SELECT_TATTOO", "ADJUST_TATTOO", "ROTATE", "SCALE", "OPACITY",
+                "TATTOO_OPACITY", "EDIT_TATTOO", "MOVE_CIRCLE", "ERASER", "ERASER_TOUCH"};
+        int[] messages = {R.string.tutorial_des0, R.string.tutorial_des1, R.string.tutorial_des2,
+                R.string.tutorial_des3, R.string.tutorial_des4, R.string.tutorial_des7, R.string.tutorial_des8,
+                R.string.tutorial_des9, R.string.tutorial_des10, R.string.tutorial_des11, R.string.tutorial_des12};
+        String drags = "ADJUST_TATTOO ROTATE SCALE TATTOO_OPACITY MOVE_CIRCLE ERASER_TOUCH";
         FrameLayout stickers = activity.findViewById(R.id.txt_stkr_rel);
-        assertEquals(0, stickers.getChildCount());
-        tap(activity.findTutorialTarget("SELECT_TATTOO"));
-        assertEquals(1, stickers.getChildCount());
-        assertEquals(text(R.string.tutorial_des2), shown());
-
-        overlay().findViewById(R.id.tooltip_skip).performClick();
-        settle();
+        for (int i = 0; i < actions.length; i++) {
+            assertEquals(actions[i], text(messages[i]), shown());
+            touch(activity.findTutorialTarget(actions[i]), drags.contains(actions[i]));
+            if (i == 0) {
+                assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_sticker).getVisibility());
+            }
+            if (i == 1) {
+                assertEquals(1, stickers.getChildCount());
+            }
+        }
         assertEquals(text(R.string.tutorial_msg_help) + "\n" + text(R.string.tutorial_click_done), shown());
         assertEquals(View.GONE, overlay().findViewById(R.id.tooltip_skip).getVisibility());
 
