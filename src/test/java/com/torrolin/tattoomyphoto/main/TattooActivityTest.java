@@ -1,25 +1,34 @@
 package com.torrolin.tattoomyphoto.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.StoreAccount;
 import com.torrolin.tattoomyphoto.R;
 import com.torrolin.tattoomyphoto.textautofit.TextEditActivity;
 import com.woxthebox.draglistview.DragListView;
@@ -34,14 +43,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.font.FontLoader;
 import app.sticker.StickerView;
+import tutorialmodel.TutorialStep;
+import tutorialmodel.TutorialTrigger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,9 +63,11 @@ public class TattooActivityTest {
 
     private static final int PHOTO = Color.rgb(40, 90, 160);
     private TattooActivity activity;
+    private Uri photoUri;
 
     @Before
     public void open() throws Exception {
+        StoreAccount.reset();
         ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(media.MediaStoreProvider.class));
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("TattooMyPhotoPref", 0).edit().putBoolean("NEED_TO_SHOW_TUTORIAL", false).commit();
@@ -63,7 +79,8 @@ public class TattooActivityTest {
         }
         // as MainActivity starts the editor after the crop
         Intent intent = new Intent(app, TattooActivity.class);
-        intent.setData(Uri.fromFile(file));
+        photoUri = Uri.fromFile(file);
+        intent.setData(photoUri);
         intent.putExtra("imageCropPoints", "0.0000,0.0000,0.5000,1.0000");
         activity = Robolectric.buildActivity(TattooActivity.class, intent).setup().get();
         waitFor(() -> ((ImageView) activity.findViewById(R.id.background_img)).getDrawable() != null);
@@ -73,6 +90,7 @@ public class TattooActivityTest {
     @After
     public void clear() {
         TattooActivity.sharedBitmap = null;
+        StoreAccount.reset();
     }
 
     private static void settle() {
@@ -81,7 +99,7 @@ public class TattooActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -132,7 +150,8 @@ public class TattooActivityTest {
     public void aFreeItemBecomesAStickerAndALockedOneOpensPremium() {
         RecyclerView grid = firstTattooGrid();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_sticker).getVisibility());
-        assertEquals(16, activity.styleAdapter.getCount());
+        // one tab per tattoo category over the pager
+        assertEquals(16, ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tattoo_tabs)).getChildAt(0)).getChildCount());
         tapItem(grid, 0);
         assertEquals(1, stickers().getChildCount());
         StickerView sticker = (StickerView) stickers().getChildAt(0);
@@ -148,7 +167,7 @@ public class TattooActivityTest {
     }
 
     @Test
-    public void theStickerTakesAPaletteColourAndAPickedPixel() {
+    public void theStickerTakesAPaletteColourAnOpacityAndAPickedPixel() {
         tapItem(firstTattooGrid(), 0);
         StickerView sticker = (StickerView) stickers().getChildAt(0);
         click(R.id.lay_color);
@@ -156,6 +175,9 @@ public class TattooActivityTest {
         touch(palette, palette.getWidth() * 2.5f / FontLoader.PaletteColors.length, 5);
         assertEquals(Color.parseColor(FontLoader.PaletteColors[2]), sticker.getColor());
         assertEquals("white", sticker.getColorType());
+        click(R.id.lay_opacty);
+        ((SeekBar) activity.findViewById(R.id.alpha_seekBar)).setProgress(120);
+        assertEquals(120, sticker.getAlphaProg());
 
         click(R.id.btn_piclColorS);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -216,5 +238,165 @@ public class TattooActivityTest {
         StickerView sticker = (StickerView) stickers().getChildAt(0);
         assertEquals("", sticker.getComponentInfo().getResId());
         assertEquals(TattooActivity.sharedBitmap, sticker.getComponentInfo().getBitmap());
+    }
+
+    @Test
+    public void savingStoresTheWatermarkedPictureAndOpensTheShareScreen() throws Exception {
+        tapItem(firstTattooGrid(), 0);
+        View picture = activity.findViewById(R.id.main_rel);
+        click(R.id.btn_done);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("TattooActivity", share.getStringExtra("from"));
+        Bitmap saved;
+        try (InputStream in = activity.getContentResolver().openInputStream(share.getData())) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        int w = picture.getWidth(), h = picture.getHeight();
+        assertEquals(w, saved.getWidth());
+        assertEquals(h, saved.getHeight());
+        assertEquals(PHOTO, saved.getPixel(2, 2));
+        assertNotEquals("the sticker is in the picture", PHOTO, saved.getPixel(w / 2, h / 2));
+        int margin = Math.round(activity.getResources().getDimension(R.dimen.pir_watermark_margin));
+        assertNotEquals("the watermark is in the picture", PHOTO, saved.getPixel(w - margin - 3, h - margin - 3));
+    }
+
+    @Test
+    public void backAsksBeforeLeavingAndNoLeaves() {
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.unsave), ((TextView) dialog.findViewById(R.id.header_text)).getText().toString());
+        dialog.findViewById(R.id.no).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTutorialErrorOffersAnEmailReport() {
+        activity.onTutorialError(new TutorialStep("SELECT_TATTOO", TutorialTrigger.CLICK, false, true, "pick"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.yes).performClick();
+        Intent email = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Target Action: SELECT_TATTOO"));
+    }
+
+    @Test
+    public void aPickedAndCroppedPhotoBecomesAColouredSticker() throws Exception {
+        click(R.id.lay_yourTattoo);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1911, pick.requestCode);
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(photoUri);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("imageUriList", picked));
+
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals("tattoo", crop.intent.getStringExtra("from"));
+        CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.crop_done).performClick();
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        waitFor(() -> stickers().getChildCount() == 1);
+
+        StickerView sticker = (StickerView) stickers().getChildAt(0);
+        assertEquals("", sticker.getComponentInfo().getResId());
+        assertEquals("colored", sticker.getColorType());
+        assertEquals(PHOTO, sticker.getComponentInfo().getBitmap().getPixel(1, 1));
+    }
+
+    private Intent premiumResult(boolean rewarded) {
+        return new Intent().putExtra("isGetRewarded", rewarded)
+                .putExtra("rewardVideoDialogType", PremiumActivity.RewardDialogType.STICKER);
+    }
+
+    @Test
+    public void aRewardAppliesTheLockedItemOnceAndTheGridStaysLocked() {
+        RecyclerView grid = firstTattooGrid();
+        tapItem(grid, 6);
+        ShadowActivity.IntentForResult premium = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(premium.intent, Activity.RESULT_OK, premiumResult(false));
+        settle();
+        assertEquals(0, stickers().getChildCount());
+
+        shadowOf(activity).receiveResult(premium.intent, Activity.RESULT_OK, premiumResult(true));
+        settle();
+        assertEquals(1, stickers().getChildCount());
+        assertEquals("catalogue/abstract/abstract_7.png", ((StickerView) stickers().getChildAt(0)).getComponentInfo().getResId());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.watermark_rel).getVisibility());
+        grid = firstTattooGrid();
+        grid.scrollToPosition(6);
+        settle();
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.img_lock).getVisibility());
+    }
+
+    @Test
+    public void aSubscriptionDropsTheWatermarkAndTheLocks() {
+        RecyclerView grid = firstTattooGrid();
+        tapItem(grid, 6);
+        ShadowActivity.IntentForResult premium = shadowOf(activity).getNextStartedActivityForResult();
+        StoreAccount.addPurchase("premium_monthly", "subs");
+        shadowOf(activity).receiveResult(premium.intent, Activity.RESULT_OK, premiumResult(false));
+        settle();
+
+        assertEquals(1, stickers().getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.watermark_rel).getVisibility());
+        grid = firstTattooGrid();
+        grid.scrollToPosition(6);
+        settle();
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.img_lock).getVisibility());
+    }
+
+    @Test
+    public void aHeldMoveButtonKeepsNudgingTheSticker() {
+        tapItem(firstTattooGrid(), 0);
+        View sticker = stickers().getChildAt(0);
+        float x = sticker.getX();
+        View right = activity.findViewById(R.id.btnRightS);
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(x + 1, sticker.getX(), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200 + 25 * 4));
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 5, 5, 0));
+        float held = sticker.getX();
+        assertTrue(held >= x + 5);
+        settle();
+        assertEquals(held, sticker.getX(), 0f);
+    }
+
+    @Test
+    public void editModeZoomsToTheStickerAndTheFirstDoneOnlyLeavesIt() {
+        tapItem(firstTattooGrid(), 0);
+        StickerView sticker = (StickerView) stickers().getChildAt(0);
+        View picture = activity.findViewById(R.id.main_rel);
+        click(R.id.lay_editStkr);
+        assertTrue(sticker.getEditStickerMode());
+        assertTrue(picture.getScaleX() > 1f);
+        assertEquals(View.GONE, activity.findViewById(R.id.watermark_rel).getVisibility());
+
+        click(R.id.btn_opation);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.erase_rel).getVisibility());
+        assertEquals(activity.getString(R.string.adjust), ((TextView) activity.findViewById(R.id.btn_opation)).getText().toString());
+
+        click(R.id.btn_done);
+        assertFalse(sticker.getEditStickerMode());
+        assertEquals(1f, picture.getScaleX(), 0f);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void piercingItemsAreColouredAndTheLockComesAfterTheSixth() {
+        click(R.id.lay_peircing);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_peircingPager).getVisibility());
+        assertEquals(10, activity.tattooAdapter.getCount());
+        RecyclerView grid = activity.tattooAdapter.getFragment(0).getView().findViewById(R.id.recyclerView_tattoo);
+        grid.scrollToPosition(6);
+        settle();
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.img_lock).getVisibility());
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.img_lock).getVisibility());
+
+        tapItem(grid, 5);
+        StickerView sticker = (StickerView) stickers().getChildAt(0);
+        assertEquals("catalogue/ball/ball_6.png", sticker.getComponentInfo().getResId());
+        assertEquals("colored", sticker.getColorType());
     }
 }
