@@ -101,6 +101,8 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
      */
     /** The Pictures folder that saved pictures go into; "my creations" lists it. */
     static final String SAVE_FOLDER = "Tattoo My Photo";
+    /** The editor's preferences (NEED_TO_SHOW_TUTORIAL). */
+    static final String PREFS = "TattooMyPhotoPref";
     public static Bitmap sharedBitmap;
 
     private SeekBar alphaSeekBar, hueSeekBar, brushSeekBar;
@@ -2082,7 +2084,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         screenWidth = metrics.widthPixels;
         // The image area is the screen height minus the header and footer heights.
         screenHeight = metrics.heightPixels - (getResources().getDimension(R.dimen.header_height) + getResources().getDimension(R.dimen.footer_height));
-        prefs = getSharedPreferences("TattooMyPhotoPref", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (app != null && app.hasActiveSubscription()) {
             showWatermark = false;
         } else {

@@ -97,7 +97,7 @@ public class MainFlowTest {
         assertEquals("0.0000,0.0000,1.0000,1.0000", editorIntent.getStringExtra("imageCropPoints"));
 
         shadowOf(main).clearNextStartedActivities();
-        main.getSharedPreferences("TattooMyPhotoPref", 0).edit().putBoolean("NEED_TO_SHOW_TUTORIAL", false).commit();
+        main.getSharedPreferences(TattooActivity.PREFS, 0).edit().putBoolean("NEED_TO_SHOW_TUTORIAL", false).commit();
         TattooActivity editor = Robolectric.buildActivity(TattooActivity.class, editorIntent).setup().get();
         waitFor(() -> ((ImageView) editor.findViewById(R.id.background_img)).getDrawable() != null);
         settle();

@@ -70,7 +70,7 @@ public class TattooActivityTest {
         StoreAccount.reset();
         ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(media.MediaStoreProvider.class));
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("TattooMyPhotoPref", 0).edit().putBoolean("NEED_TO_SHOW_TUTORIAL", false).commit();
+        app.getSharedPreferences(TattooActivity.PREFS, 0).edit().putBoolean("NEED_TO_SHOW_TUTORIAL", false).commit();
         Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         photo.eraseColor(PHOTO);
         File file = new File(app.getCacheDir(), "photo.png");

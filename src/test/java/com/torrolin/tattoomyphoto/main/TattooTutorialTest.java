@@ -144,7 +144,7 @@ public class TattooTutorialTest {
         overlay().findViewById(R.id.tooltip_done).performClick();
         settle();
         assertNull(overlay());
-        assertFalse(activity.getSharedPreferences("TattooMyPhotoPref", 0).getBoolean("NEED_TO_SHOW_TUTORIAL", true));
+        assertFalse(activity.getSharedPreferences(TattooActivity.PREFS, 0).getBoolean("NEED_TO_SHOW_TUTORIAL", true));
 
         activity.finish();
         start();
@@ -163,6 +163,6 @@ public class TattooTutorialTest {
         assertTrue(report.isShowing());
         assertEquals(text(R.string.report_us), ((Button) report.findViewById(R.id.yes)).getText().toString());
         assertNull(overlay());
-        assertTrue(activity.getSharedPreferences("TattooMyPhotoPref", 0).getBoolean("NEED_TO_SHOW_TUTORIAL", true));
+        assertTrue(activity.getSharedPreferences(TattooActivity.PREFS, 0).getBoolean("NEED_TO_SHOW_TUTORIAL", true));
     }
 }
