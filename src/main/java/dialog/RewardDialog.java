@@ -43,13 +43,7 @@ public class RewardDialog {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(f.backgroundColor);
 
-        title = new TextView(activity);
-        title.setGravity(Gravity.CENTER);
-        title.setTextColor(f.titleColor);
-        title.setBackgroundColor(f.titleBackgroundColor);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, f.titleSize);
-        title.setPadding(f.buttonPadding[0], f.buttonPadding[1], f.buttonPadding[2], f.buttonPadding[3]);
-        if (f.titleFont != null) title.setTypeface(Typeface.createFromAsset(activity.getAssets(), f.titleFont));
+        title = textRow(activity, f, f.titleColor, f.titleBackgroundColor, f.titleSize, f.titleFont);
         root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         if (f.iconResource != 0) {
@@ -58,13 +52,7 @@ public class RewardDialog {
             root.addView(icon, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
-        message = new TextView(activity);
-        message.setGravity(Gravity.CENTER);
-        message.setTextColor(f.messageColor);
-        message.setBackgroundColor(f.messageBackgroundColor);
-        message.setTextSize(TypedValue.COMPLEX_UNIT_SP, f.messageSize);
-        message.setPadding(f.buttonPadding[0], f.buttonPadding[1], f.buttonPadding[2], f.buttonPadding[3]);
-        if (f.messageFont != null) message.setTypeface(Typeface.createFromAsset(activity.getAssets(), f.messageFont));
+        message = textRow(activity, f, f.messageColor, f.messageBackgroundColor, f.messageSize, f.messageFont);
         root.addView(message, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout buttons = new LinearLayout(activity);
@@ -97,6 +85,18 @@ public class RewardDialog {
             }
         });
         dialog.setContentView(root);
+    }
+
+    private static TextView textRow(Activity activity, RewardDialogFactory f, int color, int background,
+                                    int size, String font) {
+        TextView text = new TextView(activity);
+        text.setGravity(Gravity.CENTER);
+        text.setTextColor(color);
+        text.setBackgroundColor(background);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+        text.setPadding(f.buttonPadding[0], f.buttonPadding[1], f.buttonPadding[2], f.buttonPadding[3]);
+        if (font != null) text.setTypeface(Typeface.createFromAsset(activity.getAssets(), font));
+        return text;
     }
 
     private static Button button(Activity activity, RewardDialogFactory f, int color) {
