@@ -3,6 +3,8 @@ package com.torrolin.tattoomyphoto.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.torrolin.tattoomyphoto.main.TattooActivityTest.settle;
+import static com.torrolin.tattoomyphoto.main.TattooActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,18 +51,6 @@ public class MainFlowTest {
         // Home buttons ignore taps within 1.5 s of the last accepted one, counted from boot.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return main;
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The whole way: camera, crop, editor, a sticker, save, share, and "my creations" lists it. */

@@ -93,12 +93,12 @@ public class TattooActivityTest {
         StoreAccount.reset();
     }
 
-    private static void settle() {
+    static void settle() {
         // also passes the 1500 ms guard that the editor's buttons share
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
