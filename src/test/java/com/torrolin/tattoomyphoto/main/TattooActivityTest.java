@@ -238,6 +238,14 @@ public class TattooActivityTest {
         StickerView sticker = (StickerView) stickers().getChildAt(0);
         assertEquals("", sticker.getComponentInfo().getResId());
         assertEquals(TattooActivity.sharedBitmap, sticker.getComponentInfo().getBitmap());
+        // The default style has a transparent background: only the letters are opaque.
+        Bitmap text = TattooActivity.sharedBitmap;
+        int opaque = 0;
+        for (int x = 0; x < text.getWidth(); x++) {
+            if (Color.alpha(text.getPixel(x, text.getHeight() / 2)) > 200) opaque++;
+        }
+        assertTrue("letters show", opaque > 0);
+        assertTrue("background between letters is clear", opaque < text.getWidth() / 2);
     }
 
     @Test
