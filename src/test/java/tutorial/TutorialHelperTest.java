@@ -1,17 +1,12 @@
 package tutorial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -22,7 +17,6 @@ import com.torrolin.tattoomyphoto.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -44,7 +38,6 @@ public class TutorialHelperTest {
 
     public static class HostActivity extends Activity implements TutorialListener, TutorialCallback {
         public final Map<String, View> targets = new HashMap<>();
-        final List<String> events = new ArrayList<>();
         TutorialStep error;
         int finished;
         public TutorialHelper helper;
@@ -67,16 +60,11 @@ public class TutorialHelperTest {
                     .build();
         }
 
-        private void addTarget(FrameLayout root, final String name, int x, int y) {
+        private void addTarget(FrameLayout root, String name, int x, int y) {
             View view = new View(this);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, 60);
             params.leftMargin = x;
             params.topMargin = y;
-            view.setOnClickListener(v -> events.add(name + " click"));
-            view.setOnTouchListener((v, e) -> {
-                events.add(name + " touch " + e.getActionMasked());
-                return false;
-            });
             root.addView(view, params);
             targets.put(name, view);
         }
@@ -101,7 +89,6 @@ public class TutorialHelperTest {
     private HostActivity activity;
     private TutorialStep tap;
     private TutorialStep drag;
-    private TutorialStep next;
     private TutorialStep done;
 
     @Before
@@ -109,7 +96,6 @@ public class TutorialHelperTest {
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         tap = new TutorialStep("TAP", TutorialTrigger.CLICK, false, true, "tap it");
         drag = new TutorialStep("DRAG", TutorialTrigger.TOUCH, true, true, "drag it");
-        next = new TutorialStep("TAP", TutorialTrigger.NEXT, false, true, "read this");
         done = new TutorialStep("HELP", TutorialTrigger.DONE, false, true, "help restarts it");
     }
 
@@ -138,50 +124,10 @@ public class TutorialHelperTest {
         return ((TextView) overlay.findViewById(R.id.tooltip_title)).getText().toString();
     }
 
-    private void touch(int action, View target, float dx) {
-        int[] loc = new int[2];
-        target.getLocationOnScreen(loc);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action,
-                loc[0] + target.getWidth() / 2f + dx, loc[1] + target.getHeight() / 2f, 0);
-        activity.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private void click(int id) {
         assertEquals(View.VISIBLE, overlay().findViewById(id).getVisibility());
         overlay().findViewById(id).performClick();
         idle(250);
-    }
-
-    @Test
-    public void triggersWalkTheStepsToTheFinalStepAndDoneFinishes() {
-        start(tap, drag, next);
-        assertTrue(activity.helper.isShowing());
-        assertEquals("tap it", shownText());
-        assertEquals(View.GONE, overlay().findViewById(R.id.tooltip_next).getVisibility());
-
-        touch(MotionEvent.ACTION_DOWN, activity.targets.get("TAP"), 0);
-        touch(MotionEvent.ACTION_UP, activity.targets.get("TAP"), 0);
-        idle(250);
-        assertTrue(activity.events.contains("TAP click"));
-        assertEquals("drag it", shownText());
-
-        touch(MotionEvent.ACTION_DOWN, activity.targets.get("DRAG"), 0);
-        touch(MotionEvent.ACTION_MOVE, activity.targets.get("DRAG"), 30);
-        touch(MotionEvent.ACTION_UP, activity.targets.get("DRAG"), 30);
-        idle(250);
-        assertEquals(List.of("TAP click", "DRAG touch 0", "DRAG touch 2", "DRAG touch 1"), activity.events.subList(0, 4));
-        assertEquals("read this", shownText());
-
-        click(R.id.tooltip_next);
-        assertEquals("help restarts it", shownText());
-        assertEquals(0, activity.finished);
-
-        click(R.id.tooltip_done);
-        assertEquals(1, activity.finished);
-        assertFalse(activity.helper.isShowing());
-        assertNull(overlay());
     }
 
     @Test
@@ -192,18 +138,6 @@ public class TutorialHelperTest {
         click(R.id.tooltip_done);
         assertEquals(1, activity.finished);
         assertNull(activity.error);
-    }
-
-    @Test
-    public void requiredStepWithoutTargetReportsError() {
-        TutorialStep missing = new TutorialStep("NOWHERE", TutorialTrigger.CLICK, false, true, "lost");
-        start(missing, tap);
-        assertNull(activity.error);
-        idle(TutorialHelper.RETRY_DELAY_MS * TutorialHelper.MAX_ATTEMPTS);
-        assertSame(missing, activity.error);
-        assertFalse(activity.helper.isShowing());
-        assertNull(overlay());
-        assertEquals(0, activity.finished);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package app.file;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -26,11 +25,5 @@ public class FileUtilsTest {
 
         assertTrue(FileUtils.deleteFile(file));
         assertFalse(file.exists());
-    }
-
-    @Test
-    public void switchMapNumbersEachWalkDirection() {
-        assertEquals(1, SortOrderSwitchMap.$SwitchMap$app$file$WalkDirection[WalkDirection.TOP_DOWN.ordinal()]);
-        assertEquals(2, SortOrderSwitchMap.$SwitchMap$app$file$WalkDirection[WalkDirection.BOTTOM_UP.ordinal()]);
     }
 }

@@ -26,9 +26,7 @@ public final class Purchase {
     public boolean isAcknowledged() { return acknowledged; }
 
     public interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
-        int PENDING = 2;
     }
 
     public static class PurchasesResult {

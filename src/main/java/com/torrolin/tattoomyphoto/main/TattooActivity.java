@@ -95,14 +95,14 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  */
 public class TattooActivity extends AppCompatActivity implements OnClickListener, SeekBar.OnSeekBarChangeListener, StickerView.StickerListener, GestureListener, TutorialListener, TutorialCallback, AssetDecryptor {
 
-    /**
-     * Static so a bitmap can pass between this activity and the screens it starts. It keeps the
-     * bitmap alive beyond this activity until cleared.
-     */
     /** The Pictures folder that saved pictures go into; "my creations" lists it. */
     static final String SAVE_FOLDER = "Tattoo My Photo";
     /** The editor's preferences (NEED_TO_SHOW_TUTORIAL). */
     static final String PREFS = "TattooMyPhotoPref";
+    /**
+     * Static so a bitmap can pass between this activity and the screens it starts. It keeps the
+     * bitmap alive beyond this activity until cleared.
+     */
     public static Bitmap sharedBitmap;
 
     private SeekBar alphaSeekBar, hueSeekBar, brushSeekBar;

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.billingclient.api.StoreAccount;
 import com.torrolin.tattoomyphoto.R;
 import com.torrolin.tattoomyphoto.scale.SubsamplingScaleImageView;
 
@@ -44,6 +45,7 @@ public class ShareActivityTest {
     /** A PNG saved where the device keeps pictures, with its MediaStore row. */
     @Before
     public void saveAPicture() throws Exception {
+        StoreAccount.reset();
         host.FileProviderRoots.forget();
         ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(media.MediaStoreProvider.class));
         File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + TattooActivity.SAVE_FOLDER);
