@@ -132,21 +132,21 @@ public class PiercingFragment extends Fragment {
 
             setupAdapter();
 
+            // The subscription is checked again on every tap rather than read from unlocked, so a
+            // purchase applies to taps at once.
+            adapter.setOnSnapClickListener(new SnapAdapter.OnSnapClickListener(){
+                @Override
+                public void onSnapClicked(int position) {
+                    // items after the first six are only free with a subscription
+                    if(position > 5 && (app == null || !app.hasActiveSubscription())){
+                        callback.onLockedItemSelected(imageNames[position],colorMode);
+                    }
+                    else {
+                        callback.onItemSelected(imageNames[position],colorMode);
+                    }
+                }
+            });
         }
-        // The subscription is checked again on every tap rather than read from unlocked, so a
-        // purchase applies to taps at once.
-        adapter.setOnSnapClickListener(new SnapAdapter.OnSnapClickListener(){
-            @Override
-            public void onSnapClicked(int position) {
-                // items after the first six are only free with a subscription
-                if(position > 5 && (app == null || !app.hasActiveSubscription())){
-                    callback.onLockedItemSelected(imageNames[position],colorMode);
-                }
-                else {
-                    callback.onItemSelected(imageNames[position],colorMode);
-                }
-            }
-        });
 
         return  view;
     }
@@ -203,7 +203,7 @@ public class PiercingFragment extends Fragment {
                 && app != null && app.hasActiveSubscription()){
 
                 if(adapter==null){
-                    setupAdapter();
+                    if(recyclerView!=null) setupAdapter();
                 }
                 else {
                     adapter.notifyDataSetChanged();

@@ -251,6 +251,8 @@ public class MainActivity extends Activity implements View.OnClickListener, UriC
                         != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED)) {
                     showPermissionDialog();
+                } else {
+                    initViews();
                 }
             }
         }

@@ -109,8 +109,8 @@ public class PremiumActivity extends Activity implements PremiumView.Listener, S
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The report button finishes the screen only via onActivityResult, once the mail
-                // activity returns under requestCode.
+                // The report button finishes the screen via onActivityResult, once the mail
+                // activity returns under requestCode, or at once when no mail app is found.
                 dialog.dismiss();
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.parse("mailto:"));
@@ -122,6 +122,7 @@ public class PremiumActivity extends Activity implements PremiumView.Listener, S
                     startActivityForResult(emailIntent,requestCode);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
+                    finishWithResult();
                 }
             }
         });

@@ -252,11 +252,9 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
             stickerMainLayout.setVisibility(View.VISIBLE);
             footerSticker.setVisibility(View.VISIBLE);
         }
-        // Runs before clearSelection. If the progress changes, the listener still applies hue 1 to
-        // the sticker that was selected until now.
-        hueSeekBar.setProgress(1);
-
         clearSelection();
+        // Runs after clearSelection, so the hue listener finds no selected sticker to change.
+        hueSeekBar.setProgress(1);
         ComponentInfo info = new ComponentInfo();
         int dimension = (int) getResources().getDimension(R.dimen.mesh_container_width);
         int minimumBoundary = Math.min(mainLayout.getWidth(), mainLayout.getHeight());
@@ -379,6 +377,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
      */
     private void loadColoredImage(Uri path, String lineColorPoints) {
 
+        loadedBitmap = null;
         final ProgressDialog progressDialog = new ProgressDialog(TattooActivity.this);
         progressDialog.setMessage(getResources().getString(R.string.plzwait));
         progressDialog.setCancelable(false);
@@ -496,7 +495,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        toggleWatermarkAnimation();
+                                        if (!isDestroyed()) toggleWatermarkAnimation();
                                     }
                                 }, 1000);
                             }
@@ -1021,33 +1020,39 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
     /**
      * Hides the watermark view so it is not captured. For non-subscribers the watermark bitmap is
      * applied to the capture instead. The drawing cache is tried first and a plain draw is the
-     * fallback. Exceptions, including Errors, are logged and kept in errorTrace.
+     * fallback, both on the main thread; the save runs on its own thread. Exceptions, including
+     * Errors, are logged and kept in errorTrace.
      */
     private void saveImage() {
 
         watermarkLayout.setVisibility(View.GONE);
         final ProgressDialog progressDialog = ProgressDialog.show(TattooActivity.this, "", getString(R.string.please_wait), true);
         progressDialog.setCancelable(false);
+        captureBitmap = null;
+        saveResult = null;
+        try {
+            mainLayout.setDrawingCacheEnabled(true);
+            captureBitmap = Bitmap.createBitmap(mainLayout.getDrawingCache());
+            mainLayout.setDrawingCacheEnabled(false);
+        } catch (Exception | Error e) {
+            e.printStackTrace();
+        }
+        if (captureBitmap == null) {
+            try {
+                captureBitmap = Bitmap.createBitmap(mainLayout.getWidth(), mainLayout.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(captureBitmap);
+                mainLayout.draw(canvas);
+            } catch (Exception | Error e) {
+                e.printStackTrace();
+            }
+        }
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    try {
-                        mainLayout.setDrawingCacheEnabled(true);
-                        captureBitmap = Bitmap.createBitmap(mainLayout.getDrawingCache());
-                        mainLayout.setDrawingCacheEnabled(false);
-                    } catch (Exception | Error e) {
-                        e.printStackTrace();
-                    }
                     if (captureBitmap == null) {
-                        try {
-                            captureBitmap = Bitmap.createBitmap(mainLayout.getWidth(), mainLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                            Canvas canvas = new Canvas(captureBitmap);
-                            mainLayout.draw(canvas);
-                        } catch (Exception | Error e) {
-                            e.printStackTrace();
-                        }
+                        progressDialog.dismiss();
+                        return;
                     }
-                    if (captureBitmap == null) return;
                     // Uses the same subscription and showWatermark test as the on-screen
                     // watermark, so the saved file matches what was shown.
                     if (!(app != null && app.hasActiveSubscription())) {

@@ -592,9 +592,10 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        // The capture runs off the main thread behind a dialog that cannot be cancelled. The
-        // result is delivered only through the dialog's dismiss listener below.
-        new Thread(new Runnable() {
+        // The capture is posted to the main thread behind a dialog that cannot be cancelled, so it
+        // runs after the dismiss listener below is set. The result is delivered only through that
+        // listener.
+        captureLayout.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -626,7 +627,7 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
                     progressDialog.dismiss();
                 }
             }
-        }).start();
+        });
 
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

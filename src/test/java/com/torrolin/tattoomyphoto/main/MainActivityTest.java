@@ -80,6 +80,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void grantingEverythingInTheSettingsScreenEnablesTheButtons() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main.getApplication()).grantPermissions(PERMISSIONS);
+        main.onActivityResult(1922, Activity.RESULT_CANCELED, null);
+        waitPastClickGuard();
+        main.findViewById(R.id.lay_camera).performClick();
+        assertEquals(906, shadowOf(main).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
     public void galleryPickIsCroppedAndClicksWithinTheGuardAreIgnored() {
         MainActivity main = home();
         main.findViewById(R.id.lay_gallery).performClick();

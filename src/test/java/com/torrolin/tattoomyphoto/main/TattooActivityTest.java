@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.StoreAccount;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -63,6 +65,7 @@ public class TattooActivityTest {
 
     private static final int PHOTO = Color.rgb(40, 90, 160);
     private TattooActivity activity;
+    private ActivityController<TattooActivity> controller;
     private Uri photoUri;
 
     @Before
@@ -82,7 +85,8 @@ public class TattooActivityTest {
         photoUri = Uri.fromFile(file);
         intent.setData(photoUri);
         intent.putExtra("imageCropPoints", "0.0000,0.0000,0.5000,1.0000");
-        activity = Robolectric.buildActivity(TattooActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TattooActivity.class, intent).setup();
+        activity = controller.get();
         waitFor(() -> ((ImageView) activity.findViewById(R.id.background_img)).getDrawable() != null);
         settle();
     }
@@ -269,6 +273,25 @@ public class TattooActivityTest {
         assertNotEquals("the sticker is in the picture", PHOTO, saved.getPixel(w / 2, h / 2));
         int margin = Math.round(activity.getResources().getDimension(R.dimen.pir_watermark_margin));
         assertNotEquals("the watermark is in the picture", PHOTO, saved.getPixel(w - margin - 3, h - margin - 3));
+
+        // A later save that fails reports the error and shares nothing.
+        ShadowContentResolver.registerProviderInternal("media", null);
+        click(R.id.btn_done);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.header_text) != null);
+        assertEquals(activity.getString(R.string.error), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.header_text)).getText().toString());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theWatermarkStopsFlippingOnceTheEditorIsDestroyed() {
+        View image = activity.findViewById(R.id.watermark_image);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        float alpha = image.getAlpha();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(alpha, image.getAlpha(), 0f);
+        }
     }
 
     @Test
@@ -311,6 +334,11 @@ public class TattooActivityTest {
         assertEquals("", sticker.getComponentInfo().getResId());
         assertEquals("colored", sticker.getColorType());
         assertEquals(PHOTO, sticker.getComponentInfo().getBitmap().getPixel(1, 1));
+
+        // A second photo that cannot be read shows the error and adds no sticker.
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("missing.png"))));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_free) != null);
+        assertEquals(1, stickers().getChildCount());
     }
 
     private Intent premiumResult(boolean rewarded) {
@@ -406,5 +434,24 @@ public class TattooActivityTest {
         StickerView sticker = (StickerView) stickers().getChildAt(0);
         assertEquals("catalogue/ball/ball_6.png", sticker.getComponentInfo().getResId());
         assertEquals("colored", sticker.getColorType());
+
+        // A sticker added while this one is selected leaves its hue alone.
+        ((SeekBar) activity.findViewById(R.id.hue_seekBar)).setProgress(50);
+        click(R.id.lay_peircing);
+        click(R.id.btn_layControls);
+        RecyclerView rows = ((DragListView) activity.findViewById(R.id.layer_list)).getRecyclerView();
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_selection).performClick();
+        settle();
+        assertTrue(sticker.getBorderVisbilty());
+        tapItem(grid, 0);
+        assertEquals(2, stickers().getChildCount());
+        assertEquals(50, sticker.getHueProg());
+
+        // A purchase result that reaches a page whose grid is gone is taken without a crash.
+        Fragment first = activity.tattooAdapter.getFragment(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
+        assertNull(first.getView());
+        StoreAccount.addPurchase("premium_monthly", "subs");
+        first.onActivityResult(1111, Activity.RESULT_OK, new Intent());
     }
 }
