@@ -37,6 +37,7 @@ public class MediaLoader {
      */
     public static ArrayList<Album> loadImages(Context context, String[] extensions, PhotoPicker.MediaType mediaType, boolean original, SortOrder sortOrder) {
         ArrayList<Album> arrayList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             Uri uri;
 
@@ -56,7 +57,7 @@ public class MediaLoader {
             // loadVideos defaults the other way, to date.
             String orderBy = sortOrder == SortOrder.DATE_DESC ? MediaStore.MediaColumns.DATE_ADDED + " DESC" : MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " COLLATE NOCASE ASC";
 
-            Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns
+            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns
                     , null, null, orderBy);
             // A missing column throws here. The catch below then returns the list empty.
             int COLUMN_INDEX_ID = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
@@ -112,10 +113,13 @@ public class MediaLoader {
                         }
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return arrayList;
     }
@@ -126,6 +130,7 @@ public class MediaLoader {
      */
     public static ArrayList<Album> loadVideos(Context context, String[] extensions, PhotoPicker.MediaType mediaType, boolean original, SortOrder sortOrder) {
         ArrayList<Album> arrayList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             Uri uri;
 
@@ -145,7 +150,7 @@ public class MediaLoader {
             // defaults to name order.
             String orderBy = sortOrder == SortOrder.NAME_ASC ? MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME + " COLLATE NOCASE ASC" : MediaStore.MediaColumns.DATE_ADDED + " DESC";
 
-            Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns
+            cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns
                     , null, null, orderBy);
 
             int COLUMN_INDEX_ID = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
@@ -188,10 +193,13 @@ public class MediaLoader {
                         }
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return arrayList;
     }
@@ -255,6 +263,7 @@ public class MediaLoader {
      */
     public static ArrayList<MediaEntry> loadImagesInBucket(Context context, int bucketId, String[] extensions, boolean original, SortOrder sortOrder) {
         ArrayList<MediaEntry> arrayList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             String[] columns = {
                     MediaStore.Images.Media._ID
@@ -271,7 +280,7 @@ public class MediaLoader {
 
             String orderBy = sortOrder == SortOrder.NAME_ASC ? MediaStore.MediaColumns.DISPLAY_NAME + " COLLATE NOCASE ASC" : MediaStore.MediaColumns.DATE_ADDED + " DESC";
 
-            Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns
+            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns
                     , MediaStore.Images.ImageColumns.BUCKET_ID + " = ? ", args, orderBy);
 
             int COLUMN_INDEX_ID = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
@@ -313,10 +322,13 @@ public class MediaLoader {
                         }
                     }
                 }
-                cursor.close();
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return arrayList;
     }
@@ -327,6 +339,7 @@ public class MediaLoader {
     public static ArrayList<MediaEntry> loadVideosInBucket(Context context, int bucketId, String[] extensions, boolean original, SortOrder sortOrder) {
         ArrayList<MediaEntry> arrayList = new ArrayList<>();
         ArrayList<String> folderPaths = new ArrayList<String>();
+        Cursor cursor = null;
         try {
             String[] columns = {
                     MediaStore.Video.Media._ID
@@ -343,7 +356,7 @@ public class MediaLoader {
 
             String orderBy = sortOrder == SortOrder.NAME_ASC ? MediaStore.MediaColumns.DISPLAY_NAME + " COLLATE NOCASE ASC" : MediaStore.MediaColumns.DATE_ADDED + " DESC";
 
-            Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns
+            cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns
                     , MediaStore.Video.VideoColumns.BUCKET_ID + " = ? ", args, orderBy);
 
             int COLUMN_INDEX_ID = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
@@ -387,10 +400,13 @@ public class MediaLoader {
                         }
                     }
                 }
-                cursor.close();
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return arrayList;
     }

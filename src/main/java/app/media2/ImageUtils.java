@@ -24,6 +24,7 @@ import app.callback.UriCallback;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -84,9 +85,7 @@ public class ImageUtils {
      */
     public static Bitmap decodeScaledBitmap(Context context, Uri uri, float scaleSize) {
         Bitmap  image = null;
-        ParcelFileDescriptor pfDescriptor;
-        try {
-            pfDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+        try (ParcelFileDescriptor pfDescriptor = context.getContentResolver().openFileDescriptor(uri, "r")) {
             FileDescriptor fileDescriptor = pfDescriptor.getFileDescriptor();
 
             BitmapFactory.Options optionOut = new BitmapFactory.Options();
@@ -118,8 +117,6 @@ public class ImageUtils {
             }
 
             image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
-
-            pfDescriptor.close();
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
@@ -133,7 +130,7 @@ public class ImageUtils {
      */
     public static Bitmap decodeFitBitmap(Context context, Uri uri, float requiredWidth, float requiredHeight) {
         Bitmap  image = null;
-        ParcelFileDescriptor pfDescriptor;
+        ParcelFileDescriptor pfDescriptor = null;
 
         try {
             ContentResolver resolver = context.getContentResolver();
@@ -165,10 +162,16 @@ public class ImageUtils {
             }
 
             image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
-
-            pfDescriptor.close();
         } catch (Error | Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (pfDescriptor != null) {
+                    pfDescriptor.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return image;
@@ -179,10 +182,8 @@ public class ImageUtils {
      */
     public static Bitmap decodeBitmap(Context context, Uri uri, int size) {
         Bitmap  image = null;
-        ParcelFileDescriptor pfDescriptor;
 
-        try {
-            pfDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+        try (ParcelFileDescriptor pfDescriptor = context.getContentResolver().openFileDescriptor(uri, "r")) {
             FileDescriptor fileDescriptor = pfDescriptor.getFileDescriptor();
 
             BitmapFactory.Options optionOut = new BitmapFactory.Options();
@@ -208,8 +209,6 @@ public class ImageUtils {
             }
 
             image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
-
-            pfDescriptor.close();
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
@@ -224,15 +223,13 @@ public class ImageUtils {
      */
     public static String getImagePath(Context context, Uri uri) {
         String filePath;;
-        try {
-            Cursor cursor = context.getContentResolver().query(uri, null,null, null, null);
+        try (Cursor cursor = context.getContentResolver().query(uri, null,null, null, null)) {
 
             if(cursor == null ) {
                 filePath = uri.getPath();
             } else {
                 cursor.moveToFirst();
                 filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                cursor.close();
             }
 
             return filePath;
@@ -248,15 +245,13 @@ public class ImageUtils {
      */
     public static String getAudioPath(Context context, Uri uri) {
         String filePath;
-        try {
-            Cursor cursor = context.getContentResolver().query(uri, null,null, null, null);
+        try (Cursor cursor = context.getContentResolver().query(uri, null,null, null, null)) {
 
             if(cursor == null ) {
                 filePath = uri.getPath();
             } else {
                 cursor.moveToFirst();
                 filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                cursor.close();
             }
 
             return filePath;
@@ -272,15 +267,13 @@ public class ImageUtils {
      */
     public static String getVideoPath(Context context, Uri uri) {
         String filePath;
-        try {
-            Cursor cursor = context.getContentResolver().query(uri, null,null, null, null);
+        try (Cursor cursor = context.getContentResolver().query(uri, null,null, null, null)) {
 
             if(cursor == null ) {
                 filePath = uri.getPath();
             } else {
                 cursor.moveToFirst();
                 filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                cursor.close();
             }
 
             return filePath;
@@ -458,7 +451,7 @@ public class ImageUtils {
 
                                 String packageName = resolveInfo.activityInfo.packageName;
 
-                                activity.grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                activity.grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
 
                             intent.putExtra(Intent.EXTRA_STREAM, fileUri);

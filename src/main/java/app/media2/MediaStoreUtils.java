@@ -286,7 +286,7 @@ public class MediaStoreUtils {
 
             if (exTemp.equalsIgnoreCase(".jpg")) {
                 compressFormat = Bitmap.CompressFormat.JPEG;
-                mimeType = "image/jpg";
+                mimeType = "image/jpeg";
 
             } else if (exTemp.equalsIgnoreCase(".jpeg")) {
                 compressFormat = Bitmap.CompressFormat.JPEG;
@@ -399,6 +399,10 @@ public class MediaStoreUtils {
 
                 } else {
                     message = "bitmap.compress is false";
+                    // From Android 10 the hidden pending entry was inserted first; it is removed.
+                    if (imageUri != null) {
+                        context.getContentResolver().delete(imageUri, null, null);
+                    }
                     imageUri = null;
                 }
 

@@ -412,7 +412,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
                             selectionList.removeSelectedUri(selectedUri);
                         }
                         if (listenerRef != null && listenerRef.get() != null) {
-                            listenerRef.get().onMediaSelected(selectedUri, isSelected);
+                            listenerRef.get().onMediaSelected(selectedUri, false);
                         }
                     }
                 }
@@ -538,7 +538,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
 
                 // A URI in the currently shown media list is removed through mediaList, and
                 // selectedUris is left alone here. Only when the folder holding it is not open is
-                // it dropped from selectedUris directly and the UI refreshed.
+                // it dropped from selectedUris directly, the listener told and the UI refreshed.
                 boolean inMediaList = false;
                 if (mediaList != null) {
                     inMediaList = mediaList.containsUri(media.getUri());
@@ -548,6 +548,9 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
                     mediaList.removeUri(media.getUri());
                 } else if (selectedUris.contains(media.getUri())) {
                     selectedUris.remove(media.getUri());
+                    if (listenerRef != null && listenerRef.get() != null) {
+                        listenerRef.get().onMediaSelected(media.getUri(), false);
+                    }
                     updateSelectionState();
                 }
             }
@@ -1147,8 +1150,8 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
                     mediaEntries = MediaLoader.loadVideosInBucket(contextRef.get(), id, mimeTypes, showVideoDuration, order);
                 }
 
+                mediaViewItems.clear();
                 if (mediaEntries.size() > 0) {
-                    mediaViewItems.clear();
                     for (int i = 0; i < mediaEntries.size(); i++) {
                         MediaItem item = new MediaItem(i);
                         item.setPosition(i);

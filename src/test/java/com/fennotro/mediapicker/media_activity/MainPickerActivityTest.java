@@ -29,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.torrolin.tattoomyphoto.R;
 
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -248,8 +250,8 @@ public class MainPickerActivityTest {
         waitFor(() -> shows(activity, PickerIds.bottomPanel, 2));
     }
 
-    @Test
-    public void multiplePickOverTheLimitShowsTheLimitMessage() throws Exception {
+    /** Multiple mode with a limit of one, Camera's two images shown. */
+    private MainPickerActivity openCameraWithLimitOne() throws Exception {
         addTwoFolders();
         grantStorage();
         PickerConfig.Builder builder = galleryConfig().setSelectionMode(picker.PickerBuilder.SelectionMode.MULTIPLE, false);
@@ -261,7 +263,12 @@ public class MainPickerActivityTest {
         waitFor(() -> shows(activity, PickerIds.bottomPanel, 2));
         item(list(activity, PickerIds.bottomPanel), 1).performClick();
         waitFor(() -> shows(activity, PickerIds.carousel, 2));
+        return activity;
+    }
 
+    @Test
+    public void multiplePickOverTheLimitShowsTheLimitMessage() throws Exception {
+        MainPickerActivity activity = openCameraWithLimitOne();
         item(list(activity, PickerIds.carousel), 0).performClick();
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first == null || !first.isShowing());
@@ -270,6 +277,35 @@ public class MainPickerActivityTest {
         assertNotNull(dialog);
         assertEquals("No more images can be selected.", message(dialog));
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void overTheLimitPickIsReportedUnselected() throws Exception {
+        MainPickerActivity activity = openCameraWithLimitOne();
+        List<Object> flags = new ArrayList<>();
+        Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{app.mediapicker.MediaPickerPresenter.SelectionListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onMediaSelected")) {
+                        flags.add(args[1]);
+                    }
+                    return null;
+                });
+        Object session = field(field(activity, "presenter"), "session");
+        Field ref = PhotoPicker.class.getDeclaredField("listenerRef");
+        ref.setAccessible(true);
+        ref.set(session, new WeakReference<>(listener));
+
+        item(list(activity, PickerIds.carousel), 0).performClick();
+        item(list(activity, PickerIds.carousel), 1).performClick();
+        // c is picked; a is picked over the limit, then taken back out.
+        assertEquals(List.of(true, true, false), flags);
+        assertNotNull(listener); // the session holds it weakly, so it is kept reachable to here
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test
