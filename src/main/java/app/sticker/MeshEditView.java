@@ -101,6 +101,7 @@ public class MeshEditView extends AppCompatImageView {
     public boolean showCursor = false;
     int animRadius;
     boolean isAnimating;
+    private ValueAnimator cursorAnimator;
 
     float magnifierScale = 1.0f;
     private ShaderView shaderView = null;
@@ -964,7 +965,8 @@ public class MeshEditView extends AppCompatImageView {
 
     /**
      * Switches between ADJUST and ERASE. History is always empty in ADJUST, since every way into
-     * it commits, so leaving after a drag only copies the warped mask into a fresh bitmap.
+     * it commits, so leaving after a drag only copies the warped mask into a fresh bitmap and
+     * drops the cached crop, so the next warp starts from that bitmap.
      */
     public void toggleMode() {
         this.meshDirty = false;
@@ -978,6 +980,7 @@ public class MeshEditView extends AppCompatImageView {
         if (this.mode == EditMode.ADJUST) {
             if (this.maskBitmap != null && this.meshChanged) {
                 this.maskBitmap = this.mergeStrokes(this.maskBitmap, true);
+                this.croppedBitmap = null;
             }
 
             this.mode = EditMode.ERASE;
@@ -1004,9 +1007,13 @@ public class MeshEditView extends AppCompatImageView {
 
     /**
      * With isOpen, the ring shrinks from cursorRadius to 0 over 1000 ms and the cursor hides when
-     * the animation ends. Otherwise it stays at full radius.
+     * the animation ends. Otherwise it stays at full radius. Each call first stops the previous
+     * shrink, so its end cannot hide the new cursor.
      */
     public void showCursorAt(float x, float y, boolean isOpen) {
+        if (this.cursorAnimator != null) {
+            this.cursorAnimator.cancel();
+        }
         this.cursorRadius = DensityUtil.dpToPx(this.getContext(), this.brushSize) / 2;
         this.cursorX = x;
         this.cursorY = y;
@@ -1014,6 +1021,7 @@ public class MeshEditView extends AppCompatImageView {
         this.showCursor = true;
         if (isOpen) {
             ValueAnimator animator = ValueAnimator.ofInt(this.cursorRadius, 0);
+            this.cursorAnimator = animator;
             animator.setDuration(1000L);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {

@@ -90,8 +90,8 @@ public class RotationGestureDetector {
                 if (firstPointerId != -1 && secondPointerId != -1) {
                     // The first pointer goes into pointB and the second into pointA. ACTION_MOVE
                     // must pair them the same way, or angleBetween compares mismatched lines.
-                    mapPointerToScreen(view, event, firstPointerId, pointB);
-                    mapPointerToScreen(view, event, secondPointerId, pointA);
+                    mapPointerToScreen(view, event, event.findPointerIndex(firstPointerId), pointB);
+                    mapPointerToScreen(view, event, event.findPointerIndex(secondPointerId), pointA);
                     // The baseline is taken again here, so the angle counts only from when the
                     // second finger went down.
                     startRotation = view.getRotation();
@@ -102,8 +102,8 @@ public class RotationGestureDetector {
                 if (firstPointerId != -1 && secondPointerId != -1) {
                     PointF newPointA = new PointF();
                     PointF newPointB = new PointF();
-                    mapPointerToScreen(view, event, firstPointerId, newPointB);
-                    mapPointerToScreen(view, event, secondPointerId, newPointA);
+                    mapPointerToScreen(view, event, event.findPointerIndex(firstPointerId), newPointB);
+                    mapPointerToScreen(view, event, event.findPointerIndex(secondPointerId), newPointA);
                     float angle = angleBetween(pointA, pointB, newPointA, newPointB);
                     // The result is absolute, not a per-event delta, so listeners should set it
                     // rather than add it.
@@ -123,6 +123,10 @@ public class RotationGestureDetector {
                 secondPointerId = -1;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
+                // When the first finger lifts, the second one, still down, becomes the first.
+                if (event.getPointerId(event.getActionIndex()) == firstPointerId) {
+                    firstPointerId = secondPointerId;
+                }
                 secondPointerId = -1;
                 break;
             default:

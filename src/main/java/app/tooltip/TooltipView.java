@@ -112,7 +112,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
     RectF targetBounds;
 
     /**
-     * Set by onLongPress and cleared on the UP that completes a LONG_PRESS step.
+     * Set by onLongPress and cleared on the UP that completes a LONG_PRESS step, or on a CANCEL.
      */
     boolean longPressTriggered = false;
 
@@ -248,6 +248,9 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
             arrowView.setVisibility(View.GONE);
 
             arrowView.clearAnimation();
+            if (arrowAnimator != null) {
+                arrowAnimator.cancel();
+            }
             arrowAnimator = null;
         }
     }
@@ -544,17 +547,27 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                         listener.onTargetClick();
                         invalidate();
                         longPressTriggered = false;
+                    } else if (step.getType() == TutorialTrigger.LONG_PRESS && dragging) {
+                        // Released before the press turned long: the target's gesture ends, the
+                        // step does not.
+                        dragging = false;
+                        dispatchTransformedTouch(event, rotation, scales);
                     }
                 }
             }
-            // A cancelled TOUCH drag is still forwarded and reported as a target click. This
-            // branch does not check ready.
+            // A cancelled TOUCH drag is still forwarded and reported as a target click; a
+            // cancelled LONG_PRESS is only forwarded. This branch does not check ready.
             if (event.getAction() == MotionEvent.ACTION_CANCEL && listener != null) {
                 if (step.getType() == TutorialTrigger.TOUCH && dragging) {
                     dragging = false;
                     dispatchTransformedTouch(event, rotation, scales);
                     listener.onTargetClick();
                     invalidate();
+                }
+                if (step.getType() == TutorialTrigger.LONG_PRESS && dragging) {
+                    dragging = false;
+                    longPressTriggered = false;
+                    dispatchTransformedTouch(event, rotation, scales);
                 }
             }
         }
@@ -938,6 +951,8 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
 
         invalidate();
 
+        // Stops the previous step's arrow before animateArrow takes the new step's value.
+        hideArrow();
         ready = false;
         this.step = step;
         this.target = target;

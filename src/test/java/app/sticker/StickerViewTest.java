@@ -144,9 +144,13 @@ public class StickerViewTest {
     }
 
     private static void touch2(View view, int action, float x0, float y0, float x1, float y1) {
+        touch2(view, action, 0, 1, x0, y0, x1, y1);
+    }
+
+    private static void touch2(View view, int action, int id0, int id1, float x0, float y0, float x1, float y1) {
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        props[0].id = 0;
-        props[1].id = 1;
+        props[0].id = id0;
+        props[1].id = id1;
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         coords[0].x = x0;
         coords[0].y = y0;
@@ -200,6 +204,20 @@ public class StickerViewTest {
 
         assertEquals(1.5f, sticker.getmScaleFactor(), 0.01f);
         assertEquals(1.5f, sticker.getScaleX(), 0.01f);
+        assertEquals(30f, sticker.getRotation(), 0.5f);
+    }
+
+    @Test
+    public void aFingerLandingAfterTheFirstLiftsTurnsTheSticker() {
+        StickerView sticker = addSticker("", solid(Color.RED));
+
+        touch(sticker, MotionEvent.ACTION_DOWN, 50, 100);
+        touch2(sticker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 100, 150, 100);
+        touch2(sticker, MotionEvent.ACTION_POINTER_UP, 50, 100, 150, 100);
+        // finger 1 stays at index 0; finger 2 lands where finger 0 was and turns 30 degrees about it
+        touch2(sticker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1, 2, 150, 100, 50, 100);
+        touch2(sticker, MotionEvent.ACTION_MOVE, 1, 2, 150, 100, 150 - 86.6f, 100 - 50f);
+
         assertEquals(30f, sticker.getRotation(), 0.5f);
     }
 
@@ -287,6 +305,38 @@ public class StickerViewTest {
         assertEquals(ay + 10, after[anchors[9]], 0.01f);
         // the border stays where it was
         assertEquals(before[0], after[0], 0.01f);
+    }
+
+    @Test
+    public void bendingAgainAfterAVisitToTheEraserKeepsTheErasedBandOnTheArt() {
+        StickerView sticker = addSticker("", solid(Color.RED));
+        MeshEditView mesh = sticker.meshView;
+        sticker.setMode(true);
+        sticker.resetMesh();
+        draw(mesh);
+        touch(mesh, MotionEvent.ACTION_DOWN, 60, 100);
+        touch(mesh, MotionEvent.ACTION_MOVE, 140, 100);
+        touch(mesh, MotionEvent.ACTION_UP, 140, 100);
+        sticker.resetMesh();
+        int[] anchors = mesh.getAnchorIndexArray();
+        float ax = mesh.getMeshArray()[anchors[8]];
+        float ay = mesh.getMeshArray()[anchors[9]];
+
+        touch(mesh, MotionEvent.ACTION_DOWN, ax, ay);
+        touch(mesh, MotionEvent.ACTION_MOVE, ax, ay + 20);
+        touch(mesh, MotionEvent.ACTION_UP, ax, ay + 20);
+        draw(mesh);
+        // to the eraser and back without a stroke, then bend on
+        sticker.resetMesh();
+        sticker.resetMesh();
+        touch(mesh, MotionEvent.ACTION_DOWN, ax, ay + 20);
+        touch(mesh, MotionEvent.ACTION_MOVE, ax, ay + 30);
+        touch(mesh, MotionEvent.ACTION_UP, ax, ay + 30);
+
+        // the band, bent down by both drags, and the art above it that it left
+        Bitmap shown = draw(mesh);
+        assertEquals(0, Color.alpha(shown.getPixel(90, 129)));
+        assertEquals(Color.RED, shown.getPixel(90, 110));
     }
 
     @Test
