@@ -1,7 +1,6 @@
 package app.media2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 
@@ -20,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.torrolin.tattoomyphoto.main.TattooActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageUtilsTest {
@@ -57,13 +57,7 @@ public class ImageUtilsTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), receiver);
 
         ImageUtils.shareMedia(activity, Uri.fromFile(png), "", "", true, MediaStoreUtils.MediaType.IMAGE);
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            chooser = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(chooser);
+        TattooActivityTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, activity.granted);
     }
 }
