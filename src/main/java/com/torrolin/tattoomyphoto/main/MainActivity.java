@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -59,9 +58,9 @@ public class MainActivity extends Activity implements View.OnClickListener, UriC
      */
     private void initViews() {
         premiumText = findViewById(R.id.txt_gopremium);
-        ((LinearLayout) findViewById(R.id.lay_camera)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.lay_gallery)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.lay_mycreation)).setOnClickListener(this);
+        findViewById(R.id.lay_camera).setOnClickListener(this);
+        findViewById(R.id.lay_gallery).setOnClickListener(this);
+        findViewById(R.id.lay_mycreation).setOnClickListener(this);
 
         RelativeLayout btnPremium = findViewById(R.id.btn_premium);
         btnPremium.setOnClickListener(this);
@@ -114,7 +113,7 @@ public class MainActivity extends Activity implements View.OnClickListener, UriC
     private boolean isClickAllowed() {
         long current = SystemClock.elapsedRealtime();
         // elapsedRealtime is monotonic, so changing the wall clock cannot block or unblock clicks.
-        if (current - lastClickTime < (long) 1500) {
+        if (current - lastClickTime < 1500) {
             return false;
         } else {
             lastClickTime = SystemClock.elapsedRealtime();
@@ -326,9 +325,9 @@ public class MainActivity extends Activity implements View.OnClickListener, UriC
                 if (isClickAllowed()) {
                     // Extensions are listed in both cases. Whatever the picker returns arrives
                     // under 1911.
-                    String[] mimeTypes = {"png", "PNG", "jpg", "jpeg", "JPG", "JPEG"};
+                    String[] extensions = {"png", "PNG", "jpg", "jpeg", "JPG", "JPEG"};
                     PickerConfig.builder().setMediaType(PhotoPicker.MediaType.IMAGE).setShowCamera(true).setSelectedPaths(
-                            mimeTypes).setVideoOptions(true, true, ContextCompat.getColor(this, R.color.colorMainDark), "drawable_curve").setLabels("ic_back",
+                            extensions).setVideoOptions(true, true, ContextCompat.getColor(this, R.color.colorMainDark), "drawable_curve").setLabels("ic_back",
                             "ic_done", 40, 40, 10).setCropRatio(3, new AspectRatio(1f,
                             1f)).setThumbRatio(3, new AspectRatio(1f, 1f)).setGridMargin(
                             3).setBackgroundColor(3).setGridPadding(
