@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -82,7 +81,7 @@ public class ShareActivity extends Activity  implements View.OnClickListener, As
 
   //###########################################################################################################################
 
-  private void showDialog(String title, String message, String poitiveBtnlbl, String nagativeBtnlbl) {
+  private void showDialog(String title, String message, String positiveLabel, String negativeLabel) {
 
     final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
     dialog.setContentView(R.layout.exitalert_dialog);
@@ -94,13 +93,13 @@ public class ShareActivity extends Activity  implements View.OnClickListener, As
 
     header_text.setText(title);
     msg.setText(message);
-    yes.setText(poitiveBtnlbl);
-    no.setText(nagativeBtnlbl);
+    yes.setText(positiveLabel);
+    no.setText(negativeLabel);
 
     // A null or empty label hides that button. The positive button finishes the activity; the
     // negative one only dismisses.
-    if(poitiveBtnlbl == null || poitiveBtnlbl.equals("")) yes.setVisibility(View.GONE);
-    if(nagativeBtnlbl == null || nagativeBtnlbl.equals("")) no.setVisibility(View.GONE);
+    if(positiveLabel == null || positiveLabel.equals("")) yes.setVisibility(View.GONE);
+    if(negativeLabel == null || negativeLabel.equals("")) no.setVisibility(View.GONE);
 
     yes.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -310,7 +309,7 @@ public class ShareActivity extends Activity  implements View.OnClickListener, As
       settings.backgroundColor = getResources().getColor(R.color._transparent);
       settings.textFont = "STRYDE-REGULAR_0.OTF";
 
-      app.adManager.showMoreAppsAd(this,(ViewGroup) findViewById(R.id.moreAppAd_rel),settings);
+      app.adManager.showMoreAppsAd(this,findViewById(R.id.moreAppAd_rel),settings);
     }
 
     RelativeLayout rate_good_tabBar = findViewById(R.id.lay_good);
@@ -474,7 +473,7 @@ public class ShareActivity extends Activity  implements View.OnClickListener, As
 
     if (app != null) {
       // Requested on every resume, not just once in onCreate.
-      app.adManager.showBannerAd((ViewGroup) findViewById(R.id.ad_container));
+      app.adManager.showBannerAd(findViewById(R.id.ad_container));
     }
   }
 
