@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class PremiumActivity extends Activity implements PremiumView.Listener, StepListener {
 
-    private final int requestCode = 4444;
+    private final int reportRequestCode = 4444;
     private TMPApplication app = null;
 
     private boolean showRewardVideo = false;
@@ -83,16 +83,16 @@ public class PremiumActivity extends Activity implements PremiumView.Listener, S
         TextView header_text = dialog.findViewById(R.id.header_text);
         header_text.setText(title);
 
-        Typeface header_font = Typeface.createFromAsset(getAssets(), "STRYDE-REGULAR_0.OTF");
-        header_text.setTypeface(header_font);
+        Typeface font = Typeface.createFromAsset(getAssets(), "STRYDE-REGULAR_0.OTF");
+        header_text.setTypeface(font);
 
         TextView msg = dialog.findViewById(R.id.msg);
         msg.setText(message);
-        msg.setTypeface(header_font);
+        msg.setTypeface(font);
 
         Button yes = dialog.findViewById(R.id.yes);
         yes.setText(this.getResources().getString(R.string.no1));
-        yes.setTypeface(header_font);
+        yes.setTypeface(font);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,13 +104,13 @@ public class PremiumActivity extends Activity implements PremiumView.Listener, S
 
         Button no = dialog.findViewById(R.id.no);
         no.setText(this.getResources().getString(R.string.report));
-        no.setTypeface(header_font);
+        no.setTypeface(font);
         no.setVisibility(View.VISIBLE);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The report button finishes the screen via onActivityResult, once the mail
-                // activity returns under requestCode, or at once when no mail app is found.
+                // activity returns under reportRequestCode, or at once when no mail app is found.
                 dialog.dismiss();
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.parse("mailto:"));
@@ -119,7 +119,7 @@ public class PremiumActivity extends Activity implements PremiumView.Listener, S
                 String body = getResources().getString(R.string.purchase_report_message)+"\n\n"+errCode+"\n\n"+ getResources().getString(R.string.do_not_edit_info)+"\n"+ DeviceInfoUtils.getDeviceInfo(PremiumActivity.this);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, body);
                 try {
-                    startActivityForResult(emailIntent,requestCode);
+                    startActivityForResult(emailIntent,reportRequestCode);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                     finishWithResult();
@@ -158,7 +158,7 @@ public class PremiumActivity extends Activity implements PremiumView.Listener, S
         super.onActivityResult(requestCode, resultCode, data);
         // Only the report-email request is handled. Its result code is ignored, so sending or
         // cancelling the mail both end the screen.
-        if (requestCode == this.requestCode ) {
+        if (requestCode == reportRequestCode ) {
             finishWithResult();
         }
     }
