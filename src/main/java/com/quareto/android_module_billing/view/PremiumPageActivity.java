@@ -40,10 +40,10 @@ public class PremiumPageActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initLayout(this);
         getSupportActionBar().hide();
-        Intent mIntent = getIntent();
-        PremiumDataParcel mParcel = mIntent.getParcelableExtra("dataParcel");
+        Intent intent = getIntent();
+        PremiumDataParcel parcel = intent.getParcelableExtra("dataParcel");
         presenter = new PremiumPresenter(this);
-        presenter.setPremiumData(mParcel.getPremiumData());
+        presenter.setPremiumData(parcel.getPremiumData());
     }
 
     public void initLayout(Context context) {
@@ -54,8 +54,8 @@ public class PremiumPageActivity extends AppCompatActivity {
      * Each call appends another child to the premium container.
      */
     public void showPremiumView(View view) {
-        FrameLayout mLayout = findViewById(BillingIds.premiumContainer);
-        mLayout.addView(view);
+        FrameLayout container = findViewById(BillingIds.premiumContainer);
+        container.addView(view);
     }
 
 }
