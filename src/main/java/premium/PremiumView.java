@@ -21,6 +21,9 @@ import com.torrolin.tattoomyphoto.R;
 
 import java.util.List;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * The subscription page: close icon and title, the features list, a monthly and a yearly plan
  * with the store's prices, the subscribe button and the terms. Subscribing opens the store's
@@ -59,13 +62,13 @@ public class PremiumView implements BillingDataSource.Observer {
         ImageView background = new ImageView(activity);
         setImage(background, b.backgroundImage);
         if (b.backgroundScaleType != null) background.setScaleType(b.backgroundScaleType);
-        root.addView(background, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(background, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         ScrollView scroll = new ScrollView(activity);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(content, new FrameLayout.LayoutParams(-1, -2));
-        root.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+        scroll.addView(content, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        root.addView(scroll, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         LinearLayout top = new LinearLayout(activity);
         top.setGravity(Gravity.CENTER_VERTICAL);
@@ -86,12 +89,12 @@ public class PremiumView implements BillingDataSource.Observer {
         });
         TextView title = text(b.title, b.titleColor, b.titleSize, headerFont);
         title.setGravity(Gravity.CENTER);
-        top.addView(title, new LinearLayout.LayoutParams(0, -2, 1f));
-        content.addView(top, new LinearLayout.LayoutParams(-1, -2));
+        top.addView(title, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
+        content.addView(top, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         features = new LinearLayout(activity);
         features.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams featuresLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams featuresLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         featuresLp.setMargins(dp(b.featureMarginLeft), dp(b.featureMarginTop), dp(b.featureMarginRight), dp(b.featureMarginBottom));
         content.addView(features, featuresLp);
 
@@ -101,19 +104,19 @@ public class PremiumView implements BillingDataSource.Observer {
         headerText.setGravity(Gravity.CENTER);
         setBackground(headerText, b.headerBackground);
         headerText.setPadding(dp(b.headerPadding[0]), dp(b.headerPadding[1]), dp(b.headerPadding[2]), dp(b.headerPadding[3]));
-        header.addView(headerText, new LinearLayout.LayoutParams(-1, dp(b.headerHeight)));
-        content.addView(header, new LinearLayout.LayoutParams(-1, -2));
+        header.addView(headerText, new LinearLayout.LayoutParams(MATCH_PARENT, dp(b.headerHeight)));
+        content.addView(header, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         LinearLayout plans = new LinearLayout(activity);
         monthlyPrice = text("", b.planPriceColor, 20, textFont);
         yearlyPrice = text("", b.planPriceColor, 20, textFont);
         monthlyPlan = plan(R.string.premium_monthly_plan, R.string.premium_per_month, monthlyPrice, b.monthlyId, false);
         yearlyPlan = plan(R.string.premium_yearly_plan, R.string.premium_per_year, yearlyPrice, b.yearlyId, b.offerVisible);
-        LinearLayout.LayoutParams planLp = new LinearLayout.LayoutParams(0, -2, 1f);
+        LinearLayout.LayoutParams planLp = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f);
         planLp.setMargins(dp(8), dp(8), dp(8), dp(8));
         plans.addView(monthlyPlan, planLp);
         plans.addView(yearlyPlan, new LinearLayout.LayoutParams(planLp));
-        content.addView(plans, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(plans, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         subscribe = new Button(activity);
         subscribe.setAllCaps(false);
@@ -128,17 +131,17 @@ public class PremiumView implements BillingDataSource.Observer {
                 }
             }
         });
-        LinearLayout.LayoutParams subscribeLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams subscribeLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         subscribeLp.setMargins(dp(16), dp(8), dp(16), dp(8));
         content.addView(subscribe, subscribeLp);
 
         TextView terms = text(activity.getString(R.string.premium_terms), b.termsTextColor, b.termsTextSize, textFont);
         terms.setGravity(Gravity.CENTER);
-        content.addView(terms, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(terms, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         TextView footer = text(activity.getString(R.string.premium_support, b.supportEmail), b.footerTextColor, b.termsTextSize,
                 b.footerTypeface != null ? b.footerTypeface : textFont);
         footer.setGravity(Gravity.CENTER);
-        content.addView(footer, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(footer, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         b.billing.addObserver(this);
         refresh();
@@ -154,8 +157,8 @@ public class PremiumView implements BillingDataSource.Observer {
             setBackground(banner, b.offerBanner);
             TextView offerText = text(activity.getString(R.string.premium_offer), b.offerTextColor, 14, textFont);
             offerText.setGravity(Gravity.CENTER);
-            banner.addView(offerText, new FrameLayout.LayoutParams(-1, -2));
-            box.addView(banner, new LinearLayout.LayoutParams(-1, -2));
+            banner.addView(offerText, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+            box.addView(banner, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         }
         box.addView(text(activity.getString(titleRes), b.planTitleColor, 18, headerFont));
         box.addView(price);
@@ -183,7 +186,7 @@ public class PremiumView implements BillingDataSource.Observer {
             TextView line = text(items.get(i), b.featureTextColor, b.featureTextSize, textFont);
             line.setPadding(dp(8), 0, 0, 0);
             row.addView(line);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             lp.topMargin = i == 0 ? 0 : dp(b.featureSpacing);
             features.addView(row, lp);
         }
