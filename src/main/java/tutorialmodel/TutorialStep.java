@@ -7,16 +7,16 @@ package tutorialmodel;
  */
 public class TutorialStep {
     private final String action;
-    private final TutorialTrigger type;
+    private final TutorialTrigger trigger;
     private final boolean animateArrow;
     private final boolean showArrow;
     private final String message;
     private boolean required = true;
     private boolean skippable = true;
 
-    public TutorialStep(String action, TutorialTrigger type, boolean animateArrow, boolean showArrow, String message) {
+    public TutorialStep(String action, TutorialTrigger trigger, boolean animateArrow, boolean showArrow, String message) {
         this.action = action;
-        this.type = type;
+        this.trigger = trigger;
         this.animateArrow = animateArrow;
         this.showArrow = showArrow;
         this.message = message;
@@ -26,8 +26,8 @@ public class TutorialStep {
         return action;
     }
 
-    public TutorialTrigger getType() {
-        return type;
+    public TutorialTrigger getTrigger() {
+        return trigger;
     }
 
     public String getMessage() {

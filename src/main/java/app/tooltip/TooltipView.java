@@ -143,14 +143,14 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                     if (TooltipView.this.listener != null) {
                         // LONG_CLICK completes the step right here, at the moment the press turns
                         // long.
-                        if (step.getType() == TutorialTrigger.LONG_CLICK) {
+                        if (step.getTrigger() == TutorialTrigger.LONG_CLICK) {
                             hideArrow();
                             target.performLongClick();
                             TooltipView.this.listener.onTargetClick();
                         }
                         // LONG_PRESS only records that the press was long; the step completes on
                         // the following UP in onTouch.
-                        if (step.getType() == TutorialTrigger.LONG_PRESS) {
+                        if (step.getTrigger() == TutorialTrigger.LONG_PRESS) {
                             longPressTriggered = true;
                         }
                     }
@@ -471,7 +471,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                     if(listener != null) {
                         // Drag triggers begin forwarding at DOWN, so the target receives the whole
                         // gesture.
-                        if(step.getType() == TutorialTrigger.TOUCH || step.getType() == TutorialTrigger.LONG_PRESS) {
+                        if(step.getTrigger() == TutorialTrigger.TOUCH || step.getTrigger() == TutorialTrigger.LONG_PRESS) {
                             hideArrow();
                             dragging = true;
                             touchOffset = locationOf(target);
@@ -479,13 +479,13 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                             invalidate();
                         }
                         // Other triggers only stop the arrow at DOWN; CLICK completes on UP.
-                        if(step.getType() == TutorialTrigger.CLICK) {
+                        if(step.getTrigger() == TutorialTrigger.CLICK) {
                             hideArrow();
                         }
-                        if(step.getType() == TutorialTrigger.DONE) {
+                        if(step.getTrigger() == TutorialTrigger.DONE) {
                             hideArrow();
                         }
-                        if(step.getType() == TutorialTrigger.NEXT) {
+                        if(step.getTrigger() == TutorialTrigger.NEXT) {
                             hideArrow();
                         }
                     }
@@ -495,7 +495,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
 
             if (event.getAction() == MotionEvent.ACTION_MOVE && ready) {
                 if (listener != null) {
-                    if ((step.getType() == TutorialTrigger.TOUCH || step.getType() == TutorialTrigger.LONG_PRESS) && dragging) {
+                    if ((step.getTrigger() == TutorialTrigger.TOUCH || step.getTrigger() == TutorialTrigger.LONG_PRESS) && dragging) {
                         dispatchTransformedTouch(event, rotation, scales);
                         invalidate();
                     }
@@ -506,7 +506,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                 if(targetBounds.contains(mapped[0], mapped[1])) {
                     if(listener != null) {
                         // CLICK completes when the finger lifts inside the target.
-                        if(step.getType() == TutorialTrigger.CLICK) {
+                        if(step.getTrigger() == TutorialTrigger.CLICK) {
                             hideArrow();
                             dragging = false;
                             target.performClick();
@@ -514,13 +514,13 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                         }
                         // NEXT and DONE never complete from the target; a tap only animates the
                         // matching button.
-                        if(step.getType() == TutorialTrigger.NEXT) {
+                        if(step.getTrigger() == TutorialTrigger.NEXT) {
                             hideArrow();
                             dragging = false;
                             if(textAnimation != null)
                                 nextButton.startAnimation(textAnimation);
                         }
-                        if(step.getType() == TutorialTrigger.DONE) {
+                        if(step.getTrigger() == TutorialTrigger.DONE) {
                             hideArrow();
                             dragging = false;
                             if(textAnimation != null)
@@ -531,7 +531,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                 // Checked outside the bounds test, so the release ending a drag is forwarded and
                 // reported wherever it lands.
                 if (listener != null) {
-                    if (step.getType() == TutorialTrigger.TOUCH && dragging) {
+                    if (step.getTrigger() == TutorialTrigger.TOUCH && dragging) {
                         hideArrow();
                         dragging = false;
                         dispatchTransformedTouch(event, rotation, scales);
@@ -540,14 +540,14 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                     }
                     // Reported only if onLongPress fired during this gesture. The flag is cleared
                     // so it cannot carry into the next one.
-                    if (step.getType() == TutorialTrigger.LONG_PRESS && dragging && longPressTriggered) {
+                    if (step.getTrigger() == TutorialTrigger.LONG_PRESS && dragging && longPressTriggered) {
                         hideArrow();
                         dragging = false;
                         dispatchTransformedTouch(event, rotation, scales);
                         listener.onTargetClick();
                         invalidate();
                         longPressTriggered = false;
-                    } else if (step.getType() == TutorialTrigger.LONG_PRESS && dragging) {
+                    } else if (step.getTrigger() == TutorialTrigger.LONG_PRESS && dragging) {
                         // Released before the press turned long: the target's gesture ends, the
                         // step does not.
                         dragging = false;
@@ -558,13 +558,13 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
             // A cancelled TOUCH drag is still forwarded and reported as a target click; a
             // cancelled LONG_PRESS is only forwarded. This branch does not check ready.
             if (event.getAction() == MotionEvent.ACTION_CANCEL && listener != null) {
-                if (step.getType() == TutorialTrigger.TOUCH && dragging) {
+                if (step.getTrigger() == TutorialTrigger.TOUCH && dragging) {
                     dragging = false;
                     dispatchTransformedTouch(event, rotation, scales);
                     listener.onTargetClick();
                     invalidate();
                 }
-                if (step.getType() == TutorialTrigger.LONG_PRESS && dragging) {
+                if (step.getTrigger() == TutorialTrigger.LONG_PRESS && dragging) {
                     dragging = false;
                     longPressTriggered = false;
                     dispatchTransformedTouch(event, rotation, scales);
@@ -959,7 +959,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
         this.animateArrow = step.isAnimateArrow();
         this.showArrow = step.isShowArrow();
 
-        setupControlButtons(step.getType());
+        setupControlButtons(step.getTrigger());
 
         // Must follow setupControlButtons, which would otherwise make skip visible again.
         if(!step.isSkippable()) {

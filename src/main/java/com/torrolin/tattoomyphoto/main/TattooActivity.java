@@ -1474,7 +1474,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
 
         if (error != null) {
             String description = " Target Action: " + error.getAction() + "\n" +
-                    " Target Type: " + error.getType() + "\n" +
+                    " Target Type: " + error.getTrigger() + "\n" +
                     " Target Message: " + error.getMessage() + "\n";
 
             showReportDialog(getResources().getString(R.string.report_issue_error) + " " + getResources()
