@@ -55,11 +55,11 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
     private LinearLayout bodyLayout;
     private LinearLayout tooltipLayout;
     private ImageView arrowView;
-    private LinearLayout actionButton;
+    private LinearLayout skipButton;
     private LinearLayout nextButton;
     private LinearLayout doneButton;
     private TextView leftLabel;
-    private TextView hintView;
+    private TextView doneLabel;
     private TextView rightLabel;
     private View divider;
     private Paint clearPaint;
@@ -172,12 +172,12 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
 
 
 
-        actionButton = findViewById(ViewIds.actionButton);
+        skipButton = findViewById(ViewIds.skipButton);
         nextButton = findViewById(ViewIds.nextButton);
         doneButton = findViewById(ViewIds.doneButton);
 
         leftLabel = findViewById(ViewIds.leftLabel);
-        hintView = findViewById(ViewIds.hintLabel);
+        doneLabel = findViewById(ViewIds.doneLabel);
         rightLabel = findViewById(ViewIds.rightLabel);
         divider = findViewById(ViewIds.divider);
 
@@ -218,7 +218,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        actionButton.setOnClickListener(new View.OnClickListener() {
+        skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(listener != null){
@@ -366,27 +366,27 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
         if(type == TutorialTrigger.CLICK) {
             doneButton.setVisibility(GONE);
             nextButton.setVisibility(GONE);
-            actionButton.setVisibility(VISIBLE);
+            skipButton.setVisibility(VISIBLE);
         } else if(type == TutorialTrigger.NEXT) {
             doneButton.setVisibility(GONE);
             nextButton.setVisibility(VISIBLE);
-            actionButton.setVisibility(VISIBLE);
+            skipButton.setVisibility(VISIBLE);
         } else if(type == TutorialTrigger.TOUCH) {
             doneButton.setVisibility(GONE);
             nextButton.setVisibility(GONE);
-            actionButton.setVisibility(VISIBLE);
+            skipButton.setVisibility(VISIBLE);
         } else if(type == TutorialTrigger.LONG_CLICK) {
             doneButton.setVisibility(GONE);
             nextButton.setVisibility(GONE);
-            actionButton.setVisibility(VISIBLE);
+            skipButton.setVisibility(VISIBLE);
         } else if(type == TutorialTrigger.DONE) {
             doneButton.setVisibility(VISIBLE);
             nextButton.setVisibility(GONE);
-            actionButton.setVisibility(GONE);
+            skipButton.setVisibility(GONE);
         } else if(type == TutorialTrigger.LONG_PRESS) {
             doneButton.setVisibility(GONE);
             nextButton.setVisibility(GONE);
-            actionButton.setVisibility(VISIBLE);
+            skipButton.setVisibility(VISIBLE);
         }
     }
 
@@ -597,7 +597,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
             titleView.setTypeface(typeface);
             leftLabel.setTypeface(typeface);
             rightLabel.setTypeface(typeface);
-            hintView.setTypeface(typeface);
+            doneLabel.setTypeface(typeface);
         }
 
         String drawable = style.getButtonDrawable();
@@ -611,11 +611,11 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
         float labelTextSize = style.getLabelTextSize();
         leftLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelTextSize);
         rightLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelTextSize);
-        hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelTextSize);
+        doneLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelTextSize);
 
         leftLabel.setTextColor(textColor);
         rightLabel.setTextColor(textColor);
-        hintView.setTextColor(textColor);
+        doneLabel.setTextColor(textColor);
 
         int dividerColor = style.getDividerColor();
         divider.setBackgroundColor(dividerColor);
@@ -963,7 +963,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
 
         // Must follow setupControlButtons, which would otherwise make skip visible again.
         if(!step.isSkippable()) {
-            actionButton.setVisibility(GONE);
+            skipButton.setVisibility(GONE);
         }
 
         // INVISIBLE, not GONE, so the tooltip is still measured and positionTooltip can read its
