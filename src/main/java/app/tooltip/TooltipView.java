@@ -393,7 +393,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
     /**
      * Unscaled width and height; scale and rotation are passed separately when the shape is drawn.
      */
-    private TargetShape sizeOf(View view) {
+    private TargetShape shapeOf(View view) {
         return new RectShape(view.getWidth(), view.getHeight());
     }
 
@@ -779,9 +779,9 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
             float rotation = ViewUtils.getRotation(target);
             float[] scales = ViewUtils.getScale(target);
 
-            TargetShape size = sizeOf(target);
+            TargetShape shape = shapeOf(target);
 
-            size.draw(canvas, touchOffset, clearPaint, rotation, scales[0], scales[1]);
+            shape.draw(canvas, touchOffset, clearPaint, rotation, scales[0], scales[1]);
 
             PointF center = centerOf(target);
 
@@ -996,12 +996,12 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
 
                 targetTopLeft.offset(subviewLoc[0], subviewLoc[1]);
 
-                TargetShape size = sizeOf(TooltipView.this.target);
+                TargetShape shape = shapeOf(TooltipView.this.target);
 
                 float x = targetTopLeft.x;
                 float y = targetTopLeft.y;
 
-                targetBounds = new RectF(x, y, x+size.getWidth(), y+size.getHeight());
+                targetBounds = new RectF(x, y, x+shape.getWidth(), y+shape.getHeight());
 
             }
         }, 200);
