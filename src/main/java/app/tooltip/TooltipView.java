@@ -160,8 +160,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
 
         this.listener = listener;
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(Layouts.tooltipView, this);
+        LayoutInflater.from(context).inflate(Layouts.tooltipView, this);
 
         //populate views
         titleView = findViewById(ViewIds.title);
@@ -261,10 +260,8 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
     private PointF locationOf(View view) {
         int[] loc = new int[2];
         view.getLocationInWindow(loc);
-        float x = loc[0];
-        float y = loc[1];
 
-        return new PointF(x, y);
+        return new PointF(loc[0], loc[1]);
     }
 
     /**
@@ -617,18 +614,15 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
         rightLabel.setTextColor(textColor);
         doneLabel.setTextColor(textColor);
 
-        int dividerColor = style.getDividerColor();
-        divider.setBackgroundColor(dividerColor);
+        divider.setBackgroundColor(style.getDividerColor());
         ViewGroup.LayoutParams params = divider.getLayoutParams();
 
-        int dividerHeight = ViewUtils.dpToPx(context, style.getDividerHeight());
-        params.height = dividerHeight;
+        params.height = ViewUtils.dpToPx(context, style.getDividerHeight());
 
         applyBackground(tooltipLayout, layoutDrawable, Color.TRANSPARENT);
 
         // default arrow
-        int drawableId = Drawables.arrow;
-        arrowView.setImageResource(drawableId);
+        arrowView.setImageResource(Drawables.arrow);
     }
 
     /**
