@@ -636,9 +636,9 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
     }
 
     /**
-     * Returns the visible on-screen area as a percentage of the bounding box of the transformed
+     * Measures the visible on-screen area as a percentage of the bounding box of the transformed
      * corners, so desiredPercent is on a 0 to 100 scale. Example: 100x50 visible of a 200x50 box
-     * gives 50. Returns false when no part is visible.
+     * gives 50. Returns whether that reaches desiredPercent, and false when no part is visible.
      */
     public boolean isViewVisible(View view, float desiredPercent) {
         Rect r = new Rect();
