@@ -416,8 +416,7 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
         textSizeSeekBar.setProgress(120);
         editText.requestFocus();
         editText.setFocusableInTouchMode(true);
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(editText, 1);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
 
