@@ -632,11 +632,11 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // The image itself travels through the static TattooActivity.sharedBitmap; the
-                // intent carries only the attribute bundle. -1 is Activity.RESULT_OK.
+                // intent carries only the attribute bundle.
                 if (TattooActivity.sharedBitmap != null) {
                     Intent result = new Intent();
                     result.putExtras(buildResultBundle());
-                    setResult(-1, result);
+                    setResult(RESULT_OK, result);
                     finish();
                 } else {
                     Toast.makeText(TextEditActivity.this, getResources().getString(R.string.textlib_warn_text), Toast.LENGTH_SHORT).show();
@@ -811,7 +811,7 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
         } else if (id == R.id.seekBar1) {
             textAlpha = progress;
             // Text alpha is the progress divided by the bar's maximum, so 50 of 100 gives 0.5.
-            editText.setAlpha((float) seekBar.getProgress() / (float) seekBar.getMax());
+            editText.setAlpha((float) seekBar.getProgress() / seekBar.getMax());
 
         } else if (id == R.id.seekBar2) {
             shadowProgress = progress;
