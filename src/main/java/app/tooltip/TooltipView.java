@@ -985,10 +985,10 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                 // sized by the unscaled target. onTouch and onLongPress compare raw touch
                 // coordinates with them.
                 PointF targetTopLeft = locationOf(TooltipView.this.target);
-                final int[] subviewLoc = new int[2];
-                getLocationOnScreen(subviewLoc);
+                final int[] overlayLoc = new int[2];
+                getLocationOnScreen(overlayLoc);
 
-                targetTopLeft.offset(subviewLoc[0], subviewLoc[1]);
+                targetTopLeft.offset(overlayLoc[0], overlayLoc[1]);
 
                 TargetShape shape = shapeOf(TooltipView.this.target);
 
