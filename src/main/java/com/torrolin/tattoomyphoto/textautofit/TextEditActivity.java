@@ -793,7 +793,7 @@ public class TextEditActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Every bar writes these two fields, so they hold the last value from whichever bar moved
         // most recently.
         initialProgress = progress;
