@@ -55,11 +55,11 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
     private LinearLayout bodyLayout;
     private LinearLayout tooltipLayout;
     private ImageView arrowView;
-    private LinearLayout actionButton;
+    private LinearLayout skipButton;
     private LinearLayout nextButton;
     private LinearLayout doneButton;
     private TextView leftLabel;
-    private TextView hintView;
+    private TextView doneLabel;
     private TextView rightLabel;
     private View divider;
     private Paint clearPaint;
@@ -143,14 +143,14 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                     if (TooltipView.this.listener != null) {
                         // LONG_CLICK completes the step right here, at the moment the press turns
                         // long.
-                        if (step.getType() == TutorialTrigger.LONG_CLICK) {
+                        if (step.getTrigger() == TutorialTrigger.LONG_CLICK) {
                             hideArrow();
                             target.performLongClick();
                             TooltipView.this.listener.onTargetClick();
                         }
                         // LONG_PRESS only records that the press was long; the step completes on
                         // the following UP in onTouch.
-                        if (step.getType() == TutorialTrigger.LONG_PRESS) {
+                        if (step.getTrigger() == TutorialTrigger.LONG_PRESS) {
                             longPressTriggered = true;
                         }
                     }
@@ -160,8 +160,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
 
         this.listener = listener;
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(Layouts.tooltipView, this);
+        LayoutInflater.from(context).inflate(Layouts.tooltipView, this);
 
         //populate views
         titleView = findViewById(ViewIds.title);
@@ -172,12 +171,12 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
 
 
 
-        actionButton = findViewById(ViewIds.actionButton);
+        skipButton = findViewById(ViewIds.skipButton);
         nextButton = findViewById(ViewIds.nextButton);
         doneButton = findViewById(ViewIds.doneButton);
 
         leftLabel = findViewById(ViewIds.leftLabel);
-        hintView = findViewById(ViewIds.hintLabel);
+        doneLabel = findViewById(ViewIds.doneLabel);
         rightLabel = findViewById(ViewIds.rightLabel);
         divider = findViewById(ViewIds.divider);
 
@@ -218,7 +217,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        actionButton.setOnClickListener(new View.OnClickListener() {
+        skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(listener != null){
@@ -261,10 +260,8 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
     private PointF locationOf(View view) {
         int[] loc = new int[2];
         view.getLocationInWindow(loc);
-        float x = loc[0];
-        float y = loc[1];
 
-        return new PointF(x, y);
+        return new PointF(loc[0], loc[1]);
     }
 
     /**
@@ -366,34 +363,34 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
         if(type == TutorialTrigger.CLICK) {
             doneButton.setVisibility(GONE);
             nextButton.setVisibility(GONE);
-            actionButton.setVisibility(VISIBLE);
+            skipButton.setVisibility(VISIBLE);
         } else if(type == TutorialTrigger.NEXT) {
             doneButton.setVisibility(GONE);
             nextButton.setVisibility(VISIBLE);
-            actionButton.setVisibility(VISIBLE);
+            skipButton.setVisibility(VISIBLE);
         } else if(type == TutorialTrigger.TOUCH) {
             doneButton.setVisibility(GONE);
             nextButton.setVisibility(GONE);
-            actionButton.setVisibility(VISIBLE);
+            skipButton.setVisibility(VISIBLE);
         } else if(type == TutorialTrigger.LONG_CLICK) {
             doneButton.setVisibility(GONE);
             nextButton.setVisibility(GONE);
-            actionButton.setVisibility(VISIBLE);
+            skipButton.setVisibility(VISIBLE);
         } else if(type == TutorialTrigger.DONE) {
             doneButton.setVisibility(VISIBLE);
             nextButton.setVisibility(GONE);
-            actionButton.setVisibility(GONE);
+            skipButton.setVisibility(GONE);
         } else if(type == TutorialTrigger.LONG_PRESS) {
             doneButton.setVisibility(GONE);
             nextButton.setVisibility(GONE);
-            actionButton.setVisibility(VISIBLE);
+            skipButton.setVisibility(VISIBLE);
         }
     }
 
     /**
      * Unscaled width and height; scale and rotation are passed separately when the shape is drawn.
      */
-    private TargetShape sizeOf(View view) {
+    private TargetShape shapeOf(View view) {
         return new RectShape(view.getWidth(), view.getHeight());
     }
 
@@ -471,7 +468,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                     if(listener != null) {
                         // Drag triggers begin forwarding at DOWN, so the target receives the whole
                         // gesture.
-                        if(step.getType() == TutorialTrigger.TOUCH || step.getType() == TutorialTrigger.LONG_PRESS) {
+                        if(step.getTrigger() == TutorialTrigger.TOUCH || step.getTrigger() == TutorialTrigger.LONG_PRESS) {
                             hideArrow();
                             dragging = true;
                             touchOffset = locationOf(target);
@@ -479,13 +476,13 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                             invalidate();
                         }
                         // Other triggers only stop the arrow at DOWN; CLICK completes on UP.
-                        if(step.getType() == TutorialTrigger.CLICK) {
+                        if(step.getTrigger() == TutorialTrigger.CLICK) {
                             hideArrow();
                         }
-                        if(step.getType() == TutorialTrigger.DONE) {
+                        if(step.getTrigger() == TutorialTrigger.DONE) {
                             hideArrow();
                         }
-                        if(step.getType() == TutorialTrigger.NEXT) {
+                        if(step.getTrigger() == TutorialTrigger.NEXT) {
                             hideArrow();
                         }
                     }
@@ -495,7 +492,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
 
             if (event.getAction() == MotionEvent.ACTION_MOVE && ready) {
                 if (listener != null) {
-                    if ((step.getType() == TutorialTrigger.TOUCH || step.getType() == TutorialTrigger.LONG_PRESS) && dragging) {
+                    if ((step.getTrigger() == TutorialTrigger.TOUCH || step.getTrigger() == TutorialTrigger.LONG_PRESS) && dragging) {
                         dispatchTransformedTouch(event, rotation, scales);
                         invalidate();
                     }
@@ -506,7 +503,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                 if(targetBounds.contains(mapped[0], mapped[1])) {
                     if(listener != null) {
                         // CLICK completes when the finger lifts inside the target.
-                        if(step.getType() == TutorialTrigger.CLICK) {
+                        if(step.getTrigger() == TutorialTrigger.CLICK) {
                             hideArrow();
                             dragging = false;
                             target.performClick();
@@ -514,13 +511,13 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                         }
                         // NEXT and DONE never complete from the target; a tap only animates the
                         // matching button.
-                        if(step.getType() == TutorialTrigger.NEXT) {
+                        if(step.getTrigger() == TutorialTrigger.NEXT) {
                             hideArrow();
                             dragging = false;
                             if(textAnimation != null)
                                 nextButton.startAnimation(textAnimation);
                         }
-                        if(step.getType() == TutorialTrigger.DONE) {
+                        if(step.getTrigger() == TutorialTrigger.DONE) {
                             hideArrow();
                             dragging = false;
                             if(textAnimation != null)
@@ -531,7 +528,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                 // Checked outside the bounds test, so the release ending a drag is forwarded and
                 // reported wherever it lands.
                 if (listener != null) {
-                    if (step.getType() == TutorialTrigger.TOUCH && dragging) {
+                    if (step.getTrigger() == TutorialTrigger.TOUCH && dragging) {
                         hideArrow();
                         dragging = false;
                         dispatchTransformedTouch(event, rotation, scales);
@@ -540,14 +537,14 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                     }
                     // Reported only if onLongPress fired during this gesture. The flag is cleared
                     // so it cannot carry into the next one.
-                    if (step.getType() == TutorialTrigger.LONG_PRESS && dragging && longPressTriggered) {
+                    if (step.getTrigger() == TutorialTrigger.LONG_PRESS && dragging && longPressTriggered) {
                         hideArrow();
                         dragging = false;
                         dispatchTransformedTouch(event, rotation, scales);
                         listener.onTargetClick();
                         invalidate();
                         longPressTriggered = false;
-                    } else if (step.getType() == TutorialTrigger.LONG_PRESS && dragging) {
+                    } else if (step.getTrigger() == TutorialTrigger.LONG_PRESS && dragging) {
                         // Released before the press turned long: the target's gesture ends, the
                         // step does not.
                         dragging = false;
@@ -558,13 +555,13 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
             // A cancelled TOUCH drag is still forwarded and reported as a target click; a
             // cancelled LONG_PRESS is only forwarded. This branch does not check ready.
             if (event.getAction() == MotionEvent.ACTION_CANCEL && listener != null) {
-                if (step.getType() == TutorialTrigger.TOUCH && dragging) {
+                if (step.getTrigger() == TutorialTrigger.TOUCH && dragging) {
                     dragging = false;
                     dispatchTransformedTouch(event, rotation, scales);
                     listener.onTargetClick();
                     invalidate();
                 }
-                if (step.getType() == TutorialTrigger.LONG_PRESS && dragging) {
+                if (step.getTrigger() == TutorialTrigger.LONG_PRESS && dragging) {
                     dragging = false;
                     longPressTriggered = false;
                     dispatchTransformedTouch(event, rotation, scales);
@@ -597,7 +594,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
             titleView.setTypeface(typeface);
             leftLabel.setTypeface(typeface);
             rightLabel.setTypeface(typeface);
-            hintView.setTypeface(typeface);
+            doneLabel.setTypeface(typeface);
         }
 
         String drawable = style.getButtonDrawable();
@@ -611,24 +608,21 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
         float labelTextSize = style.getLabelTextSize();
         leftLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelTextSize);
         rightLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelTextSize);
-        hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelTextSize);
+        doneLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelTextSize);
 
         leftLabel.setTextColor(textColor);
         rightLabel.setTextColor(textColor);
-        hintView.setTextColor(textColor);
+        doneLabel.setTextColor(textColor);
 
-        int dividerColor = style.getDividerColor();
-        divider.setBackgroundColor(dividerColor);
+        divider.setBackgroundColor(style.getDividerColor());
         ViewGroup.LayoutParams params = divider.getLayoutParams();
 
-        int dividerHeight = ViewUtils.dpToPx(context, style.getDividerHeight());
-        params.height = dividerHeight;
+        params.height = ViewUtils.dpToPx(context, style.getDividerHeight());
 
         applyBackground(tooltipLayout, layoutDrawable, Color.TRANSPARENT);
 
         // default arrow
-        int drawableId = Drawables.arrow;
-        arrowView.setImageResource(drawableId);
+        arrowView.setImageResource(Drawables.arrow);
     }
 
     /**
@@ -642,9 +636,9 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
     }
 
     /**
-     * Returns the visible on-screen area as a percentage of the bounding box of the transformed
+     * Measures the visible on-screen area as a percentage of the bounding box of the transformed
      * corners, so desiredPercent is on a 0 to 100 scale. Example: 100x50 visible of a 200x50 box
-     * gives 50. Returns false when no part is visible.
+     * gives 50. Returns whether that reaches desiredPercent, and false when no part is visible.
      */
     public boolean isViewVisible(View view, float desiredPercent) {
         Rect r = new Rect();
@@ -779,9 +773,9 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
             float rotation = ViewUtils.getRotation(target);
             float[] scales = ViewUtils.getScale(target);
 
-            TargetShape size = sizeOf(target);
+            TargetShape shape = shapeOf(target);
 
-            size.draw(canvas, touchOffset, clearPaint, rotation, scales[0], scales[1]);
+            shape.draw(canvas, touchOffset, clearPaint, rotation, scales[0], scales[1]);
 
             PointF center = centerOf(target);
 
@@ -959,11 +953,11 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
         this.animateArrow = step.isAnimateArrow();
         this.showArrow = step.isShowArrow();
 
-        setupControlButtons(step.getType());
+        setupControlButtons(step.getTrigger());
 
         // Must follow setupControlButtons, which would otherwise make skip visible again.
         if(!step.isSkippable()) {
-            actionButton.setVisibility(GONE);
+            skipButton.setVisibility(GONE);
         }
 
         // INVISIBLE, not GONE, so the tooltip is still measured and positionTooltip can read its
@@ -991,17 +985,17 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
                 // sized by the unscaled target. onTouch and onLongPress compare raw touch
                 // coordinates with them.
                 PointF targetTopLeft = locationOf(TooltipView.this.target);
-                final int[] subviewLoc = new int[2];
-                getLocationOnScreen(subviewLoc);
+                final int[] overlayLoc = new int[2];
+                getLocationOnScreen(overlayLoc);
 
-                targetTopLeft.offset(subviewLoc[0], subviewLoc[1]);
+                targetTopLeft.offset(overlayLoc[0], overlayLoc[1]);
 
-                TargetShape size = sizeOf(TooltipView.this.target);
+                TargetShape shape = shapeOf(TooltipView.this.target);
 
                 float x = targetTopLeft.x;
                 float y = targetTopLeft.y;
 
-                targetBounds = new RectF(x, y, x+size.getWidth(), y+size.getHeight());
+                targetBounds = new RectF(x, y, x+shape.getWidth(), y+shape.getHeight());
 
             }
         }, 200);
