@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 
 public interface ActivityCallbacks {
-    void onResume();
+    void onBackPressed();
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 

@@ -3,13 +3,13 @@ package app.ui;
 import android.view.View;
 
 public interface MediaPickerCallbacks {
-    void onShowPicker();
+    void closePicker();
 
-    void onMediaPathReady(String path);
+    void showMessage(String message);
 
-    void onSelectMedia(int itemId);
+    void setPickerBackgroundColor(int color);
 
-    void onMediaCountChanged(int numItems);
+    void setPickerBackgroundResource(int resId);
 
     void setDisplayMediaPickerView(View pickerView);
 }

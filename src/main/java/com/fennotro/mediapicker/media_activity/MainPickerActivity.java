@@ -26,7 +26,7 @@ public class MainPickerActivity extends Activity implements MediaPickerCallbacks
     private boolean dialogShowing=false;
 
     @Override
-    public void onMediaPathReady(final String message) {
+    public void showMessage(final String message) {
         // Only one message dialog is shown at a time. Messages that arrive while one is open are
         // dropped, not queued. The dismiss listener clears the flag.
         if (dialogShowing){
@@ -81,12 +81,12 @@ public class MainPickerActivity extends Activity implements MediaPickerCallbacks
 
     /**
      * Back never finishes the activity directly. It is forwarded to the presenter, and with no
-     * presenter it does nothing. The real back navigation happens in onShowPicker.
+     * presenter it does nothing. The real back navigation happens in closePicker.
      */
     @Override
     public void onBackPressed() {
         if (presenter != null)
-            presenter.onResume();
+            presenter.onBackPressed();
     }
 
     @Override
@@ -119,23 +119,23 @@ public class MainPickerActivity extends Activity implements MediaPickerCallbacks
      * Calls the superclass back handling to skip the override above.
      */
     @Override
-    public void onShowPicker() {
+    public void closePicker() {
         super.onBackPressed();
     }
 
     /**
-     * Takes a color value, while onMediaCountChanged takes a drawable resource id.
+     * Takes a color value, while setPickerBackgroundResource takes a drawable resource id.
      */
     @Override
-    public void onSelectMedia(int resource) {
+    public void setPickerBackgroundColor(int color) {
         LinearLayout inputFrame =  findViewById(PickerIds.pickerContainer);
-        inputFrame.setBackgroundColor(resource);
+        inputFrame.setBackgroundColor(color);
     }
 
     @Override
-    public void onMediaCountChanged(int resource) {
+    public void setPickerBackgroundResource(int resId) {
         LinearLayout inputFrame =  findViewById(PickerIds.pickerContainer);
-        inputFrame.setBackgroundResource(resource);
+        inputFrame.setBackgroundResource(resId);
     }
 
     public void initLayout() {

@@ -74,7 +74,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 @Override
                 public void onError(int errorId) {
                     if (viewRef.get()!=null && contextRef.get()!=null) {
-                        viewRef.get().onMediaPathReady(contextRef.get().getString(PickerStrings.mediaLoadError));
+                        viewRef.get().showMessage(contextRef.get().getString(PickerStrings.mediaLoadError));
                     }
                 }
             };
@@ -196,9 +196,9 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
             if (viewRef.get()!=null)
                 viewRef.get().setDisplayMediaPickerView(view);
             if (pickerInfo.getMinImageSize() != null && viewRef.get()!=null)
-                viewRef.get().onSelectMedia(pickerInfo.getMinImageSize());
+                viewRef.get().setPickerBackgroundColor(pickerInfo.getMinImageSize());
             if (pickerInfo.getMaxImageSize() != null && viewRef.get()!=null)
-                viewRef.get().onMediaCountChanged(pickerInfo.getMaxImageSize());
+                viewRef.get().setPickerBackgroundResource(pickerInfo.getMaxImageSize());
         }
     }
 
@@ -207,7 +207,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
      * example while a permission request is pending.
      */
     @Override
-    public void onResume() {
+    public void onBackPressed() {
         if (session != null)
             session.onBackClicked();
     }
@@ -267,13 +267,13 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 createPicker();
             } else if (viewRef.get()!=null && contextRef.get()!=null){
-                viewRef.get().onMediaPathReady(contextRef.get().getString(PickerStrings.permissionDenied));
+                viewRef.get().showMessage(contextRef.get().getString(PickerStrings.permissionDenied));
             }
         }
     }
 
     @Override
-    public void onMediaSelected(Uri path, boolean isPremium) {
+    public void onMediaSelected(Uri uri, boolean selected) {
 
     }
 
@@ -322,7 +322,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
     @Override
     public void onDoneClicked() {
         if (viewRef.get()!=null)
-            viewRef.get().onShowPicker();
+            viewRef.get().closePicker();
     }
 
 
@@ -343,7 +343,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                  message = contextRef.get().getString(PickerStrings.limitMessageStart) + " " +
                         contextRef.get().getString(PickerStrings.videosLabel) + " " +
                         contextRef.get().getString(PickerStrings.limitMessageEnd) + ".";
-            viewRef.get().onMediaPathReady(message);
+            viewRef.get().showMessage(message);
         }
     }
 
@@ -355,8 +355,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
     public void checkPermissions() {
         if (contextRef.get() != null){
             Activity activity = (Activity) contextRef.get();
-            int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(contextRef.get(), Manifest.permission.READ_EXTERNAL_STORAGE);
-            int hasReadExternalStoragePermission = ContextCompat.checkSelfPermission(contextRef.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasReadExternalStoragePermission = ContextCompat.checkSelfPermission(contextRef.get(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(contextRef.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteExternalStoragePermission == PackageManager.PERMISSION_GRANTED && hasReadExternalStoragePermission== PackageManager.PERMISSION_GRANTED) {
                 createPicker();
             } else
@@ -384,8 +384,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
     /**
      * Arguments are not checked here; the constructor validates them.
      */
-    public static Builder builder(Context context, PickerConfig PickerInfo) {
-        return new Builder(context, PickerInfo);
+    public static Builder builder(Context context, PickerConfig pickerInfo) {
+        return new Builder(context, pickerInfo);
     }
 
     public static final class Builder {
@@ -393,9 +393,9 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
         private final PickerConfig pickerInfo;
 
 
-        private Builder(Context context, PickerConfig PickerInfo) {
+        private Builder(Context context, PickerConfig pickerInfo) {
             this.context = context;
-            this.pickerInfo = PickerInfo;
+            this.pickerInfo = pickerInfo;
 
         }
 
