@@ -21,16 +21,16 @@ public interface MediaPickerPresenter {
 
         void onSelectionCleared();
 
-        void onDoneClicked();
+        void onCloseRequested();
 
-        void onSelectionLimitChanged(int limit);
+        void onSelectionLimitReached(int index);
     }
 
     void onBackClicked();
 
     void onGoogleClicked();
 
-    void onCancelClicked();
+    void showFolders();
 
     View getContentView();
 }

@@ -401,7 +401,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
         if (maxSelectionCount != -1 && selectedUris.size() > maxSelectionCount) {
             // maxSelectionCount of -1 means no limit. With a limit of 3, a fourth pick makes the
             // size 4, so that URI is removed again, the list item toggled back and
-            // onSelectionLimitChanged reported with the tapped index.
+            // onSelectionLimitReached reported with the tapped index.
             mediaList.setSelected(index);
 
             if (selectedUris.size() > 0) {
@@ -418,7 +418,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
                 }
             }
             if (listenerRef != null && listenerRef.get() != null) {
-                listenerRef.get().onSelectionLimitChanged(index);
+                listenerRef.get().onSelectionLimitReached(index);
                 mediaList.clearSelection();
             }
         }
@@ -717,8 +717,8 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
         if (builder.loadingImageName != null && !builder.loadingImageName.equals("") && builder.loadingWidth != null && builder.loadingHeight != null) {
             options.setLoadingImage(builder.loadingImageName, builder.loadingWidth, builder.loadingHeight);
         }
-        if (builder.itemClickListener != null) {
-            options.setItemClickListener(builder.itemClickListener);
+        if (builder.errorListener != null) {
+            options.setErrorListener(builder.errorListener);
         }
 
         // Checkbox colors are applied only when all three colors are set.
@@ -852,8 +852,8 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
     }
 
     private void setupDoneButton(
-            FileEnums.Provider listener,
-            String iconResId,
+            FileEnums.Provider provider,
+            String iconName,
             String text
     ) {
         MediaItem panelItem = new MediaItem(0);
@@ -862,16 +862,16 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
             panelItem.setTitle(text);
         }
 
-        if (iconResId != null && !iconResId.trim().equals("")) {
-            panelItem.setSubtitle(iconResId);
+        if (iconName != null && !iconName.trim().equals("")) {
+            panelItem.setSubtitle(iconName);
         }
 
         panelItem.setSelected(false);
 
         // Without a provider no done button is created and doneButton stays null; blank text or
         // icon names leave the item's title or subtitle unset.
-        if (listener != null) {
-            doneButton = listener.createPanel(this);
+        if (provider != null) {
+            doneButton = provider.createPanel(this);
             doneButton.addItem(panelItem);
             pickerView.setUpSelectedItemDoneButton(doneButton.getView());
         }
@@ -992,11 +992,11 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
      * just set on mediaList. Each URI comparison uses equals, and items whose URI appears in the
      * selection are checked.
      */
-    public void restoreSelection(ArrayList<MediaItem> items, ArrayList<Uri> selectedUris1) {
+    public void restoreSelection(ArrayList<MediaItem> items, ArrayList<Uri> uris) {
         for (int i = 0; i < items.size(); i++) {
             MediaItem mediaItem = items.get(i);
-            for (int j = 0; j < selectedUris1.size(); j++) {
-                if (mediaItem.getUri().equals(selectedUris1.get(j))) {
+            for (int j = 0; j < uris.size(); j++) {
+                if (mediaItem.getUri().equals(uris.get(j))) {
                     if (mediaList != null) {
                         mediaList.setChecked(i, true);
                     }
@@ -1048,9 +1048,9 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
             }
 
             // Back in the folder view leaves the picker, and the listener hears it as
-            // onDoneClicked.
+            // onCloseRequested.
             if (listenerRef != null && listenerRef.get() != null) {
-                listenerRef.get().onDoneClicked();
+                listenerRef.get().onCloseRequested();
             }
         }
     }
@@ -1077,7 +1077,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
      * selection.
      */
     @Override
-    public void onCancelClicked() {
+    public void showFolders() {
         folderBar.setSelectionMode(PickerBuilder.SelectionMode.SINGLE, false);
         folderBar.setShowTitle(false);
         folderList = folderBar.build();
@@ -1339,7 +1339,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
         private Integer loadingWidth;
         private Integer loadingHeight;
         private FileEnums.FileType animationStyle;
-        private MediaPickerListeners.ErrorListener itemClickListener;
+        private MediaPickerListeners.ErrorListener errorListener;
         private String[] mimeTypes;
         private Boolean showVideoDuration;
         private Integer headerBackgroundResource;
@@ -1702,8 +1702,8 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
             return this;
         }
 
-        public PhotoPickerBuilder setItemClickListener(MediaPickerListeners.ErrorListener listener) {
-            this.itemClickListener = listener;
+        public PhotoPickerBuilder setErrorListener(MediaPickerListeners.ErrorListener listener) {
+            this.errorListener = listener;
             return this;
         }
 

@@ -281,7 +281,7 @@ public class PickerBuilder {
         }
 
         /** Told the item index of each thumbnail that fails to load. */
-        public Options setItemClickListener(MediaPickerListeners.ErrorListener listener) {
+        public Options setErrorListener(MediaPickerListeners.ErrorListener listener) {
             this.errorListener = listener;
             return this;
         }

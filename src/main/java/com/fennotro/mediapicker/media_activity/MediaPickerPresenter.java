@@ -189,9 +189,9 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
             if (pickerInfo.getSortLabel()!=null && !pickerInfo.getSortLabel().equals("") && pickerInfo.getFrameColor()!=null && pickerInfo.getFrameWidth()!=null)
                 builder.setPickerLoadingImage(pickerInfo.getSortLabel(),pickerInfo.getFrameColor(),pickerInfo.getFrameWidth());
             if (listener != null)
-                builder.setItemClickListener(listener);
+                builder.setErrorListener(listener);
             this.session = builder.build();
-            session.onCancelClicked();
+            session.showFolders();
             View view = session.getContentView();
             if (viewRef.get()!=null)
                 viewRef.get().setDisplayMediaPickerView(view);
@@ -320,19 +320,19 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
      * Triggers the activity's default back navigation.
      */
     @Override
-    public void onDoneClicked() {
+    public void onCloseRequested() {
         if (viewRef.get()!=null)
             viewRef.get().closePicker();
     }
 
 
     /**
-     * maxItem is not used in the message. Only MediaType.IMAGE selects the images label; every
+     * index is not used in the message. Only MediaType.IMAGE selects the images label; every
      * other type, including null, gets the videos label. The message reads start, label and end
      * joined by spaces, plus a final period.
      */
     @Override
-    public void onSelectionLimitChanged(int maxItem) {
+    public void onSelectionLimitReached(int index) {
         if (viewRef.get()!=null && contextRef.get()!=null) {
             String message="";
             if (mediaType == PhotoPicker.MediaType.IMAGE)
