@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
 
 public class StringVolleyRequest extends Request<String> {
     private final Object lock = new Object();
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     @Nullable
     private Response.Listener<String> listener;
 

@@ -222,7 +222,7 @@ public class ImageUtils {
      * is returned.
      */
     public static String getImagePath(Context context, Uri uri) {
-        String filePath;;
+        String filePath;
         try (Cursor cursor = context.getContentResolver().query(uri, null,null, null, null)) {
 
             if(cursor == null ) {
@@ -378,11 +378,11 @@ public class ImageUtils {
             float newMaxWidth = (float) maxHeight * originalRatio;
 
             if (maxWidth >= maxWidth && newMaxHeight <= maxHeight) {
-                resultWidth = (int) maxWidth;
+                resultWidth = maxWidth;
                 resultHeight = (int) newMaxHeight;
             } else if (newMaxWidth <= maxWidth && maxHeight <= maxHeight) {
                 resultWidth = (int) newMaxWidth;
-                resultHeight = (int) maxHeight;
+                resultHeight = maxHeight;
             } else {
                 resultWidth = originalWidth;
                 resultHeight = originalHeight;

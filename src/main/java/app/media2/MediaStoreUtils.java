@@ -193,21 +193,21 @@ public class MediaStoreUtils {
 
             Uri contentUri;
             long id;
-            String extension;
+            String mimeType;
 
             while (cursor.moveToNext()) {
 
                 id = cursor.getLong(idColumn);
-                extension = cursor.getString(mimeTypeColumn);
+                mimeType = cursor.getString(mimeTypeColumn);
 
                 contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                if (extension != null && !extension.equals("")) {
+                if (mimeType != null && !mimeType.equals("")) {
                     // Entries are matched as suffixes, so "png" and "image/png" both match
                     // "image/png". A row is added once per matching entry, so overlapping entries
                     // give duplicate URIs. A null or empty array keeps every row.
                     if (mimeTypeArray != null && mimeTypeArray.length > 0) {
-                        for (String mimeType : mimeTypeArray) {
-                            if (extension.endsWith(mimeType)) {
+                        for (String extension : mimeTypeArray) {
+                            if (mimeType.endsWith(extension)) {
                                 imageUriList.add(contentUri);
                             }
                         }
@@ -232,8 +232,8 @@ public class MediaStoreUtils {
     public static File getCacheFile(Context context, String fileName) throws IOException {
         File file = null;
 
-        File cacheFile = context.getExternalCacheDir();
-        file = new File(cacheFile.getPath() + File.separator + fileName);
+        File cacheDir = context.getExternalCacheDir();
+        file = new File(cacheDir.getPath() + File.separator + fileName);
         if (!file.exists()) {
             if (!file.createNewFile()) {
                 file = null;

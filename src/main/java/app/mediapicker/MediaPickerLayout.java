@@ -151,16 +151,16 @@ public class MediaPickerLayout extends RelativeLayout implements MediaPickerView
     }
 
     @Override
-    public void setGoogleButtonText(String resid) {
-        ((TextView) findViewById(PickerIds.googleButtonText)).setText(resid);
+    public void setGoogleButtonText(String text) {
+        ((TextView) findViewById(PickerIds.googleButtonText)).setText(text);
 
     }
 
     // This overrides View.setBackgroundResource and styles the rootLayout child, not this view
     // itself.
     @Override
-    public void setBackgroundResource(int color) {
-        ((RelativeLayout) findViewById(PickerIds.rootLayout)).setBackgroundResource(color);
+    public void setBackgroundResource(int resid) {
+        ((RelativeLayout) findViewById(PickerIds.rootLayout)).setBackgroundResource(resid);
 
     }
 

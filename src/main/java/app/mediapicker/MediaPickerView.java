@@ -18,7 +18,7 @@ public interface MediaPickerView {
 
     void setHeaderTextAllCaps(boolean allCaps);
 
-    void setSelectedHeaderTextColor(int resid);
+    void setSelectedHeaderTextColor(int color);
 
     void setHeaderBackgroundResource(int resid);
 
@@ -28,7 +28,7 @@ public interface MediaPickerView {
 
     void setGoogleButtonText(String string);
 
-    void setBackgroundResource(int color);
+    void setBackgroundResource(int resid);
 
     void setSelectedHeaderTextFont(Typeface tf);
 
@@ -40,7 +40,7 @@ public interface MediaPickerView {
 
     void setNumberTextFont(Typeface tf);
 
-    void setGoogleButtonBgDrawable(int dra);
+    void setGoogleButtonBgDrawable(int resid);
 
     // In MediaPickerLayout, width and height are pixels and padding is applied as an outer margin.
     void setBackIcon(int resId, int width, int height, int padding);
