@@ -89,7 +89,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
     private FileEnums doneButton = null;
     private PickerState pickerState = PickerState.SHOWING_FOLDERS;
     boolean pendingUpdate = false;
-    private boolean showVideoDuration = false;
+    private boolean requireOriginal = false;
     private int millisPerSecond = 1000;
     private int emptyTextColor = Color.BLACK;
     private int footerColor = -1;
@@ -167,8 +167,8 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
         this.showSelectedPanel = builder.showSelectedPanel;
         this.mimeTypes = builder.mimeTypes;
 
-        if (builder.showVideoDuration != null) {
-            this.showVideoDuration = builder.showVideoDuration;
+        if (builder.requireOriginal != null) {
+            this.requireOriginal = builder.requireOriginal;
         }
 
         this.contextRef = new WeakReference<>(builder.context);
@@ -1145,9 +1145,9 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
                 }
 
                 if (mediaType == MediaType.IMAGE) {
-                    mediaEntries = MediaLoader.loadImagesInBucket(contextRef.get(), id, mimeTypes, showVideoDuration, order);
+                    mediaEntries = MediaLoader.loadImagesInBucket(contextRef.get(), id, mimeTypes, requireOriginal, order);
                 } else if (mediaType == MediaType.VIDEO) {
-                    mediaEntries = MediaLoader.loadVideosInBucket(contextRef.get(), id, mimeTypes, showVideoDuration, order);
+                    mediaEntries = MediaLoader.loadVideosInBucket(contextRef.get(), id, mimeTypes, requireOriginal, order);
                 }
 
                 mediaViewItems.clear();
@@ -1223,9 +1223,9 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
                 }
                 // Load albums based on media type
                 if (mediaType == MediaType.IMAGE) {
-                    folderItems = MediaLoader.loadImages(contextRef.get(), mimeTypes, mediaType, showVideoDuration, order);
+                    folderItems = MediaLoader.loadImages(contextRef.get(), mimeTypes, mediaType, requireOriginal, order);
                 } else if (mediaType == MediaType.VIDEO) {
-                    folderItems = MediaLoader.loadVideos(contextRef.get(), mimeTypes, mediaType, showVideoDuration, order);
+                    folderItems = MediaLoader.loadVideos(contextRef.get(), mimeTypes, mediaType, requireOriginal, order);
                 }
 
                 if (folderItems.size() > 0) {
@@ -1341,7 +1341,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
         private FileEnums.FileType animationStyle;
         private MediaPickerListeners.ErrorListener errorListener;
         private String[] mimeTypes;
-        private Boolean showVideoDuration;
+        private Boolean requireOriginal;
         private Integer headerBackgroundResource;
         private String headerFont;
         private Boolean headerTextAllCaps;
@@ -1425,7 +1425,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
             errorImageName = "img_error";
             loadingWidth = minusOne;
             loadingHeight = minusOne;
-            showVideoDuration = no;
+            requireOriginal = no;
             headerFont = "";
             headerTextAllCaps = no;
             showSearch = no;
@@ -1737,8 +1737,8 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
             return this;
         }
 
-        public PhotoPickerBuilder setShowVideoDuration(boolean showDuration) {
-            this.showVideoDuration = showDuration;
+        public PhotoPickerBuilder setRequireOriginal(boolean requireOriginal) {
+            this.requireOriginal = requireOriginal;
             return this;
         }
     }

@@ -32,7 +32,7 @@ public class PickerConfig implements Parcelable {
     private String folderName;
     // int
     private Integer selectionLimit;
-    private Integer columnCount;
+    private Integer maxVideoDuration;
     private Integer thumbSize;
     private Integer spanCount;
     private Integer thumbWidth;
@@ -130,8 +130,8 @@ public class PickerConfig implements Parcelable {
             displayMode = builder.displayMode;
         if (builder.selectionLimit != null)
             selectionLimit = builder.selectionLimit;
-        if (builder.columnCount != null)
-            columnCount = builder.columnCount;
+        if (builder.maxVideoDuration != null)
+            maxVideoDuration = builder.maxVideoDuration;
         if (builder.showCamera != null)
             showCamera = builder.showCamera;
         if (builder.showVideo != null)
@@ -338,9 +338,9 @@ public class PickerConfig implements Parcelable {
             selectionLimit = in.readInt();
         }
         if (in.readByte() == 0) {
-            columnCount = null;
+            maxVideoDuration = null;
         } else {
-            columnCount = in.readInt();
+            maxVideoDuration = in.readInt();
         }
         // Tri-state Boolean: byte 0 is null, 1 is true, and any other value, 2 as written, is
         // false. For example, showCamera false is written as 2 and read back as false, because 2
@@ -746,11 +746,11 @@ public class PickerConfig implements Parcelable {
             dest.writeByte((byte) (1));
             dest.writeInt(selectionLimit);
         }
-        if (columnCount == null) {
+        if (maxVideoDuration == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(columnCount);
+            dest.writeInt(maxVideoDuration);
         }
         // Encodes null as 0, true as 1 and false as 2, so the reader can tell "not set" apart from
         // false.
@@ -1101,8 +1101,8 @@ public class PickerConfig implements Parcelable {
         return selectionLimit;
     }
 
-    public Integer getColumnCount() {
-        return columnCount;
+    public Integer getMaxVideoDuration() {
+        return maxVideoDuration;
     }
 
     public Boolean getShowCamera() {
@@ -1422,7 +1422,7 @@ public class PickerConfig implements Parcelable {
         private PhotoPicker.MediaType mediaType = PhotoPicker.MediaType.IMAGE;
         private PhotoPicker.SortField displayMode = PhotoPicker.SortField.DISPLAY_NAME;
         private Integer selectionLimit = -1;
-        private Integer columnCount = -1;
+        private Integer maxVideoDuration = -1;
         private Boolean showCamera = true;
         private Boolean showVideo = false;
         /**

@@ -88,8 +88,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setSelectionLimitMode(pickerInfo.getLabelVisibility());
             if (pickerInfo.getSelectionLimit() != null)
                 builder.setMaxSelection(pickerInfo.getSelectionLimit());
-            if (pickerInfo.getColumnCount() != null)
-                builder.setMaxVideoDuration(pickerInfo.getColumnCount());
+            if (pickerInfo.getMaxVideoDuration() != null)
+                builder.setMaxVideoDuration(pickerInfo.getMaxVideoDuration());
             if (pickerInfo.getShowCamera() != null)
                 builder.setShowFolderHeader(pickerInfo.getShowCamera());
             // 1020 is the request code checked in onActivityResult
@@ -102,7 +102,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
             if (pickerInfo.getSelectedPaths() != null)
                 builder.setMimeTypes(pickerInfo.getSelectedPaths());
             if (pickerInfo.getShowTimestamp() != null)
-                builder.setShowVideoDuration(pickerInfo.getShowTimestamp());
+                builder.setRequireOriginal(pickerInfo.getShowTimestamp());
             if (pickerInfo.getSelectionMode() != null && pickerInfo.getMultiSelect() != null)
                 builder.setSelectionMode(pickerInfo.getSelectionMode(), pickerInfo.getMultiSelect());
             if (pickerInfo.getVideoQuality() != null)
