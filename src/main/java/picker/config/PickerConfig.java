@@ -1646,12 +1646,12 @@ public class PickerConfig implements Parcelable {
         // Grouped setters
 
         /**
-         * Sets video-related options.
+         * Sets the Google Photos button options.
          *
-         * @param showVideo Whether to show video.
-         * @param allowCrop Whether to allow cropping.
-         * @param thumbSize The thumbnail size.
-         * @param folderName The name of the folder.
+         * @param showVideo Whether the Google Photos button is shown.
+         * @param allowCrop Whether a tap on it opens Google Photos.
+         * @param thumbSize The button's text colour.
+         * @param folderName Drawable name of the button's background.
          */
         public Builder setVideoOptions(boolean showVideo, boolean allowCrop, int thumbSize, String folderName) {
             // Overwrites all four values at once, including folderName, which becomes null if null
@@ -1664,13 +1664,13 @@ public class PickerConfig implements Parcelable {
         }
 
         /**
-         * Sets label texts and colors.
+         * Sets the header icons.
          *
-         * @param subtitle The subtitle text.
-         * @param okText Text for the OK button.
-         * @param toolbarColor The toolbar color.
-         * @param titleColor The title color.
-         * @param textColor The text color.
+         * @param subtitle Drawable name of the back icon.
+         * @param okText Drawable name of the done icon.
+         * @param toolbarColor Icon width in dp.
+         * @param titleColor Icon height in dp.
+         * @param textColor Icon padding in dp.
          */
         public Builder setLabels(String subtitle, String okText
                 , int toolbarColor, int titleColor, int textColor) {
@@ -1699,10 +1699,10 @@ public class PickerConfig implements Parcelable {
 
 
         /**
-         * Sets the accent color and the crop ratio.
+         * Sets the media grid's column count and item aspect ratio.
          *
-         * @param accentColor The accent color.
-         * @param cropRatio The crop ratio.
+         * @param accentColor Column count of the media grid.
+         * @param cropRatio Aspect ratio of a media item.
          */
         public Builder setCropRatio(int accentColor, @Nullable AspectRatio cropRatio) {
 
@@ -1714,15 +1714,13 @@ public class PickerConfig implements Parcelable {
         }
 
         /**
-         * Sets the primary color and the thumbnail ratio.
+         * Sets the folder grid's column count and item aspect ratio.
          *
-         * @param toolbarColor The primary color.
-         * @param thumbRatio The thumbnail ratio.
+         * @param primaryColor Column count of the folder grid.
+         * @param thumbRatio Aspect ratio of a folder item.
          */
-        public Builder setThumbRatio(int toolbarColor, @Nullable AspectRatio thumbRatio) {
-            // Despite the parameter name, the first argument is stored in primaryColor, and
-            // toolbarColor is left unchanged.
-            this.primaryColor = toolbarColor;
+        public Builder setThumbRatio(int primaryColor, @Nullable AspectRatio thumbRatio) {
+            this.primaryColor = primaryColor;
             this.thumbRatio = thumbRatio;
             return this;
         }
