@@ -3,6 +3,7 @@ package picker.config;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.ImageView;
@@ -1429,7 +1430,7 @@ public class PickerConfig implements Parcelable {
          * Numeric defaults are passed through unchanged and are not checked against each other,
          * for example min against max sizes. Consumers interpret them.
          */
-        private Integer thumbSize = 0xFFFFFF00;
+        private Integer thumbSize = Color.YELLOW;
         /**
          * No default: stays null unless setVideoOptions supplies one, and is parceled as a null
          * string.
@@ -1438,9 +1439,9 @@ public class PickerConfig implements Parcelable {
         private Boolean allowCrop = false;
         private Integer spanCount = -1;
         private Integer thumbWidth = -1;
-        private Integer previewWidth = 0xFF000000;
-        private Integer previewHeight = 0xFF000000;
-        private Integer gridSpacing = 0xFF000000;
+        private Integer previewWidth = Color.BLACK;
+        private Integer previewHeight = Color.BLACK;
+        private Integer gridSpacing = Color.BLACK;
         private String[] selectedPaths;
         private Boolean showTimestamp = false;
         private Integer minImageSize = -1;
@@ -1450,7 +1451,7 @@ public class PickerConfig implements Parcelable {
          */
         private Integer maxImageSize;
         private Integer minVideoSize;
-        private Integer maxVideoSize = 0xFF000000;
+        private Integer maxVideoSize = Color.BLACK;
         private Integer videoQuality;
         private Integer imageQuality = -1;
         private Integer maxFileSize = -1;
