@@ -339,10 +339,9 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
                     pickerView.setGoogleButtonBgDrawable(bgResId);
                 }
             }
-            MediaType type = mediaType;
-            if (type == MediaType.IMAGE) {
+            if (mediaType == MediaType.IMAGE) {
                 pickerView.setGoogleButtonText(contextRef.get().getResources().getString(PickerStrings.googleButtonPrefix) + " " + contextRef.get().getResources().getString(PickerStrings.photosLabel) + " (" + contextRef.get().getResources().getString(PickerStrings.googleButtonSuffix) + ")");
-            } else if (type == MediaType.VIDEO) {
+            } else if (mediaType == MediaType.VIDEO) {
                 pickerView.setGoogleButtonText(contextRef.get().getResources().getString(PickerStrings.googleButtonPrefix) + " " + contextRef.get().getResources().getString(PickerStrings.videosLabel) + " (" + contextRef.get().getResources().getString(PickerStrings.googleButtonSuffix) + ")");
             }
         }
@@ -578,10 +577,9 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
     private void updateSelectedCount(ArrayList<Uri> mediaListNew) {
         // DO_NOT_SHOW leaves the text untouched. With 2 picked and a limit of 5 the out-of-max
         // mode shows "(2/5)"; with no limit (-1) it shows just "(2)".
-        SelectionLimitMode limitMode = selectionLimit;
-        if (limitMode == SelectionLimitMode.ONLY_SELECTED_NUMBER) {
+        if (selectionLimit == SelectionLimitMode.ONLY_SELECTED_NUMBER) {
             pickerView.setNumberText("(" + mediaListNew.size() + ")");
-        } else if (limitMode == SelectionLimitMode.SELECTED_NUMBER_OUT_OF_MAX_ALLOWED) {
+        } else if (selectionLimit == SelectionLimitMode.SELECTED_NUMBER_OUT_OF_MAX_ALLOWED) {
             if (maxSelectionCount != -1) {
                 pickerView.setNumberText("(" + mediaListNew.size() + "/" + maxSelectionCount + ")");
             } else {
