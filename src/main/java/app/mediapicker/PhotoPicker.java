@@ -89,7 +89,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
     private FileEnums doneButton = null;
     private PickerState pickerState = PickerState.SHOWING_FOLDERS;
     boolean pendingUpdate = false;
-    private boolean showVideoDuration = false;
+    private boolean requireOriginal = false;
     private int millisPerSecond = 1000;
     private int emptyTextColor = Color.BLACK;
     private int footerColor = -1;
@@ -167,8 +167,8 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
         this.showSelectedPanel = builder.showSelectedPanel;
         this.mimeTypes = builder.mimeTypes;
 
-        if (builder.showVideoDuration != null) {
-            this.showVideoDuration = builder.showVideoDuration;
+        if (builder.requireOriginal != null) {
+            this.requireOriginal = builder.requireOriginal;
         }
 
         this.contextRef = new WeakReference<>(builder.context);
@@ -339,10 +339,9 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
                     pickerView.setGoogleButtonBgDrawable(bgResId);
                 }
             }
-            MediaType type = mediaType;
-            if (type == MediaType.IMAGE) {
+            if (mediaType == MediaType.IMAGE) {
                 pickerView.setGoogleButtonText(contextRef.get().getResources().getString(PickerStrings.googleButtonPrefix) + " " + contextRef.get().getResources().getString(PickerStrings.photosLabel) + " (" + contextRef.get().getResources().getString(PickerStrings.googleButtonSuffix) + ")");
-            } else if (type == MediaType.VIDEO) {
+            } else if (mediaType == MediaType.VIDEO) {
                 pickerView.setGoogleButtonText(contextRef.get().getResources().getString(PickerStrings.googleButtonPrefix) + " " + contextRef.get().getResources().getString(PickerStrings.videosLabel) + " (" + contextRef.get().getResources().getString(PickerStrings.googleButtonSuffix) + ")");
             }
         }
@@ -401,7 +400,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
         if (maxSelectionCount != -1 && selectedUris.size() > maxSelectionCount) {
             // maxSelectionCount of -1 means no limit. With a limit of 3, a fourth pick makes the
             // size 4, so that URI is removed again, the list item toggled back and
-            // onSelectionLimitChanged reported with the tapped index.
+            // onSelectionLimitReached reported with the tapped index.
             mediaList.setSelected(index);
 
             if (selectedUris.size() > 0) {
@@ -418,7 +417,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
                 }
             }
             if (listenerRef != null && listenerRef.get() != null) {
-                listenerRef.get().onSelectionLimitChanged(index);
+                listenerRef.get().onSelectionLimitReached(index);
                 mediaList.clearSelection();
             }
         }
@@ -578,10 +577,9 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
     private void updateSelectedCount(ArrayList<Uri> mediaListNew) {
         // DO_NOT_SHOW leaves the text untouched. With 2 picked and a limit of 5 the out-of-max
         // mode shows "(2/5)"; with no limit (-1) it shows just "(2)".
-        SelectionLimitMode limitMode = selectionLimit;
-        if (limitMode == SelectionLimitMode.ONLY_SELECTED_NUMBER) {
+        if (selectionLimit == SelectionLimitMode.ONLY_SELECTED_NUMBER) {
             pickerView.setNumberText("(" + mediaListNew.size() + ")");
-        } else if (limitMode == SelectionLimitMode.SELECTED_NUMBER_OUT_OF_MAX_ALLOWED) {
+        } else if (selectionLimit == SelectionLimitMode.SELECTED_NUMBER_OUT_OF_MAX_ALLOWED) {
             if (maxSelectionCount != -1) {
                 pickerView.setNumberText("(" + mediaListNew.size() + "/" + maxSelectionCount + ")");
             } else {
@@ -717,8 +715,8 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
         if (builder.loadingImageName != null && !builder.loadingImageName.equals("") && builder.loadingWidth != null && builder.loadingHeight != null) {
             options.setLoadingImage(builder.loadingImageName, builder.loadingWidth, builder.loadingHeight);
         }
-        if (builder.itemClickListener != null) {
-            options.setItemClickListener(builder.itemClickListener);
+        if (builder.errorListener != null) {
+            options.setErrorListener(builder.errorListener);
         }
 
         // Checkbox colors are applied only when all three colors are set.
@@ -852,8 +850,8 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
     }
 
     private void setupDoneButton(
-            FileEnums.Provider listener,
-            String iconResId,
+            FileEnums.Provider provider,
+            String iconName,
             String text
     ) {
         MediaItem panelItem = new MediaItem(0);
@@ -862,16 +860,16 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
             panelItem.setTitle(text);
         }
 
-        if (iconResId != null && !iconResId.trim().equals("")) {
-            panelItem.setSubtitle(iconResId);
+        if (iconName != null && !iconName.trim().equals("")) {
+            panelItem.setSubtitle(iconName);
         }
 
         panelItem.setSelected(false);
 
         // Without a provider no done button is created and doneButton stays null; blank text or
         // icon names leave the item's title or subtitle unset.
-        if (listener != null) {
-            doneButton = listener.createPanel(this);
+        if (provider != null) {
+            doneButton = provider.createPanel(this);
             doneButton.addItem(panelItem);
             pickerView.setUpSelectedItemDoneButton(doneButton.getView());
         }
@@ -992,11 +990,11 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
      * just set on mediaList. Each URI comparison uses equals, and items whose URI appears in the
      * selection are checked.
      */
-    public void restoreSelection(ArrayList<MediaItem> items, ArrayList<Uri> selectedUris1) {
+    public void restoreSelection(ArrayList<MediaItem> items, ArrayList<Uri> uris) {
         for (int i = 0; i < items.size(); i++) {
             MediaItem mediaItem = items.get(i);
-            for (int j = 0; j < selectedUris1.size(); j++) {
-                if (mediaItem.getUri().equals(selectedUris1.get(j))) {
+            for (int j = 0; j < uris.size(); j++) {
+                if (mediaItem.getUri().equals(uris.get(j))) {
                     if (mediaList != null) {
                         mediaList.setChecked(i, true);
                     }
@@ -1048,9 +1046,9 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
             }
 
             // Back in the folder view leaves the picker, and the listener hears it as
-            // onDoneClicked.
+            // onCloseRequested.
             if (listenerRef != null && listenerRef.get() != null) {
-                listenerRef.get().onDoneClicked();
+                listenerRef.get().onCloseRequested();
             }
         }
     }
@@ -1077,7 +1075,7 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
      * selection.
      */
     @Override
-    public void onCancelClicked() {
+    public void showFolders() {
         folderBar.setSelectionMode(PickerBuilder.SelectionMode.SINGLE, false);
         folderBar.setShowTitle(false);
         folderList = folderBar.build();
@@ -1145,9 +1143,9 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
                 }
 
                 if (mediaType == MediaType.IMAGE) {
-                    mediaEntries = MediaLoader.loadImagesInBucket(contextRef.get(), id, mimeTypes, showVideoDuration, order);
+                    mediaEntries = MediaLoader.loadImagesInBucket(contextRef.get(), id, mimeTypes, requireOriginal, order);
                 } else if (mediaType == MediaType.VIDEO) {
-                    mediaEntries = MediaLoader.loadVideosInBucket(contextRef.get(), id, mimeTypes, showVideoDuration, order);
+                    mediaEntries = MediaLoader.loadVideosInBucket(contextRef.get(), id, mimeTypes, requireOriginal, order);
                 }
 
                 mediaViewItems.clear();
@@ -1223,9 +1221,9 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
                 }
                 // Load albums based on media type
                 if (mediaType == MediaType.IMAGE) {
-                    folderItems = MediaLoader.loadImages(contextRef.get(), mimeTypes, mediaType, showVideoDuration, order);
+                    folderItems = MediaLoader.loadImages(contextRef.get(), mimeTypes, mediaType, requireOriginal, order);
                 } else if (mediaType == MediaType.VIDEO) {
-                    folderItems = MediaLoader.loadVideos(contextRef.get(), mimeTypes, mediaType, showVideoDuration, order);
+                    folderItems = MediaLoader.loadVideos(contextRef.get(), mimeTypes, mediaType, requireOriginal, order);
                 }
 
                 if (folderItems.size() > 0) {
@@ -1339,9 +1337,9 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
         private Integer loadingWidth;
         private Integer loadingHeight;
         private FileEnums.FileType animationStyle;
-        private MediaPickerListeners.ErrorListener itemClickListener;
+        private MediaPickerListeners.ErrorListener errorListener;
         private String[] mimeTypes;
-        private Boolean showVideoDuration;
+        private Boolean requireOriginal;
         private Integer headerBackgroundResource;
         private String headerFont;
         private Boolean headerTextAllCaps;
@@ -1376,7 +1374,6 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
         private PhotoPickerBuilder(Context context, MediaPickerPresenter.SelectionListener pickerListener) {
             // -1 stands for no selection limit, no video duration limit and no Google request
             // code.
-            Integer minusOne = -1;
             maxSelectionCount = -1;
             maxVideoDuration = -1;
             googleRequestCode = -1;
@@ -1384,62 +1381,57 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
             googleEnabled = false;
             googleButtonTextColor = Color.YELLOW;
             openGooglePhotos = true;
-            backgroundColor = minusOne;
-            headerColor = minusOne;
-            Integer black = Color.BLACK;
-            selectedNumberColor = black;
-            itemTint = black;
-            textTint = black;
-            selectedTint = black;
-            checkTint = black;
-            Boolean no = Boolean.FALSE;
-            showCheckbox = no;
-            allowZoom = no;
+            backgroundColor = -1;
+            headerColor = -1;
+            selectedNumberColor = Color.BLACK;
+            itemTint = Color.BLACK;
+            textTint = Color.BLACK;
+            selectedTint = Color.BLACK;
+            checkTint = Color.BLACK;
+            showCheckbox = false;
+            allowZoom = false;
             selectionMode = PickerBuilder.SelectionMode.MULTIPLE;
-            selectionFlag = no;
-            Integer three = 3;
-            maxFolderCount = three;
-            Integer two = 2;
-            folderColumnCount = two;
+            selectionFlag = false;
+            maxFolderCount = 3;
+            folderColumnCount = 2;
             folderAspect = new AspectRatio(1.0F, 1.0F);
-            mediaColumnCount = three;
+            mediaColumnCount = 3;
             mediaAspect = new AspectRatio(1.0F, 1.0F);
             spanCount = 12;
             minCount = 1;
-            maxLines = two;
-            strokeWidth = two;
-            sortable = no;
+            maxLines = 2;
+            strokeWidth = 2;
+            sortable = false;
             imageScaleType = ImageView.ScaleType.CENTER_CROP;
-            multiSelect = no;
-            checkboxEnabled = no;
+            multiSelect = false;
+            checkboxEnabled = false;
             checkedIcon = "check";
             uncheckedIcon = "uncheck";
-            Integer twenty = 20;
-            checkedSize = twenty;
-            uncheckedSize = twenty;
+            checkedSize = 20;
+            uncheckedSize = 20;
             checkboxPadding = 5;
             checkboxMargin = 49;
-            defaultColor = three;
-            columnSpan = two;
+            defaultColor = 3;
+            columnSpan = 2;
             loadingImageName = "loading";
             errorImageName = "img_error";
-            loadingWidth = minusOne;
-            loadingHeight = minusOne;
-            showVideoDuration = no;
+            loadingWidth = -1;
+            loadingHeight = -1;
+            requireOriginal = false;
             headerFont = "";
-            headerTextAllCaps = no;
-            showSearch = no;
-            headerTextSize = twenty;
+            headerTextAllCaps = false;
+            showSearch = false;
+            headerTextSize = 20;
             backIconName = "ic_back";
             doneIconName = "ic_done";
             menuIconName = "menu";
             iconPadding = 10;
             iconHeight = iconWidth = 26;
-            showSelectedPanel = no;
+            showSelectedPanel = false;
             selectedHeaderFont = "";
-            headerTextColor = minusOne;
+            headerTextColor = -1;
             selectedBackgroundColor = 0;
-            selectedHeaderTextColor = black;
+            selectedHeaderTextColor = Color.BLACK;
             doneIcon = null;
             folderSpacing = 10.0F;
             mediaSpacing = 5.0F;
@@ -1702,8 +1694,8 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
             return this;
         }
 
-        public PhotoPickerBuilder setItemClickListener(MediaPickerListeners.ErrorListener listener) {
-            this.itemClickListener = listener;
+        public PhotoPickerBuilder setErrorListener(MediaPickerListeners.ErrorListener listener) {
+            this.errorListener = listener;
             return this;
         }
 
@@ -1737,8 +1729,8 @@ public class PhotoPicker implements MediaPickerPresenter, PickerListener.Callbac
             return this;
         }
 
-        public PhotoPickerBuilder setShowVideoDuration(boolean showDuration) {
-            this.showVideoDuration = showDuration;
+        public PhotoPickerBuilder setRequireOriginal(boolean requireOriginal) {
+            this.requireOriginal = requireOriginal;
             return this;
         }
     }

@@ -3,6 +3,7 @@ package picker.config;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ public class PickerConfig implements Parcelable {
     private String folderName;
     // int
     private Integer selectionLimit;
-    private Integer columnCount;
+    private Integer maxVideoDuration;
     private Integer thumbSize;
     private Integer spanCount;
     private Integer thumbWidth;
@@ -130,8 +131,8 @@ public class PickerConfig implements Parcelable {
             displayMode = builder.displayMode;
         if (builder.selectionLimit != null)
             selectionLimit = builder.selectionLimit;
-        if (builder.columnCount != null)
-            columnCount = builder.columnCount;
+        if (builder.maxVideoDuration != null)
+            maxVideoDuration = builder.maxVideoDuration;
         if (builder.showCamera != null)
             showCamera = builder.showCamera;
         if (builder.showVideo != null)
@@ -338,9 +339,9 @@ public class PickerConfig implements Parcelable {
             selectionLimit = in.readInt();
         }
         if (in.readByte() == 0) {
-            columnCount = null;
+            maxVideoDuration = null;
         } else {
-            columnCount = in.readInt();
+            maxVideoDuration = in.readInt();
         }
         // Tri-state Boolean: byte 0 is null, 1 is true, and any other value, 2 as written, is
         // false. For example, showCamera false is written as 2 and read back as false, because 2
@@ -746,11 +747,11 @@ public class PickerConfig implements Parcelable {
             dest.writeByte((byte) (1));
             dest.writeInt(selectionLimit);
         }
-        if (columnCount == null) {
+        if (maxVideoDuration == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(columnCount);
+            dest.writeInt(maxVideoDuration);
         }
         // Encodes null as 0, true as 1 and false as 2, so the reader can tell "not set" apart from
         // false.
@@ -1101,8 +1102,8 @@ public class PickerConfig implements Parcelable {
         return selectionLimit;
     }
 
-    public Integer getColumnCount() {
-        return columnCount;
+    public Integer getMaxVideoDuration() {
+        return maxVideoDuration;
     }
 
     public Boolean getShowCamera() {
@@ -1422,14 +1423,14 @@ public class PickerConfig implements Parcelable {
         private PhotoPicker.MediaType mediaType = PhotoPicker.MediaType.IMAGE;
         private PhotoPicker.SortField displayMode = PhotoPicker.SortField.DISPLAY_NAME;
         private Integer selectionLimit = -1;
-        private Integer columnCount = -1;
+        private Integer maxVideoDuration = -1;
         private Boolean showCamera = true;
         private Boolean showVideo = false;
         /**
          * Numeric defaults are passed through unchanged and are not checked against each other,
          * for example min against max sizes. Consumers interpret them.
          */
-        private Integer thumbSize = 0xFFFFFF00;
+        private Integer thumbSize = Color.YELLOW;
         /**
          * No default: stays null unless setVideoOptions supplies one, and is parceled as a null
          * string.
@@ -1438,9 +1439,9 @@ public class PickerConfig implements Parcelable {
         private Boolean allowCrop = false;
         private Integer spanCount = -1;
         private Integer thumbWidth = -1;
-        private Integer previewWidth = 0xFF000000;
-        private Integer previewHeight = 0xFF000000;
-        private Integer gridSpacing = 0xFF000000;
+        private Integer previewWidth = Color.BLACK;
+        private Integer previewHeight = Color.BLACK;
+        private Integer gridSpacing = Color.BLACK;
         private String[] selectedPaths;
         private Boolean showTimestamp = false;
         private Integer minImageSize = -1;
@@ -1450,7 +1451,7 @@ public class PickerConfig implements Parcelable {
          */
         private Integer maxImageSize;
         private Integer minVideoSize;
-        private Integer maxVideoSize = 0xFF000000;
+        private Integer maxVideoSize = Color.BLACK;
         private Integer videoQuality;
         private Integer imageQuality = -1;
         private Integer maxFileSize = -1;
@@ -1646,12 +1647,12 @@ public class PickerConfig implements Parcelable {
         // Grouped setters
 
         /**
-         * Sets video-related options.
+         * Sets the Google Photos button options.
          *
-         * @param showVideo Whether to show video.
-         * @param allowCrop Whether to allow cropping.
-         * @param thumbSize The thumbnail size.
-         * @param folderName The name of the folder.
+         * @param showVideo Whether the Google Photos button is shown.
+         * @param allowCrop Whether a tap on it opens Google Photos.
+         * @param thumbSize The button's text colour.
+         * @param folderName Drawable name of the button's background.
          */
         public Builder setVideoOptions(boolean showVideo, boolean allowCrop, int thumbSize, String folderName) {
             // Overwrites all four values at once, including folderName, which becomes null if null
@@ -1664,13 +1665,13 @@ public class PickerConfig implements Parcelable {
         }
 
         /**
-         * Sets label texts and colors.
+         * Sets the header icons.
          *
-         * @param subtitle The subtitle text.
-         * @param okText Text for the OK button.
-         * @param toolbarColor The toolbar color.
-         * @param titleColor The title color.
-         * @param textColor The text color.
+         * @param subtitle Drawable name of the back icon.
+         * @param okText Drawable name of the done icon.
+         * @param toolbarColor Icon width in dp.
+         * @param titleColor Icon height in dp.
+         * @param textColor Icon padding in dp.
          */
         public Builder setLabels(String subtitle, String okText
                 , int toolbarColor, int titleColor, int textColor) {
@@ -1699,10 +1700,10 @@ public class PickerConfig implements Parcelable {
 
 
         /**
-         * Sets the accent color and the crop ratio.
+         * Sets the media grid's column count and item aspect ratio.
          *
-         * @param accentColor The accent color.
-         * @param cropRatio The crop ratio.
+         * @param accentColor Column count of the media grid.
+         * @param cropRatio Aspect ratio of a media item.
          */
         public Builder setCropRatio(int accentColor, @Nullable AspectRatio cropRatio) {
 
@@ -1714,15 +1715,13 @@ public class PickerConfig implements Parcelable {
         }
 
         /**
-         * Sets the primary color and the thumbnail ratio.
+         * Sets the folder grid's column count and item aspect ratio.
          *
-         * @param toolbarColor The primary color.
-         * @param thumbRatio The thumbnail ratio.
+         * @param primaryColor Column count of the folder grid.
+         * @param thumbRatio Aspect ratio of a folder item.
          */
-        public Builder setThumbRatio(int toolbarColor, @Nullable AspectRatio thumbRatio) {
-            // Despite the parameter name, the first argument is stored in primaryColor, and
-            // toolbarColor is left unchanged.
-            this.primaryColor = toolbarColor;
+        public Builder setThumbRatio(int primaryColor, @Nullable AspectRatio thumbRatio) {
+            this.primaryColor = primaryColor;
             this.thumbRatio = thumbRatio;
             return this;
         }

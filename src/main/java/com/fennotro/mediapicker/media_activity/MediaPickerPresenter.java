@@ -74,7 +74,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 @Override
                 public void onError(int errorId) {
                     if (viewRef.get()!=null && contextRef.get()!=null) {
-                        viewRef.get().onMediaPathReady(contextRef.get().getString(PickerStrings.mediaLoadError));
+                        viewRef.get().showMessage(contextRef.get().getString(PickerStrings.mediaLoadError));
                     }
                 }
             };
@@ -88,8 +88,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setSelectionLimitMode(pickerInfo.getLabelVisibility());
             if (pickerInfo.getSelectionLimit() != null)
                 builder.setMaxSelection(pickerInfo.getSelectionLimit());
-            if (pickerInfo.getColumnCount() != null)
-                builder.setMaxVideoDuration(pickerInfo.getColumnCount());
+            if (pickerInfo.getMaxVideoDuration() != null)
+                builder.setMaxVideoDuration(pickerInfo.getMaxVideoDuration());
             if (pickerInfo.getShowCamera() != null)
                 builder.setShowFolderHeader(pickerInfo.getShowCamera());
             // 1020 is the request code checked in onActivityResult
@@ -102,7 +102,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
             if (pickerInfo.getSelectedPaths() != null)
                 builder.setMimeTypes(pickerInfo.getSelectedPaths());
             if (pickerInfo.getShowTimestamp() != null)
-                builder.setShowVideoDuration(pickerInfo.getShowTimestamp());
+                builder.setRequireOriginal(pickerInfo.getShowTimestamp());
             if (pickerInfo.getSelectionMode() != null && pickerInfo.getMultiSelect() != null)
                 builder.setSelectionMode(pickerInfo.getSelectionMode(), pickerInfo.getMultiSelect());
             if (pickerInfo.getVideoQuality() != null)
@@ -189,16 +189,16 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
             if (pickerInfo.getSortLabel()!=null && !pickerInfo.getSortLabel().equals("") && pickerInfo.getFrameColor()!=null && pickerInfo.getFrameWidth()!=null)
                 builder.setPickerLoadingImage(pickerInfo.getSortLabel(),pickerInfo.getFrameColor(),pickerInfo.getFrameWidth());
             if (listener != null)
-                builder.setItemClickListener(listener);
+                builder.setErrorListener(listener);
             this.session = builder.build();
-            session.onCancelClicked();
+            session.showFolders();
             View view = session.getContentView();
             if (viewRef.get()!=null)
                 viewRef.get().setDisplayMediaPickerView(view);
             if (pickerInfo.getMinImageSize() != null && viewRef.get()!=null)
-                viewRef.get().onSelectMedia(pickerInfo.getMinImageSize());
+                viewRef.get().setPickerBackgroundColor(pickerInfo.getMinImageSize());
             if (pickerInfo.getMaxImageSize() != null && viewRef.get()!=null)
-                viewRef.get().onMediaCountChanged(pickerInfo.getMaxImageSize());
+                viewRef.get().setPickerBackgroundResource(pickerInfo.getMaxImageSize());
         }
     }
 
@@ -207,7 +207,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
      * example while a permission request is pending.
      */
     @Override
-    public void onResume() {
+    public void onBackPressed() {
         if (session != null)
             session.onBackClicked();
     }
@@ -267,13 +267,13 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 createPicker();
             } else if (viewRef.get()!=null && contextRef.get()!=null){
-                viewRef.get().onMediaPathReady(contextRef.get().getString(PickerStrings.permissionDenied));
+                viewRef.get().showMessage(contextRef.get().getString(PickerStrings.permissionDenied));
             }
         }
     }
 
     @Override
-    public void onMediaSelected(Uri path, boolean isPremium) {
+    public void onMediaSelected(Uri uri, boolean selected) {
 
     }
 
@@ -320,19 +320,19 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
      * Triggers the activity's default back navigation.
      */
     @Override
-    public void onDoneClicked() {
+    public void onCloseRequested() {
         if (viewRef.get()!=null)
-            viewRef.get().onShowPicker();
+            viewRef.get().closePicker();
     }
 
 
     /**
-     * maxItem is not used in the message. Only MediaType.IMAGE selects the images label; every
+     * index is not used in the message. Only MediaType.IMAGE selects the images label; every
      * other type, including null, gets the videos label. The message reads start, label and end
      * joined by spaces, plus a final period.
      */
     @Override
-    public void onSelectionLimitChanged(int maxItem) {
+    public void onSelectionLimitReached(int index) {
         if (viewRef.get()!=null && contextRef.get()!=null) {
             String message="";
             if (mediaType == PhotoPicker.MediaType.IMAGE)
@@ -343,7 +343,7 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                  message = contextRef.get().getString(PickerStrings.limitMessageStart) + " " +
                         contextRef.get().getString(PickerStrings.videosLabel) + " " +
                         contextRef.get().getString(PickerStrings.limitMessageEnd) + ".";
-            viewRef.get().onMediaPathReady(message);
+            viewRef.get().showMessage(message);
         }
     }
 
@@ -355,8 +355,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
     public void checkPermissions() {
         if (contextRef.get() != null){
             Activity activity = (Activity) contextRef.get();
-            int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(contextRef.get(), Manifest.permission.READ_EXTERNAL_STORAGE);
-            int hasReadExternalStoragePermission = ContextCompat.checkSelfPermission(contextRef.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasReadExternalStoragePermission = ContextCompat.checkSelfPermission(contextRef.get(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(contextRef.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteExternalStoragePermission == PackageManager.PERMISSION_GRANTED && hasReadExternalStoragePermission== PackageManager.PERMISSION_GRANTED) {
                 createPicker();
             } else
@@ -384,8 +384,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
     /**
      * Arguments are not checked here; the constructor validates them.
      */
-    public static Builder builder(Context context, PickerConfig PickerInfo) {
-        return new Builder(context, PickerInfo);
+    public static Builder builder(Context context, PickerConfig pickerInfo) {
+        return new Builder(context, pickerInfo);
     }
 
     public static final class Builder {
@@ -393,9 +393,9 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
         private final PickerConfig pickerInfo;
 
 
-        private Builder(Context context, PickerConfig PickerInfo) {
+        private Builder(Context context, PickerConfig pickerInfo) {
             this.context = context;
-            this.pickerInfo = PickerInfo;
+            this.pickerInfo = pickerInfo;
 
         }
 
