@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -136,14 +137,13 @@ public class MeshEditView extends AppCompatImageView {
         this.blurRadius = (int)this.getContext().getResources().getDimension(DimenRes.blurRadius);
         // Half the brush width in pixels, using integer division.
         this.cursorRadius = DensityUtil.dpToPx(this.getContext(), this.brushSize) / 2;
-        this.meshPaint = new Paint(1);
+        this.meshPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.meshPaint.setAntiAlias(true);
         this.meshPaint.setDither(true);
         this.meshPaint.setFilterBitmap(true);
-        this.anchorPaint = new Paint(1);
+        this.anchorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.anchorPaint.setAntiAlias(true);
-        // 0xFF00FF00, opaque green.
-        this.anchorPaint.setColor(-16711936);
+        this.anchorPaint.setColor(Color.GREEN);
         this.eraserPaint.setAlpha(0);
         this.eraserPaint.setColor(0);
         this.eraserPaint.setStyle(Paint.Style.STROKE);
@@ -156,9 +156,9 @@ public class MeshEditView extends AppCompatImageView {
         this.blurPaint.setAntiAlias(true);
         this.blurPaint.setMaskFilter(new BlurMaskFilter((float)this.blurRadius, BlurMaskFilter.Blur.NORMAL));
         this.blurPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        // 1 is LAYER_TYPE_SOFTWARE. The offscreen layer makes the DST_OUT and CLEAR drawing in
-        // onDraw act on this view's own pixels.
-        this.setLayerType(1, (Paint)null);
+        // The offscreen layer makes the DST_OUT and CLEAR drawing in onDraw act on this view's own
+        // pixels.
+        this.setLayerType(LAYER_TYPE_SOFTWARE, null);
         this.cursorPaint.setAntiAlias(true);
         this.cursorPaint.setDither(true);
         this.cursorPaint.setColor(ContextCompat.getColor(context, ColorRes.cursorColor));
@@ -214,7 +214,7 @@ public class MeshEditView extends AppCompatImageView {
     }
 
     private void drawMaskCutout(Canvas canvas, Bitmap maskBitmapParam) {
-        Paint maskPaint = new Paint(1);
+        Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawBitmap(maskBitmapParam, 0.0F, 0.0F, maskPaint);
     }
@@ -303,7 +303,7 @@ public class MeshEditView extends AppCompatImageView {
         Canvas eraseCanvas = new Canvas(eraseLayer);
         Paint eraserPaintLocal = new Paint();
         eraserPaintLocal.setAntiAlias(true);
-        eraserPaintLocal.setColor(-16777216);
+        eraserPaintLocal.setColor(Color.BLACK);
         eraserPaintLocal.setStyle(Paint.Style.STROKE);
         eraserPaintLocal.setStrokeJoin(Paint.Join.ROUND);
         eraserPaintLocal.setStrokeCap(Paint.Cap.ROUND);
@@ -318,7 +318,7 @@ public class MeshEditView extends AppCompatImageView {
             }
         }
 
-        Paint clearPaint = new Paint(1);
+        Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         clearPaint.setAntiAlias(true);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawBitmap(eraseLayer, 0.0F, 0.0F, clearPaint);
@@ -489,7 +489,7 @@ public class MeshEditView extends AppCompatImageView {
      */
     private void drawMagnifier(float cx, float cy, float rawX, float rawY, boolean touch) {
 
-        Paint tempPaint = new Paint(1);
+        Paint tempPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         tempPaint.setAntiAlias(true);
         int kWidth = this.getWidth();
         int kHeight = this.getHeight();
@@ -593,7 +593,7 @@ public class MeshEditView extends AppCompatImageView {
         Canvas canvas = new Canvas(intermediate);
         Paint primaryPaint = new Paint();
         primaryPaint.setAntiAlias(true);
-        primaryPaint.setColor(-16777216);
+        primaryPaint.setColor(Color.BLACK);
         primaryPaint.setStyle(Paint.Style.STROKE);
         primaryPaint.setStrokeJoin(Paint.Join.ROUND);
         primaryPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -619,7 +619,7 @@ public class MeshEditView extends AppCompatImageView {
         Canvas canvas = new Canvas(intermediate);
         Paint strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
-        strokePaint.setColor(-16777216);
+        strokePaint.setColor(Color.BLACK);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -684,7 +684,7 @@ public class MeshEditView extends AppCompatImageView {
                 Canvas snapCanvas = new Canvas(this.snapshot);
                 snapCanvas.drawBitmap(warped, new Matrix(), warpedPaint);
                 if (this.maskBitmap != null) {
-                    Paint maskPaint = new Paint(1);
+                    Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                     snapCanvas.drawBitmap(this.maskBitmap, 0.0F, 0.0F, maskPaint);
                 }
@@ -763,9 +763,9 @@ public class MeshEditView extends AppCompatImageView {
     public boolean onTouchEvent(MotionEvent eventArg) {
         if (this.mode == EditMode.ADJUST) {
             switch (eventArg.getAction()) {
-                // getAction() is compared unmasked. 0, 1 and 2 are ACTION_DOWN, ACTION_UP and
-                // ACTION_MOVE, so a second finger's pointer actions match no case.
-                case 0:
+                // getAction() is compared unmasked, so a second finger's pointer actions match no
+                // case.
+                case MotionEvent.ACTION_DOWN:
                     this.lastTouchX = eventArg.getX();
                     this.lastTouchY = eventArg.getY();
                     this.touchedAnchorIndex = this.findAnchorAt(this.meshArray, this.anchorIndexArray, this.anchorRadius, this.lastTouchX, this.lastTouchY);
@@ -776,13 +776,11 @@ public class MeshEditView extends AppCompatImageView {
                         return false;
                     }
                     break;
-                    // DOWN
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.lastTouchX = eventArg.getX();
                     this.lastTouchY = eventArg.getY();
                     break;
-                    // UP
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     RelativeLayout layout = (RelativeLayout)this.getParent();
                     float currentTouchX = eventArg.getX();
                     float currentTouchY = eventArg.getY();
@@ -840,7 +838,6 @@ public class MeshEditView extends AppCompatImageView {
                             this.lastTouchY = eventArg.getY();
                         }
                     }
-                // MOVE
             }
         } else if (this.mode == EditMode.ERASE) {
             float[] touchCoords = new float[]{eventArg.getX(), eventArg.getY()};
@@ -848,7 +845,7 @@ public class MeshEditView extends AppCompatImageView {
             int y = (int)touchCoords[1];
 
             switch (eventArg.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.isStrokeActive = true;
                     this.eraserPaint.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), this.brushSize));
                     this.currentPath = new Path();
@@ -859,8 +856,7 @@ public class MeshEditView extends AppCompatImageView {
                         this.drawMagnifier((float)x, (float)y, eventArg.getRawX(), eventArg.getRawY(), true);
                     }
                     break;
-                    // ACTION_DOWN
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.currentPath.lineTo((float)x, (float)y);
                     this.showCursorAt((float)x, (float)y, true);
                     this.invalidate();
@@ -878,8 +874,7 @@ public class MeshEditView extends AppCompatImageView {
                         this.drawMagnifier((float)x, (float)y, eventArg.getRawX(), eventArg.getRawY(), false);
                     }
                     break;
-                    // ACTION_UP
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.currentPath.lineTo((float)x, (float)y);
                     this.showCursorAt((float)x, (float)y, false);
                     this.invalidate();
