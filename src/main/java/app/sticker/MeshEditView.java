@@ -395,39 +395,39 @@ public class MeshEditView extends AppCompatImageView {
     }
 
     /**
-     * Spreads a drag of (kMeshArray, intGridRows) pixels from the anchor whose x sits at
-     * meshArrayIndex across the whole mesh. anchor_x and anchor_y receive the grid column and row
+     * Spreads a drag of (dragX, dragY) pixels from the anchor whose x sits at meshArrayIndex
+     * across the whole mesh; cols and rows are the grid's column and row
      * counts. Each vertex moves by the drag times sin(u·v·π/2), where u and v run linearly from 0
      * at the mesh border to 1 at the anchor's row and column. So the anchor moves fully, and
      * border rows and columns stay put unless the anchor lies on them. Example on the 32×32 grid:
      * for the centre anchor, the vertex at row 8, col 16 gets sin(0.5·π/2) ≈ 0.71 of the drag, and
      * row 0 gets none.
      */
-    private void dragMeshPoints(int meshArrayIndex, float kMeshArray, float intGridRows, int anchor_x, int anchor_y) {
+    private void dragMeshPoints(int meshArrayIndex, float dragX, float dragY, int cols, int rows) {
         // The row is idx / (2·(cols+1)) and the column is (idx+1) % (2·(rows+1)) / 2. With 33
         // vertices per row, x index 1088 decodes to row 16, col 16.
-        int anchorRow = meshArrayIndex / (2 * (anchor_x + 1));
-        int anchorCol = (meshArrayIndex + 1) % (2 * (anchor_y + 1)) / 2;
-        int sinVal = anchor_y - anchorRow;
-        int cosVal = anchor_x - anchorCol;
+        int anchorRow = meshArrayIndex / (2 * (cols + 1));
+        int anchorCol = (meshArrayIndex + 1) % (2 * (rows + 1)) / 2;
+        int rowsBelow = rows - anchorRow;
+        int colsRight = cols - anchorCol;
         // These zero guards keep an anchor on the first or last row or column from dividing by
         // zero. A guarded factor is then never read, since no vertex lies beyond that edge.
         float invRows = anchorRow > 0 ? 1.0F / (float)anchorRow : 0.0F;
         float invCols = anchorCol > 0 ? 1.0F / (float)anchorCol : 0.0F;
-        float invSinRows = sinVal > 0 ? 1.0F / (float)sinVal : 0.0F;
-        float invCosCols = cosVal > 0 ? 1.0F / (float)cosVal : 0.0F;
+        float invRowsBelow = rowsBelow > 0 ? 1.0F / (float)rowsBelow : 0.0F;
+        float invColsRight = colsRight > 0 ? 1.0F / (float)colsRight : 0.0F;
 
         for(int i = 0; i < this.meshArray.length; i += 2) {
-            int rowIdx = i / (2 * (anchor_x + 1));
-            int colIdx = (i + 1) % (2 * (anchor_y + 1)) / 2;
+            int rowIdx = i / (2 * (cols + 1));
+            int colIdx = (i + 1) % (2 * (rows + 1)) / 2;
             int dy = anchorRow - rowIdx;
             int dx = anchorCol - colIdx;
-            float dyHandle = dy > 0 ? (float)rowIdx * invRows : (dy < 0 ? ((float)anchor_y - (float)rowIdx) * invSinRows : 1.0F);
-            float dxHandle = dx > 0 ? (float)colIdx * invCols : (dx < 0 ? ((float)anchor_x - (float)colIdx) * invCosCols : 1.0F);
-            float dynamicGridRows = (float)Math.sin((double)(dxHandle * dyHandle) * 3.141592653589793 / 2.0) * kMeshArray;
-            float colDelta = (float)Math.sin((double)(dxHandle * dyHandle) * 3.141592653589793 / 2.0) * intGridRows;
-            this.meshArray[i] += dynamicGridRows;
-            this.meshArray[i + 1] += colDelta;
+            float dyHandle = dy > 0 ? (float)rowIdx * invRows : (dy < 0 ? ((float)rows - (float)rowIdx) * invRowsBelow : 1.0F);
+            float dxHandle = dx > 0 ? (float)colIdx * invCols : (dx < 0 ? ((float)cols - (float)colIdx) * invColsRight : 1.0F);
+            float deltaX = (float)Math.sin((dxHandle * dyHandle) * Math.PI / 2.0) * dragX;
+            float deltaY = (float)Math.sin((dxHandle * dyHandle) * Math.PI / 2.0) * dragY;
+            this.meshArray[i] += deltaX;
+            this.meshArray[i + 1] += deltaY;
         }
 
     }
@@ -436,25 +436,25 @@ public class MeshEditView extends AppCompatImageView {
      * Uses the same weighting as dragMeshPoints, applied to tempMeshArray, so the mask warp
      * follows the image warp. tempMeshArray must be non-null here.
      */
-    private void dragTempMeshPoints(int meshArrayIndex, float kMeshArray, float intGridRows, int anchor_x, int anchor_y) {
-        int anchorRow = meshArrayIndex / (2 * (anchor_x + 1));
-        int anchorCol = (meshArrayIndex + 1) % (2 * (anchor_y + 1)) / 2;
-        int sinVal = anchor_y - anchorRow;
-        int cosVal = anchor_x - anchorCol;
+    private void dragTempMeshPoints(int meshArrayIndex, float dragX, float dragY, int cols, int rows) {
+        int anchorRow = meshArrayIndex / (2 * (cols + 1));
+        int anchorCol = (meshArrayIndex + 1) % (2 * (rows + 1)) / 2;
+        int rowsBelow = rows - anchorRow;
+        int colsRight = cols - anchorCol;
         float invRow = anchorRow > 0 ? 1.0F / (float)anchorRow : 0.0F;
         float invCol = anchorCol > 0 ? 1.0F / (float)anchorCol : 0.0F;
-        float invSinRow = sinVal > 0 ? 1.0F / (float)sinVal : 0.0F;
-        float invCosCol = cosVal > 0 ? 1.0F / (float)cosVal : 0.0F;
+        float invRowBelow = rowsBelow > 0 ? 1.0F / (float)rowsBelow : 0.0F;
+        float invColRight = colsRight > 0 ? 1.0F / (float)colsRight : 0.0F;
 
         for(int i = 0; i < this.tempMeshArray.length; i += 2) {
-            int rowIdx = i / (2 * (anchor_x + 1));
-            int colIdx = (i + 1) % (2 * (anchor_y + 1)) / 2;
-            int dynamicGridCols = anchorRow - rowIdx;
-            int dynamicGridRows = anchorCol - colIdx;
-            float dyHandle = dynamicGridCols > 0 ? (float)rowIdx * invRow : (dynamicGridCols < 0 ? ((float)anchor_y - (float)rowIdx) * invSinRow : 1.0F);
-            float dxHandle = dynamicGridRows > 0 ? (float)colIdx * invCol : (dynamicGridRows < 0 ? ((float)anchor_x - (float)colIdx) * invCosCol : 1.0F);
-            float curr_x = (float)Math.sin((double)(dxHandle * dyHandle) * 3.141592653589793 / 2.0) * kMeshArray;
-            float curr_y = (float)Math.sin((double)(dxHandle * dyHandle) * 3.141592653589793 / 2.0) * intGridRows;
+            int rowIdx = i / (2 * (cols + 1));
+            int colIdx = (i + 1) % (2 * (rows + 1)) / 2;
+            int dy = anchorRow - rowIdx;
+            int dx = anchorCol - colIdx;
+            float dyHandle = dy > 0 ? (float)rowIdx * invRow : (dy < 0 ? ((float)rows - (float)rowIdx) * invRowBelow : 1.0F);
+            float dxHandle = dx > 0 ? (float)colIdx * invCol : (dx < 0 ? ((float)cols - (float)colIdx) * invColRight : 1.0F);
+            float curr_x = (float)Math.sin((dxHandle * dyHandle) * Math.PI / 2.0) * dragX;
+            float curr_y = (float)Math.sin((dxHandle * dyHandle) * Math.PI / 2.0) * dragY;
             this.tempMeshArray[i] += curr_x;
             this.tempMeshArray[i + 1] += curr_y;
         }
