@@ -1078,7 +1078,7 @@ public class MeshEditView extends AppCompatImageView {
         return this.scaleFactor;
     }
 
-    public float[] getTemp_meshArray() {
+    public float[] getTempMeshArray() {
         return this.tempMeshArray;
     }
 
@@ -1092,7 +1092,7 @@ public class MeshEditView extends AppCompatImageView {
         this.anchorRadius = anchorRadius;
     }
 
-    public void setCropeUserImageBitmap(Bitmap bmp) {
+    public void setUserCropBitmap(Bitmap bmp) {
         this.userCropBitmap = bmp;
     }
 
@@ -1121,8 +1121,8 @@ public class MeshEditView extends AppCompatImageView {
     /**
      * Stores the caller's array without copying, unlike setMeshArray.
      */
-    public void setTemp_meshArray(float[] temp_meshArray) {
-        this.tempMeshArray = temp_meshArray;
+    public void setTempMeshArray(float[] tempMeshArray) {
+        this.tempMeshArray = tempMeshArray;
     }
 
     public void pulseCursor() {

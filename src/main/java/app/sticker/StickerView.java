@@ -552,7 +552,7 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
         }
 
         if (info.getTempMeshArray() != null) {
-            meshView.setTemp_meshArray(info.getTempMeshArray());
+            meshView.setTempMeshArray(info.getTempMeshArray());
         }
 
     }
@@ -587,7 +587,7 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
         info.setMeshMargin(meshView.getMeshMargin());
 
         info.setMaskBitmap(meshView.getMaskBitmap());
-        info.setTempMeshArray(meshView.getTemp_meshArray());
+        info.setTempMeshArray(meshView.getTempMeshArray());
 
         info.setTag(tag);
         info.setCoordinates(coordinates);
@@ -791,7 +791,7 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
         this.setY(this.getY() + 1f);
     }
 
-    public void resetMesh() {
+    public void toggleMode() {
         meshView.toggleMode();
     }
 
@@ -799,8 +799,8 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
         this.colorType = colorType;
     }
 
-    public void setCropeUserImageBitmap(Bitmap mainImageBitmap) {
-        meshView.setCropeUserImageBitmap(mainImageBitmap);
+    public void setUserCropBitmap(Bitmap cropBitmap) {
+        meshView.setUserCropBitmap(cropBitmap);
     }
 
     public StickerView setStickerListener(StickerListener listener) {
@@ -812,7 +812,7 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
         meshView.setShaderView(shaderView);
     }
 
-    public void hideMesh() {
+    public void redo() {
         meshView.requestRedo();
     }
 
@@ -820,11 +820,11 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
         meshView.setEditMode(flag);
     }
 
-    public void flipMesh() {
+    public void pulseCursor() {
         meshView.pulseCursor();
     }
 
-    public void showMesh() {
+    public void undo() {
         meshView.requestUndo();
     }
 
@@ -838,21 +838,21 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
     }
 
     @Override
-    public void onTouchDown2(View view) {
+    public void onTouchDown(View view) {
         if (listener != null) {
             listener.onTouchDown(view);
         }
     }
 
     @Override
-    public void onTouchUp2(View view) {
+    public void onTouchUp(View view) {
         if (listener != null) {
             listener.onTouchUp(view);
         }
     }
 
     @Override
-    public void onTouchMove2(View view) {
+    public void onTouchMove(View view) {
         if (listener != null) {
             listener.onTouchMove(view);
         }
@@ -924,7 +924,7 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
         return resId;
     }
 
-    public float getmScaleFactor() {
+    public float getScaleFactor() {
         return scaleFactor;
     }
 

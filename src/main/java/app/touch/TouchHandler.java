@@ -15,11 +15,11 @@ public class TouchHandler implements View.OnTouchListener, RotationGestureDetect
     public interface TouchCallback {
         void onScaleChanged(float scale);
 
-        void onTouchDown2(View view);
+        void onTouchDown(View view);
 
-        void onTouchUp2(View view);
+        void onTouchUp(View view);
 
-        void onTouchMove2(View view);
+        void onTouchMove(View view);
     }
 
     private final TouchCallback callback;
@@ -46,7 +46,7 @@ public class TouchHandler implements View.OnTouchListener, RotationGestureDetect
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 track(v, event, 0);
-                callback.onTouchDown2(v);
+                callback.onTouchDown(v);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 lastSpan = span(v, event);
@@ -68,7 +68,7 @@ public class TouchHandler implements View.OnTouchListener, RotationGestureDetect
                         lastY = point[1];
                     }
                 }
-                callback.onTouchMove2(v);
+                callback.onTouchMove(v);
                 break;
             case MotionEvent.ACTION_POINTER_UP: {
                 // The drag goes on with a finger that stays down.
@@ -86,7 +86,7 @@ public class TouchHandler implements View.OnTouchListener, RotationGestureDetect
             case MotionEvent.ACTION_CANCEL:
                 activePointerId = -1;
                 lastSpan = 0;
-                callback.onTouchUp2(v);
+                callback.onTouchUp(v);
                 break;
         }
         return true;

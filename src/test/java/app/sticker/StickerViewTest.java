@@ -202,7 +202,7 @@ public class StickerViewTest {
         // second finger goes from 100 px right of the first to 150 px at 30 degrees
         touch2(sticker, MotionEvent.ACTION_MOVE, 50, 100, 50 + 129.9f, 100 + 75f);
 
-        assertEquals(1.5f, sticker.getmScaleFactor(), 0.01f);
+        assertEquals(1.5f, sticker.getScaleFactor(), 0.01f);
         assertEquals(1.5f, sticker.getScaleX(), 0.01f);
         assertEquals(30f, sticker.getRotation(), 0.5f);
     }
@@ -250,7 +250,7 @@ public class StickerViewTest {
         touch(scale, MotionEvent.ACTION_MOVE, 32, 32);
 
         // (200 + 20) / 200 on each side
-        assertEquals(1.21f, sticker.getmScaleFactor(), 0.001f);
+        assertEquals(1.21f, sticker.getScaleFactor(), 0.001f);
         assertEquals(1.21f, sticker.getScaleX(), 0.001f);
         assertTrue(scale.getLayoutParams().width < 24);
     }
@@ -312,12 +312,12 @@ public class StickerViewTest {
         StickerView sticker = addSticker("", solid(Color.RED));
         MeshEditView mesh = sticker.meshView;
         sticker.setMode(true);
-        sticker.resetMesh();
+        sticker.toggleMode();
         draw(mesh);
         touch(mesh, MotionEvent.ACTION_DOWN, 60, 100);
         touch(mesh, MotionEvent.ACTION_MOVE, 140, 100);
         touch(mesh, MotionEvent.ACTION_UP, 140, 100);
-        sticker.resetMesh();
+        sticker.toggleMode();
         int[] anchors = mesh.getAnchorIndexArray();
         float ax = mesh.getMeshArray()[anchors[8]];
         float ay = mesh.getMeshArray()[anchors[9]];
@@ -327,8 +327,8 @@ public class StickerViewTest {
         touch(mesh, MotionEvent.ACTION_UP, ax, ay + 20);
         draw(mesh);
         // to the eraser and back without a stroke, then bend on
-        sticker.resetMesh();
-        sticker.resetMesh();
+        sticker.toggleMode();
+        sticker.toggleMode();
         touch(mesh, MotionEvent.ACTION_DOWN, ax, ay + 20);
         touch(mesh, MotionEvent.ACTION_MOVE, ax, ay + 30);
         touch(mesh, MotionEvent.ACTION_UP, ax, ay + 30);
@@ -344,7 +344,7 @@ public class StickerViewTest {
         StickerView sticker = addSticker("", solid(Color.RED));
         MeshEditView mesh = sticker.meshView;
         sticker.setMode(true);
-        sticker.resetMesh();
+        sticker.toggleMode();
         assertTrue(!sticker.getCheckMode());
         draw(mesh);
 
@@ -363,11 +363,11 @@ public class StickerViewTest {
         assertEquals(0, Color.alpha(draw(mesh).getPixel(100, 100)));
         assertEquals(Color.RED, draw(mesh).getPixel(100, 130));
 
-        sticker.showMesh();
+        sticker.undo();
         draw(mesh);
         assertEquals(Color.RED, draw(mesh).getPixel(100, 100));
 
-        sticker.hideMesh();
+        sticker.redo();
         assertEquals(0, Color.alpha(draw(mesh).getPixel(100, 100)));
 
         // leaving edit mode keeps the erased stroke

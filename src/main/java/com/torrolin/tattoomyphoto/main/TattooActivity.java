@@ -366,7 +366,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         cropeBitmap = Bitmap.createScaledBitmap(cropeBitmap, selectedView.getWidth(), selectedView.getHeight(), true);
 
         if (cropeBitmap != null) {
-            stickerView.setCropeUserImageBitmap(cropeBitmap);
+            stickerView.setUserCropBitmap(cropeBitmap);
         }
 
     }
@@ -845,7 +845,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
 
         if (editing && !tutorialHelper.isShowing()) {
             float adjacent = minimumBoundary;
-            float opposite = diagonal * ((StickerView) view).getmScaleFactor();
+            float opposite = diagonal * ((StickerView) view).getScaleFactor();
 
             // Scale = smaller side / (scaled diagonal - 2 margins - 2 anchor radii). Example: side
             // 1000, sticker 300x400 (diagonal 500), factor 1, margins and radii totalling 50,
@@ -1833,13 +1833,13 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
             case R.id.redo:
                 View editingUndo = findEditingSticker();
                 if (editingUndo != null) {
-                    ((StickerView) editingUndo).hideMesh();
+                    ((StickerView) editingUndo).redo();
                 }
                 break;
             case R.id.undo:
                 View editingRedo = findEditingSticker();
                 if (editingRedo != null) {
-                    ((StickerView) editingRedo).showMesh();
+                    ((StickerView) editingRedo).undo();
                 }
                 break;
             case R.id.lay_yourTattoo:
@@ -1915,7 +1915,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
             case R.id.btn_opation:
                 View editingView = findEditingSticker();
                 if (editingView != null) {
-                    ((StickerView) editingView).resetMesh();
+                    ((StickerView) editingView).toggleMode();
                     if (((StickerView) editingView).getCheckMode()) {
                         adjustButton.setText(getResources().getString(R.string.erase));
                         opacityControls.setVisibility(View.GONE);
@@ -2407,7 +2407,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
     }
 
     /**
-     * flipMesh runs once the brush bar is released, not on every progress change.
+     * pulseCursor runs once the brush bar is released, not on every progress change.
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
@@ -2416,7 +2416,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                 View stickerView = stickerContainer.getChildAt(i);
                 if (stickerView instanceof StickerView) {
                     if (((StickerView) stickerView).getBorderVisbilty()) {
-                        ((StickerView) stickerView).flipMesh();
+                        ((StickerView) stickerView).pulseCursor();
                         break;
                     }
                 }
