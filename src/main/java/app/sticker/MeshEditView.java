@@ -82,12 +82,12 @@ public class MeshEditView extends AppCompatImageView {
     Paint eraserPaint;
     Path currentPath;
     boolean isStrokeActive = false;
-    private ArrayList<Path> pathList = new ArrayList();
+    private ArrayList<Path> pathList = new ArrayList<>();
     /**
      * Kept in step with pathList in the units given to dpToPx, so each stroke keeps its own width
      * after brushSize changes.
      */
-    private ArrayList<Integer> strokeWidths = new ArrayList();
+    private ArrayList<Integer> strokeWidths = new ArrayList<>();
     /**
      * Index of the newest applied stroke in pathList, with -1 for none. Entries above it are
      * undone and can be redone until a new stroke or a commit.
@@ -277,11 +277,11 @@ public class MeshEditView extends AppCompatImageView {
      * crop the new mask. With no strokes, a false argument still re-merges an existing mask, while
      * true leaves it as is.
      */
-    private void commitAndClear(boolean isFromStrokeActive) {
+    private void commitAndClear(boolean keepMaskWithoutStrokes) {
         if (this.historyIndex >= 0) {
             this.maskBitmap = this.mergeStrokes(this.maskBitmap, false);
             this.croppedBitmap = null;
-        } else if (!isFromStrokeActive && this.maskBitmap != null) {
+        } else if (!keepMaskWithoutStrokes && this.maskBitmap != null) {
             this.maskBitmap = this.mergeStrokes(this.maskBitmap, false);
             this.croppedBitmap = null;
         }
@@ -291,10 +291,10 @@ public class MeshEditView extends AppCompatImageView {
         this.strokeWidths.clear();
     }
 
-    private Bitmap warpBitmap(Bitmap bitmap, int gridCols, int gridRows, float[] arrayParam, int point, int[] intGridRows, int intPointsWidth, Paint paint) {
+    private Bitmap warpBitmap(Bitmap bitmap, int gridCols, int gridRows, float[] verts, int vertOffset, int[] colors, int colorOffset, Paint paint) {
         Bitmap intermediate = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(intermediate);
-        canvas.drawBitmapMesh(bitmap, gridCols, gridRows, arrayParam, 0, intGridRows, 0, paint);
+        canvas.drawBitmapMesh(bitmap, gridCols, gridRows, verts, vertOffset, colors, colorOffset, paint);
         return intermediate;
     }
 
@@ -312,8 +312,8 @@ public class MeshEditView extends AppCompatImageView {
             eraseCanvas.drawPath(currentPath, eraserPaintLocal);
         } else {
             for(int i = 0; i <= this.historyIndex; ++i) {
-                Path stored = new Path((Path)this.pathList.get(i));
-                eraserPaintLocal.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), (Integer)this.strokeWidths.get(i)));
+                Path stored = new Path(this.pathList.get(i));
+                eraserPaintLocal.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), this.strokeWidths.get(i)));
                 eraseCanvas.drawPath(stored, eraserPaintLocal);
             }
         }
@@ -361,7 +361,7 @@ public class MeshEditView extends AppCompatImageView {
      * non-positive count. Example: gridCols 2, width 200 and minX 10 give x values 10, 110 and 210
      * in each row. The 32×32 grid yields 33·33·2 = 2178 floats.
      */
-    private float[] buildMeshGrid(int gridCols, int gridRows, int gridRowsByColsLength, int rectHeight, float minX, float minY) {
+    private float[] buildMeshGrid(int gridCols, int gridRows, int rectWidth, int rectHeight, float minX, float minY) {
         if (gridRows > 0 && gridCols > 0) {
             int rowSize = (gridRows + 1) * 2;
             int colSize = gridCols + 1;
@@ -381,7 +381,7 @@ public class MeshEditView extends AppCompatImageView {
                 if (i % 2 == 0) {
                     // The int times float divided by int is evaluated as float, so vertex
                     // positions are not truncated to whole pixels.
-                    kMeshArray[i] = gridRowsByColsLength * col / gridCols + minX;
+                    kMeshArray[i] = rectWidth * col / gridCols + minX;
                     col += 1.0F;
                 } else {
                     kMeshArray[i] = rectHeight * row / gridRows + minY;
@@ -465,18 +465,18 @@ public class MeshEditView extends AppCompatImageView {
      * meshArray and initialMesh refer to the same array. The 2×2 anchor grid gives the 3×3 anchor
      * points matched against the mesh.
      */
-    private void initMesh(int screen_width, int screen_height, int _meshMargin_x, int _meshMargin_y) {
+    private void initMesh(int width, int height, int marginX, int marginY) {
         if (this.meshArray == null) {
             int gridCols = this.gridCols;
             int gridRows = this.gridRows;
-            int gridRowsByColsLength = screen_width - _meshMargin_x * 2;
-            int rectHeight = screen_height - _meshMargin_y * 2;
-            float minX = (float)_meshMargin_x;
-            float minY = (float)_meshMargin_y;
-            float[] kMeshArray = this.buildMeshGrid(gridCols, gridRows, gridRowsByColsLength, rectHeight, minX, minY);
+            int rectWidth = width - marginX * 2;
+            int rectHeight = height - marginY * 2;
+            float minX = marginX;
+            float minY = marginY;
+            float[] kMeshArray = this.buildMeshGrid(gridCols, gridRows, rectWidth, rectHeight, minX, minY);
             this.meshArray = kMeshArray;
             this.initialMesh = kMeshArray;
-            kMeshArray = this.buildMeshGrid(this.anchorCols, this.anchorRows, gridRowsByColsLength, rectHeight, minX, minY);
+            kMeshArray = this.buildMeshGrid(this.anchorCols, this.anchorRows, rectWidth, rectHeight, minX, minY);
             this.anchorIndexArray = DensityUtil.findAnchorIndices(this.meshArray, kMeshArray);
         }
 
@@ -491,9 +491,7 @@ public class MeshEditView extends AppCompatImageView {
 
         Paint tempPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         tempPaint.setAntiAlias(true);
-        int kWidth = this.getWidth();
-        int kHeight = this.getHeight();
-        Bitmap bmp = Bitmap.createBitmap(kWidth, kHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas tempMagnifierCanvas = new Canvas(bmp);
         RelativeLayout layout = (RelativeLayout) this.getParent();
         Matrix rotateMatrix = new Matrix();
@@ -628,8 +626,8 @@ public class MeshEditView extends AppCompatImageView {
         }
 
         for(int i = 0; i <= this.historyIndex; ++i) {
-            Path path = new Path((Path)this.pathList.get(i));
-            strokePaint.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), (Integer)this.strokeWidths.get(i)));
+            Path path = new Path(this.pathList.get(i));
+            strokePaint.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), this.strokeWidths.get(i)));
             canvas.drawPath(path, strokePaint);
         }
 
@@ -696,10 +694,10 @@ public class MeshEditView extends AppCompatImageView {
                 }
 
                 if (this.historyIndex >= 0) {
-                    this.drawEraseOverlay(canvas, (Path)null);
+                    this.drawEraseOverlay(canvas, null);
                     for(int i = 0; i <= this.historyIndex; ++i) {
-                        Path hist = new Path((Path)this.pathList.get(i));
-                        this.pathEraserPaint.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), (Integer)this.strokeWidths.get(i)));
+                        Path hist = new Path(this.pathList.get(i));
+                        this.pathEraserPaint.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), this.strokeWidths.get(i)));
                         snapCanvas.drawPath(hist, this.pathEraserPaint);
                     }
                 }
@@ -722,7 +720,7 @@ public class MeshEditView extends AppCompatImageView {
                         return;
                     }
                     --this.historyIndex;
-                    this.drawEraseOverlay(canvas, (Path)null);
+                    this.drawEraseOverlay(canvas, null);
                 }
 
                 // 处理重做操作
@@ -741,7 +739,7 @@ public class MeshEditView extends AppCompatImageView {
                     }
 
                     ++this.historyIndex;
-                    this.drawEraseOverlay(canvas, (Path)null);
+                    this.drawEraseOverlay(canvas, null);
                 }
             }
         }
@@ -805,8 +803,8 @@ public class MeshEditView extends AppCompatImageView {
                         // side. Example: meshMargin 12 with bounds from 5 to 405 gives shift_x 7
                         // and a width of 400 + 24 = 424.
                         RectF bounds = this.computeBounds(this.meshArray);
-                        int _ww = (int)(bounds.width() + 2.0F * this.meshMargin);
-                        int _hh = (int)(bounds.height() + 2.0F * this.meshMargin);
+                        int newWidth = (int)(bounds.width() + 2.0F * this.meshMargin);
+                        int newHeight = (int)(bounds.height() + 2.0F * this.meshMargin);
                         float shift_x = this.meshMargin - bounds.left;
                         float shift_y = this.meshMargin - bounds.top;
                         this.translateMesh(shift_x, shift_y);
@@ -814,13 +812,13 @@ public class MeshEditView extends AppCompatImageView {
                         float margin_x = shift_x != 0.0F ? 1.0F : 0.0F;
                         float margin_y = shift_y != 0.0F ? 1.0F : 0.0F;
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)layout.getLayoutParams();
-                        params.width = _ww;
-                        params.height = _hh;
+                        params.width = newWidth;
+                        params.height = newHeight;
                         layout.setLayoutParams(params);
                         // setLayoutParams only requests a layout, so getWidth() still returns the
                         // old size here and the delta is new minus old.
-                        int deltaWidth = _ww - layout.getWidth();
-                        int deltaHeight = _hh - layout.getHeight();
+                        int deltaWidth = newWidth - layout.getWidth();
+                        int deltaHeight = newHeight - layout.getHeight();
                         // Without a shift on this axis, the extra offset is half the size change.
                         // With a shift, it is minus half.
                         float extra_x = (float)deltaWidth * 1.0F / 2.0F - (float)deltaWidth * margin_x;
@@ -912,12 +910,11 @@ public class MeshEditView extends AppCompatImageView {
         this.meshDirty = false;
         int gridCols = this.gridCols;
         int gridRows = this.gridRows;
-        int gridRowsByColsLength = (int)((float)this.getWidth() - 2.0F * this.meshMargin);
+        int rectWidth = (int)((float)this.getWidth() - 2.0F * this.meshMargin);
         int rectHeight = (int)((float)this.getHeight() - 2.0F * this.meshMargin);
         float minX = this.meshMargin;
         float minY = this.meshMargin;
-        float[] kMeshArray = this.buildMeshGrid(gridCols, gridRows, gridRowsByColsLength, rectHeight, minX, minY);
-        this.tempMeshArray = kMeshArray;
+        this.tempMeshArray = this.buildMeshGrid(gridCols, gridRows, rectWidth, rectHeight, minX, minY);
         if (adjust) {
             this.commitAndClear(true);
             this.mode = EditMode.ADJUST;
@@ -948,7 +945,6 @@ public class MeshEditView extends AppCompatImageView {
 
     public void setImageHueColor(int colorFromPicker) {
         this.vertexColors = null;
-        new HueFilters();
         this.meshPaint.setColorFilter(HueFilters.createHueFilter(colorFromPicker));
         this.invalidate();
     }
@@ -967,11 +963,11 @@ public class MeshEditView extends AppCompatImageView {
         this.meshDirty = false;
         int gridCols = this.gridCols;
         int gridRows = this.gridRows;
-        int gridRowsByColsLength = (int)((float)this.getWidth() - 2.0F * this.meshMargin);
+        int rectWidth = (int)((float)this.getWidth() - 2.0F * this.meshMargin);
         int rectHeight = (int)((float)this.getHeight() - 2.0F * this.meshMargin);
         float minX = this.meshMargin;
         float minY = this.meshMargin;
-        this.tempMeshArray = this.buildMeshGrid(gridCols, gridRows, gridRowsByColsLength, rectHeight, minX, minY);
+        this.tempMeshArray = this.buildMeshGrid(gridCols, gridRows, rectWidth, rectHeight, minX, minY);
         if (this.mode == EditMode.ADJUST) {
             if (this.maskBitmap != null && this.meshChanged) {
                 this.maskBitmap = this.mergeStrokes(this.maskBitmap, true);
