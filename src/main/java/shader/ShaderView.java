@@ -12,7 +12,7 @@ public class ShaderView extends app.core.ShaderView {
         super(context);
     }
 
-    public void setShaderVisiblity(boolean visible) {
+    public void setShaderVisibility(boolean visible) {
         setVisibility(visible ? VISIBLE : INVISIBLE);
     }
 }

@@ -108,10 +108,10 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
                         listener.onRotateDown(StickerView.this);
                     }
 
-                    Rect viewgroup1 = new Rect();
-                    ((View) view.getParent()).getGlobalVisibleRect(viewgroup1);
-                    centerX = viewgroup1.exactCenterX();
-                    centerY = viewgroup1.exactCenterY();
+                    Rect parentBounds = new Rect();
+                    ((View) view.getParent()).getGlobalVisibleRect(parentBounds);
+                    centerX = parentBounds.exactCenterX();
+                    centerY = parentBounds.exactCenterY();
                     startRotation = ((View) view.getParent()).getRotation();
                     // Angle in degrees of the vector from the touch point to the parent's
                     // on-screen center, in the range -180 to 180. Raw screen coordinates are used
@@ -139,7 +139,7 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
                     ((View) view.getParent()).requestLayout();
 
                     // Snap to 0, 90 and 180 degrees when within 5 degrees of them
-                    if (Math.abs((float) 90f - Math.abs(newRotation)) <= 5f) {
+                    if (Math.abs(90f - Math.abs(newRotation)) <= 5f) {
                         if (newRotation > 0)
                             newRotation = 90f;
                         else
@@ -147,13 +147,13 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
                     }
                     // Values within 5 degrees of zero snap to 0; the sign only picks between 0 and
                     // -0.
-                    if (Math.abs((float) 0f - Math.abs(newRotation)) <= 5f) {
+                    if (Math.abs(0f - Math.abs(newRotation)) <= 5f) {
                         if (newRotation > 0)
                             newRotation = 0f;
                         else
                             newRotation = -0f;
                     }
-                    if (Math.abs((float) 180f - Math.abs(newRotation)) <= 5f) {
+                    if (Math.abs(180f - Math.abs(newRotation)) <= 5f) {
                         if (newRotation > 0)
                             newRotation = 180f;
                         else
@@ -175,7 +175,6 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            event.getPointerId(event.getActionIndex());
             RelativeLayout stickerView = (RelativeLayout) view.getParent();
 
             switch (event.getAction()) {
@@ -215,18 +214,17 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
                         // sticker's layout size. parentScale is the product of the width and
                         // height ratios against the size at touch-down. For example, 200x100
                         // growing to 220x110 gives 1.1 * 1.1 = 1.21.
-                        float parentScaleX = stickerView.getWidth() + translateX;
-                        float currParentHeight = stickerView.getHeight() + translateY;
+                        float newWidth = stickerView.getWidth() + translateX;
+                        float newHeight = stickerView.getHeight() + translateY;
                         // parentStartWidth and parentStartHeight come from ACTION_DOWN or
                         // ACTION_UP. Before either event they are still 0.
-                        float parentScale = (parentScaleX / parentStartWidth) * (currParentHeight / parentStartHeight);
+                        float parentScale = (newWidth / parentStartWidth) * (newHeight / parentStartHeight);
                         float resizedMargin = (context.getResources().getDimension(DimenRes.margin) * 2) * parentScale;
-                        float stickerWidth = (stickerView.getWidth() * scaleFactor) * parentScale;
-                        float stickerWidth2 = (resizedMargin);
-                        float stickerHeight = (stickerView.getHeight() * scaleFactor) * parentScale - resizedMargin;
+                        float scaledWidth = (stickerView.getWidth() * scaleFactor) * parentScale;
+                        float heightWithoutMargin = (stickerView.getHeight() * scaleFactor) * parentScale - resizedMargin;
                         // The resize is applied only while the scaled width and height, minus the
                         // scaled margin on both sides, stay above min_width.
-                        if ((stickerWidth - stickerWidth2) > context.getResources().getDimension(DimenRes.min_width) && stickerHeight > context.getResources().getDimension(DimenRes.min_width)) {
+                        if ((scaledWidth - resizedMargin) > context.getResources().getDimension(DimenRes.min_width) && heightWithoutMargin > context.getResources().getDimension(DimenRes.min_width)) {
 
                             scaleFactor *= parentScale;
 
@@ -406,18 +404,18 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
         mainBitmap.getPixels(pixels, 0, mainBitmap.getWidth(), 0, 0, mainBitmap.getWidth(), mainBitmap.getHeight());
         boolean isDark = false;
         // The bitmap counts as dark when no pixel has a channel above 128
-        int colorWithFF = 1;
+        int darkOnly = 1;
         for (int i = 0; i < pixelCount; ++i) {
             int color = pixels[i];
             if (Color.red(color) > 128 || Color.green(color) > 128 || Color.blue(color) > 128) {
-                colorWithFF = 0;
+                darkOnly = 0;
                 break;
             }
         }
         // Alpha is not checked, so fully transparent black pixels count as dark, and a bitmap with
         // no pixels counts as dark. A dark image gets a black stored color and any other image
         // gets white.
-        if (colorWithFF == 1) {
+        if (darkOnly == 1) {
             color = 0xFF000000;
             isDark = true;
         } else {
@@ -502,7 +500,7 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
      * Expects a non-null resId. An empty resId means the image comes from the stored bitmap; any
      * other resId reloads the image bytes through the listener.
      */
-    public void loadComponentInfo(ComponentInfo info, boolean noscaleFactor) {
+    public void loadComponentInfo(ComponentInfo info, boolean skipScale) {
         stickerWidth = info.getWidth();
         stickerHeight = info.getHeight();
         resId = info.getResId();
@@ -543,7 +541,7 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
         // A stored scale is applied only when it is not 1.0 and the caller has not asked to skip
         // it. applyScale sets the margin but does not move mesh points, so the mesh array loaded
         // above must already match that scale.
-        if (info.getScaleFactor() != 1.0f && !noscaleFactor) {
+        if (info.getScaleFactor() != 1.0f && !skipScale) {
             applyScale(info.getScaleFactor(), info.getMeshMargin());
         }
 
@@ -691,8 +689,8 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
      * true means unlocked. The return value is the resulting touch-enabled state. Each unlock
      * attaches a new TouchHandler.
      */
-    public boolean setLockState(boolean lockStatus) {
-        if (lockStatus) {
+    public boolean setLockState(boolean unlocked) {
+        if (unlocked) {
             this.lockStatus = "UNLOCKED";
             setOnTouchListener(new TouchHandler(context, this).bind(this));
             return true;
@@ -719,7 +717,7 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
         this.mainHeight = mainHeight;
     }
 
-    public void scaleViewMesh(float parentScale, boolean canRedoUndo) {
+    public void scaleViewMesh(float parentScale, boolean moveMesh) {
         float meshMargin = context.getResources().getDimension(DimenRes.margin);
 
         float viewWidth = getWidth();
@@ -732,12 +730,12 @@ public class StickerView extends RelativeLayout implements TouchHandler.TouchCal
         if ((scaledWidth - (marginOffset)) > context.getResources().getDimension(DimenRes.min_width) * (scaleFactor * parentScale) && heightWithoutMargin > context.getResources().getDimension(DimenRes.min_width) * (scaleFactor * parentScale)) {
             // Unlike zoomView, this updates only scaleFactor, the mesh and the buttons, and leaves
             // the view's own scaleX and scaleY unchanged. The mesh points move only when
-            // canRedoUndo is true.
+            // moveMesh is true.
             scaleFactor = scaleFactor * parentScale;
             scaleFactor = Math.max(minScale, Math.min(scaleFactor, maxScale));
             meshView.setScaleFactor(scaleFactor);
             meshView.setAnchorRadius(context.getResources().getDimension(DimenRes.point_radius) / scaleFactor);
-            if (canRedoUndo) {
+            if (moveMesh) {
                 updateMesh(meshView, parentScale, scaleFactor, context, false);
             }
             updateButtonSizes(scaleFactor, context);

@@ -867,7 +867,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
             ((StickerView) view).scaleViewMesh(1 / ((StickerView) view).getParentScale(), false);
             ((StickerView) view).setParentScale(1.0f);
             if (shaderView != null)
-                shaderView.setShaderVisiblity(false);
+                shaderView.setShaderVisibility(false);
         }
         // Other stickers stay untouchable while one is edited.
         lockOtherStickers(view, editing);
