@@ -154,7 +154,7 @@ public class MeshEditView extends AppCompatImageView {
         this.eraserPaint.setStrokeWidth(DensityUtil.dpToPx(this.getContext(), this.brushSize));
         this.blurPaint = new Paint();
         this.blurPaint.setAntiAlias(true);
-        this.blurPaint.setMaskFilter(new BlurMaskFilter((float)this.blurRadius, BlurMaskFilter.Blur.NORMAL));
+        this.blurPaint.setMaskFilter(new BlurMaskFilter(this.blurRadius, BlurMaskFilter.Blur.NORMAL));
         this.blurPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         // The offscreen layer makes the DST_OUT and CLEAR drawing in onDraw act on this view's own
         // pixels.
@@ -164,7 +164,7 @@ public class MeshEditView extends AppCompatImageView {
         this.cursorPaint.setColor(ContextCompat.getColor(context, ColorRes.cursorColor));
         this.cursorPaint.setStyle(Paint.Style.STROKE);
         this.cursorPaint.setStrokeJoin(Paint.Join.MITER);
-        this.cursorPaint.setStrokeWidth((float)((int)context.getResources().getDimension(DimenRes.cursorStrokeWidth)));
+        this.cursorPaint.setStrokeWidth((int)context.getResources().getDimension(DimenRes.cursorStrokeWidth));
         DisplayMetrics metrics = new DisplayMetrics();
         // context must be an Activity, or this cast throws. The screen width is read once here and
         // used to place the magnifier.
@@ -196,7 +196,7 @@ public class MeshEditView extends AppCompatImageView {
             float scaleX = group.getScaleX();
             float scaleY = group.getScaleY();
             float rotation = group.getRotation();
-            float alpha = (float)Math.sqrt((double)(shift_x * shift_x + shift_y * shift_y));
+            float alpha = (float)Math.sqrt(shift_x * shift_x + shift_y * shift_y);
             // atan only returns angles between -90° and 90°, so a negative x flips the length to
             // keep the vector pointing left. For shift_x 0 with a non-zero shift_y, the float
             // division gives an infinity and atan returns ±90°.
@@ -204,9 +204,9 @@ public class MeshEditView extends AppCompatImageView {
                 alpha *= -1.0F;
             }
 
-            float angleDeg = (float)Math.toDegrees(Math.atan((double)(shift_y / shift_x))) + rotation;
-            float newX = (float)((double)alpha * Math.cos(Math.toRadians((double)angleDeg)));
-            float newY = (float)((double)alpha * Math.sin(Math.toRadians((double)angleDeg)));
+            float angleDeg = (float)Math.toDegrees(Math.atan(shift_y / shift_x)) + rotation;
+            float newX = (float)(alpha * Math.cos(Math.toRadians(angleDeg)));
+            float newY = (float)(alpha * Math.sin(Math.toRadians(angleDeg)));
             group.setX(group.getX() + (newX * scaleX - shift_x) - margin_x);
             group.setY(group.getY() + (newY * scaleY - shift_y) - margin_y);
         }
