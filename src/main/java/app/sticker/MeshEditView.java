@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -81,12 +82,12 @@ public class MeshEditView extends AppCompatImageView {
     Paint eraserPaint;
     Path currentPath;
     boolean isStrokeActive = false;
-    private ArrayList<Path> pathList = new ArrayList();
+    private ArrayList<Path> pathList = new ArrayList<>();
     /**
      * Kept in step with pathList in the units given to dpToPx, so each stroke keeps its own width
      * after brushSize changes.
      */
-    private ArrayList<Integer> strokeWidths = new ArrayList();
+    private ArrayList<Integer> strokeWidths = new ArrayList<>();
     /**
      * Index of the newest applied stroke in pathList, with -1 for none. Entries above it are
      * undone and can be redone until a new stroke or a commit.
@@ -136,14 +137,13 @@ public class MeshEditView extends AppCompatImageView {
         this.blurRadius = (int)this.getContext().getResources().getDimension(DimenRes.blurRadius);
         // Half the brush width in pixels, using integer division.
         this.cursorRadius = DensityUtil.dpToPx(this.getContext(), this.brushSize) / 2;
-        this.meshPaint = new Paint(1);
+        this.meshPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.meshPaint.setAntiAlias(true);
         this.meshPaint.setDither(true);
         this.meshPaint.setFilterBitmap(true);
-        this.anchorPaint = new Paint(1);
+        this.anchorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.anchorPaint.setAntiAlias(true);
-        // 0xFF00FF00, opaque green.
-        this.anchorPaint.setColor(-16711936);
+        this.anchorPaint.setColor(Color.GREEN);
         this.eraserPaint.setAlpha(0);
         this.eraserPaint.setColor(0);
         this.eraserPaint.setStyle(Paint.Style.STROKE);
@@ -154,17 +154,17 @@ public class MeshEditView extends AppCompatImageView {
         this.eraserPaint.setStrokeWidth(DensityUtil.dpToPx(this.getContext(), this.brushSize));
         this.blurPaint = new Paint();
         this.blurPaint.setAntiAlias(true);
-        this.blurPaint.setMaskFilter(new BlurMaskFilter((float)this.blurRadius, BlurMaskFilter.Blur.NORMAL));
+        this.blurPaint.setMaskFilter(new BlurMaskFilter(this.blurRadius, BlurMaskFilter.Blur.NORMAL));
         this.blurPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        // 1 is LAYER_TYPE_SOFTWARE. The offscreen layer makes the DST_OUT and CLEAR drawing in
-        // onDraw act on this view's own pixels.
-        this.setLayerType(1, (Paint)null);
+        // The offscreen layer makes the DST_OUT and CLEAR drawing in onDraw act on this view's own
+        // pixels.
+        this.setLayerType(LAYER_TYPE_SOFTWARE, null);
         this.cursorPaint.setAntiAlias(true);
         this.cursorPaint.setDither(true);
         this.cursorPaint.setColor(ContextCompat.getColor(context, ColorRes.cursorColor));
         this.cursorPaint.setStyle(Paint.Style.STROKE);
         this.cursorPaint.setStrokeJoin(Paint.Join.MITER);
-        this.cursorPaint.setStrokeWidth((float)((int)context.getResources().getDimension(DimenRes.cursorStrokeWidth)));
+        this.cursorPaint.setStrokeWidth((int)context.getResources().getDimension(DimenRes.cursorStrokeWidth));
         DisplayMetrics metrics = new DisplayMetrics();
         // context must be an Activity, or this cast throws. The screen width is read once here and
         // used to place the magnifier.
@@ -196,7 +196,7 @@ public class MeshEditView extends AppCompatImageView {
             float scaleX = group.getScaleX();
             float scaleY = group.getScaleY();
             float rotation = group.getRotation();
-            float alpha = (float)Math.sqrt((double)(shift_x * shift_x + shift_y * shift_y));
+            float alpha = (float)Math.sqrt(shift_x * shift_x + shift_y * shift_y);
             // atan only returns angles between -90° and 90°, so a negative x flips the length to
             // keep the vector pointing left. For shift_x 0 with a non-zero shift_y, the float
             // division gives an infinity and atan returns ±90°.
@@ -204,9 +204,9 @@ public class MeshEditView extends AppCompatImageView {
                 alpha *= -1.0F;
             }
 
-            float angleDeg = (float)Math.toDegrees(Math.atan((double)(shift_y / shift_x))) + rotation;
-            float newX = (float)((double)alpha * Math.cos(Math.toRadians((double)angleDeg)));
-            float newY = (float)((double)alpha * Math.sin(Math.toRadians((double)angleDeg)));
+            float angleDeg = (float)Math.toDegrees(Math.atan(shift_y / shift_x)) + rotation;
+            float newX = (float)(alpha * Math.cos(Math.toRadians(angleDeg)));
+            float newY = (float)(alpha * Math.sin(Math.toRadians(angleDeg)));
             group.setX(group.getX() + (newX * scaleX - shift_x) - margin_x);
             group.setY(group.getY() + (newY * scaleY - shift_y) - margin_y);
         }
@@ -214,7 +214,7 @@ public class MeshEditView extends AppCompatImageView {
     }
 
     private void drawMaskCutout(Canvas canvas, Bitmap maskBitmapParam) {
-        Paint maskPaint = new Paint(1);
+        Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawBitmap(maskBitmapParam, 0.0F, 0.0F, maskPaint);
     }
@@ -277,11 +277,11 @@ public class MeshEditView extends AppCompatImageView {
      * crop the new mask. With no strokes, a false argument still re-merges an existing mask, while
      * true leaves it as is.
      */
-    private void commitAndClear(boolean isFromStrokeActive) {
+    private void commitAndClear(boolean keepMaskWithoutStrokes) {
         if (this.historyIndex >= 0) {
             this.maskBitmap = this.mergeStrokes(this.maskBitmap, false);
             this.croppedBitmap = null;
-        } else if (!isFromStrokeActive && this.maskBitmap != null) {
+        } else if (!keepMaskWithoutStrokes && this.maskBitmap != null) {
             this.maskBitmap = this.mergeStrokes(this.maskBitmap, false);
             this.croppedBitmap = null;
         }
@@ -291,10 +291,10 @@ public class MeshEditView extends AppCompatImageView {
         this.strokeWidths.clear();
     }
 
-    private Bitmap warpBitmap(Bitmap bitmap, int gridCols, int gridRows, float[] arrayParam, int point, int[] intGridRows, int intPointsWidth, Paint paint) {
+    private Bitmap warpBitmap(Bitmap bitmap, int gridCols, int gridRows, float[] verts, int vertOffset, int[] colors, int colorOffset, Paint paint) {
         Bitmap intermediate = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(intermediate);
-        canvas.drawBitmapMesh(bitmap, gridCols, gridRows, arrayParam, 0, intGridRows, 0, paint);
+        canvas.drawBitmapMesh(bitmap, gridCols, gridRows, verts, vertOffset, colors, colorOffset, paint);
         return intermediate;
     }
 
@@ -303,7 +303,7 @@ public class MeshEditView extends AppCompatImageView {
         Canvas eraseCanvas = new Canvas(eraseLayer);
         Paint eraserPaintLocal = new Paint();
         eraserPaintLocal.setAntiAlias(true);
-        eraserPaintLocal.setColor(-16777216);
+        eraserPaintLocal.setColor(Color.BLACK);
         eraserPaintLocal.setStyle(Paint.Style.STROKE);
         eraserPaintLocal.setStrokeJoin(Paint.Join.ROUND);
         eraserPaintLocal.setStrokeCap(Paint.Cap.ROUND);
@@ -312,13 +312,13 @@ public class MeshEditView extends AppCompatImageView {
             eraseCanvas.drawPath(currentPath, eraserPaintLocal);
         } else {
             for(int i = 0; i <= this.historyIndex; ++i) {
-                Path stored = new Path((Path)this.pathList.get(i));
-                eraserPaintLocal.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), (Integer)this.strokeWidths.get(i)));
+                Path stored = new Path(this.pathList.get(i));
+                eraserPaintLocal.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), this.strokeWidths.get(i)));
                 eraseCanvas.drawPath(stored, eraserPaintLocal);
             }
         }
 
-        Paint clearPaint = new Paint(1);
+        Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         clearPaint.setAntiAlias(true);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawBitmap(eraseLayer, 0.0F, 0.0F, clearPaint);
@@ -361,7 +361,7 @@ public class MeshEditView extends AppCompatImageView {
      * non-positive count. Example: gridCols 2, width 200 and minX 10 give x values 10, 110 and 210
      * in each row. The 32×32 grid yields 33·33·2 = 2178 floats.
      */
-    private float[] buildMeshGrid(int gridCols, int gridRows, int gridRowsByColsLength, int rectHeight, float minX, float minY) {
+    private float[] buildMeshGrid(int gridCols, int gridRows, int rectWidth, int rectHeight, float minX, float minY) {
         if (gridRows > 0 && gridCols > 0) {
             int rowSize = (gridRows + 1) * 2;
             int colSize = gridCols + 1;
@@ -381,7 +381,7 @@ public class MeshEditView extends AppCompatImageView {
                 if (i % 2 == 0) {
                     // The int times float divided by int is evaluated as float, so vertex
                     // positions are not truncated to whole pixels.
-                    kMeshArray[i] = gridRowsByColsLength * col / gridCols + minX;
+                    kMeshArray[i] = rectWidth * col / gridCols + minX;
                     col += 1.0F;
                 } else {
                     kMeshArray[i] = rectHeight * row / gridRows + minY;
@@ -395,39 +395,39 @@ public class MeshEditView extends AppCompatImageView {
     }
 
     /**
-     * Spreads a drag of (kMeshArray, intGridRows) pixels from the anchor whose x sits at
-     * meshArrayIndex across the whole mesh. anchor_x and anchor_y receive the grid column and row
+     * Spreads a drag of (dragX, dragY) pixels from the anchor whose x sits at meshArrayIndex
+     * across the whole mesh; cols and rows are the grid's column and row
      * counts. Each vertex moves by the drag times sin(u·v·π/2), where u and v run linearly from 0
      * at the mesh border to 1 at the anchor's row and column. So the anchor moves fully, and
      * border rows and columns stay put unless the anchor lies on them. Example on the 32×32 grid:
      * for the centre anchor, the vertex at row 8, col 16 gets sin(0.5·π/2) ≈ 0.71 of the drag, and
      * row 0 gets none.
      */
-    private void dragMeshPoints(int meshArrayIndex, float kMeshArray, float intGridRows, int anchor_x, int anchor_y) {
+    private void dragMeshPoints(int meshArrayIndex, float dragX, float dragY, int cols, int rows) {
         // The row is idx / (2·(cols+1)) and the column is (idx+1) % (2·(rows+1)) / 2. With 33
         // vertices per row, x index 1088 decodes to row 16, col 16.
-        int anchorRow = meshArrayIndex / (2 * (anchor_x + 1));
-        int anchorCol = (meshArrayIndex + 1) % (2 * (anchor_y + 1)) / 2;
-        int sinVal = anchor_y - anchorRow;
-        int cosVal = anchor_x - anchorCol;
+        int anchorRow = meshArrayIndex / (2 * (cols + 1));
+        int anchorCol = (meshArrayIndex + 1) % (2 * (rows + 1)) / 2;
+        int rowsBelow = rows - anchorRow;
+        int colsRight = cols - anchorCol;
         // These zero guards keep an anchor on the first or last row or column from dividing by
         // zero. A guarded factor is then never read, since no vertex lies beyond that edge.
         float invRows = anchorRow > 0 ? 1.0F / (float)anchorRow : 0.0F;
         float invCols = anchorCol > 0 ? 1.0F / (float)anchorCol : 0.0F;
-        float invSinRows = sinVal > 0 ? 1.0F / (float)sinVal : 0.0F;
-        float invCosCols = cosVal > 0 ? 1.0F / (float)cosVal : 0.0F;
+        float invRowsBelow = rowsBelow > 0 ? 1.0F / (float)rowsBelow : 0.0F;
+        float invColsRight = colsRight > 0 ? 1.0F / (float)colsRight : 0.0F;
 
         for(int i = 0; i < this.meshArray.length; i += 2) {
-            int rowIdx = i / (2 * (anchor_x + 1));
-            int colIdx = (i + 1) % (2 * (anchor_y + 1)) / 2;
+            int rowIdx = i / (2 * (cols + 1));
+            int colIdx = (i + 1) % (2 * (rows + 1)) / 2;
             int dy = anchorRow - rowIdx;
             int dx = anchorCol - colIdx;
-            float dyHandle = dy > 0 ? (float)rowIdx * invRows : (dy < 0 ? ((float)anchor_y - (float)rowIdx) * invSinRows : 1.0F);
-            float dxHandle = dx > 0 ? (float)colIdx * invCols : (dx < 0 ? ((float)anchor_x - (float)colIdx) * invCosCols : 1.0F);
-            float dynamicGridRows = (float)Math.sin((double)(dxHandle * dyHandle) * 3.141592653589793 / 2.0) * kMeshArray;
-            float colDelta = (float)Math.sin((double)(dxHandle * dyHandle) * 3.141592653589793 / 2.0) * intGridRows;
-            this.meshArray[i] += dynamicGridRows;
-            this.meshArray[i + 1] += colDelta;
+            float dyHandle = dy > 0 ? (float)rowIdx * invRows : (dy < 0 ? ((float)rows - (float)rowIdx) * invRowsBelow : 1.0F);
+            float dxHandle = dx > 0 ? (float)colIdx * invCols : (dx < 0 ? ((float)cols - (float)colIdx) * invColsRight : 1.0F);
+            float deltaX = (float)Math.sin((dxHandle * dyHandle) * Math.PI / 2.0) * dragX;
+            float deltaY = (float)Math.sin((dxHandle * dyHandle) * Math.PI / 2.0) * dragY;
+            this.meshArray[i] += deltaX;
+            this.meshArray[i + 1] += deltaY;
         }
 
     }
@@ -436,25 +436,25 @@ public class MeshEditView extends AppCompatImageView {
      * Uses the same weighting as dragMeshPoints, applied to tempMeshArray, so the mask warp
      * follows the image warp. tempMeshArray must be non-null here.
      */
-    private void dragTempMeshPoints(int meshArrayIndex, float kMeshArray, float intGridRows, int anchor_x, int anchor_y) {
-        int anchorRow = meshArrayIndex / (2 * (anchor_x + 1));
-        int anchorCol = (meshArrayIndex + 1) % (2 * (anchor_y + 1)) / 2;
-        int sinVal = anchor_y - anchorRow;
-        int cosVal = anchor_x - anchorCol;
+    private void dragTempMeshPoints(int meshArrayIndex, float dragX, float dragY, int cols, int rows) {
+        int anchorRow = meshArrayIndex / (2 * (cols + 1));
+        int anchorCol = (meshArrayIndex + 1) % (2 * (rows + 1)) / 2;
+        int rowsBelow = rows - anchorRow;
+        int colsRight = cols - anchorCol;
         float invRow = anchorRow > 0 ? 1.0F / (float)anchorRow : 0.0F;
         float invCol = anchorCol > 0 ? 1.0F / (float)anchorCol : 0.0F;
-        float invSinRow = sinVal > 0 ? 1.0F / (float)sinVal : 0.0F;
-        float invCosCol = cosVal > 0 ? 1.0F / (float)cosVal : 0.0F;
+        float invRowBelow = rowsBelow > 0 ? 1.0F / (float)rowsBelow : 0.0F;
+        float invColRight = colsRight > 0 ? 1.0F / (float)colsRight : 0.0F;
 
         for(int i = 0; i < this.tempMeshArray.length; i += 2) {
-            int rowIdx = i / (2 * (anchor_x + 1));
-            int colIdx = (i + 1) % (2 * (anchor_y + 1)) / 2;
-            int dynamicGridCols = anchorRow - rowIdx;
-            int dynamicGridRows = anchorCol - colIdx;
-            float dyHandle = dynamicGridCols > 0 ? (float)rowIdx * invRow : (dynamicGridCols < 0 ? ((float)anchor_y - (float)rowIdx) * invSinRow : 1.0F);
-            float dxHandle = dynamicGridRows > 0 ? (float)colIdx * invCol : (dynamicGridRows < 0 ? ((float)anchor_x - (float)colIdx) * invCosCol : 1.0F);
-            float curr_x = (float)Math.sin((double)(dxHandle * dyHandle) * 3.141592653589793 / 2.0) * kMeshArray;
-            float curr_y = (float)Math.sin((double)(dxHandle * dyHandle) * 3.141592653589793 / 2.0) * intGridRows;
+            int rowIdx = i / (2 * (cols + 1));
+            int colIdx = (i + 1) % (2 * (rows + 1)) / 2;
+            int dy = anchorRow - rowIdx;
+            int dx = anchorCol - colIdx;
+            float dyHandle = dy > 0 ? (float)rowIdx * invRow : (dy < 0 ? ((float)rows - (float)rowIdx) * invRowBelow : 1.0F);
+            float dxHandle = dx > 0 ? (float)colIdx * invCol : (dx < 0 ? ((float)cols - (float)colIdx) * invColRight : 1.0F);
+            float curr_x = (float)Math.sin((dxHandle * dyHandle) * Math.PI / 2.0) * dragX;
+            float curr_y = (float)Math.sin((dxHandle * dyHandle) * Math.PI / 2.0) * dragY;
             this.tempMeshArray[i] += curr_x;
             this.tempMeshArray[i + 1] += curr_y;
         }
@@ -465,18 +465,18 @@ public class MeshEditView extends AppCompatImageView {
      * meshArray and initialMesh refer to the same array. The 2×2 anchor grid gives the 3×3 anchor
      * points matched against the mesh.
      */
-    private void initMesh(int screen_width, int screen_height, int _meshMargin_x, int _meshMargin_y) {
+    private void initMesh(int width, int height, int marginX, int marginY) {
         if (this.meshArray == null) {
             int gridCols = this.gridCols;
             int gridRows = this.gridRows;
-            int gridRowsByColsLength = screen_width - _meshMargin_x * 2;
-            int rectHeight = screen_height - _meshMargin_y * 2;
-            float minX = (float)_meshMargin_x;
-            float minY = (float)_meshMargin_y;
-            float[] kMeshArray = this.buildMeshGrid(gridCols, gridRows, gridRowsByColsLength, rectHeight, minX, minY);
+            int rectWidth = width - marginX * 2;
+            int rectHeight = height - marginY * 2;
+            float minX = marginX;
+            float minY = marginY;
+            float[] kMeshArray = this.buildMeshGrid(gridCols, gridRows, rectWidth, rectHeight, minX, minY);
             this.meshArray = kMeshArray;
             this.initialMesh = kMeshArray;
-            kMeshArray = this.buildMeshGrid(this.anchorCols, this.anchorRows, gridRowsByColsLength, rectHeight, minX, minY);
+            kMeshArray = this.buildMeshGrid(this.anchorCols, this.anchorRows, rectWidth, rectHeight, minX, minY);
             this.anchorIndexArray = DensityUtil.findAnchorIndices(this.meshArray, kMeshArray);
         }
 
@@ -489,11 +489,9 @@ public class MeshEditView extends AppCompatImageView {
      */
     private void drawMagnifier(float cx, float cy, float rawX, float rawY, boolean touch) {
 
-        Paint tempPaint = new Paint(1);
+        Paint tempPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         tempPaint.setAntiAlias(true);
-        int kWidth = this.getWidth();
-        int kHeight = this.getHeight();
-        Bitmap bmp = Bitmap.createBitmap(kWidth, kHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas tempMagnifierCanvas = new Canvas(bmp);
         RelativeLayout layout = (RelativeLayout) this.getParent();
         Matrix rotateMatrix = new Matrix();
@@ -593,7 +591,7 @@ public class MeshEditView extends AppCompatImageView {
         Canvas canvas = new Canvas(intermediate);
         Paint primaryPaint = new Paint();
         primaryPaint.setAntiAlias(true);
-        primaryPaint.setColor(-16777216);
+        primaryPaint.setColor(Color.BLACK);
         primaryPaint.setStyle(Paint.Style.STROKE);
         primaryPaint.setStrokeJoin(Paint.Join.ROUND);
         primaryPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -619,7 +617,7 @@ public class MeshEditView extends AppCompatImageView {
         Canvas canvas = new Canvas(intermediate);
         Paint strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
-        strokePaint.setColor(-16777216);
+        strokePaint.setColor(Color.BLACK);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -628,8 +626,8 @@ public class MeshEditView extends AppCompatImageView {
         }
 
         for(int i = 0; i <= this.historyIndex; ++i) {
-            Path path = new Path((Path)this.pathList.get(i));
-            strokePaint.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), (Integer)this.strokeWidths.get(i)));
+            Path path = new Path(this.pathList.get(i));
+            strokePaint.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), this.strokeWidths.get(i)));
             canvas.drawPath(path, strokePaint);
         }
 
@@ -684,7 +682,7 @@ public class MeshEditView extends AppCompatImageView {
                 Canvas snapCanvas = new Canvas(this.snapshot);
                 snapCanvas.drawBitmap(warped, new Matrix(), warpedPaint);
                 if (this.maskBitmap != null) {
-                    Paint maskPaint = new Paint(1);
+                    Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                     snapCanvas.drawBitmap(this.maskBitmap, 0.0F, 0.0F, maskPaint);
                 }
@@ -696,10 +694,10 @@ public class MeshEditView extends AppCompatImageView {
                 }
 
                 if (this.historyIndex >= 0) {
-                    this.drawEraseOverlay(canvas, (Path)null);
+                    this.drawEraseOverlay(canvas, null);
                     for(int i = 0; i <= this.historyIndex; ++i) {
-                        Path hist = new Path((Path)this.pathList.get(i));
-                        this.pathEraserPaint.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), (Integer)this.strokeWidths.get(i)));
+                        Path hist = new Path(this.pathList.get(i));
+                        this.pathEraserPaint.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), this.strokeWidths.get(i)));
                         snapCanvas.drawPath(hist, this.pathEraserPaint);
                     }
                 }
@@ -722,7 +720,7 @@ public class MeshEditView extends AppCompatImageView {
                         return;
                     }
                     --this.historyIndex;
-                    this.drawEraseOverlay(canvas, (Path)null);
+                    this.drawEraseOverlay(canvas, null);
                 }
 
                 // 处理重做操作
@@ -741,7 +739,7 @@ public class MeshEditView extends AppCompatImageView {
                     }
 
                     ++this.historyIndex;
-                    this.drawEraseOverlay(canvas, (Path)null);
+                    this.drawEraseOverlay(canvas, null);
                 }
             }
         }
@@ -763,9 +761,9 @@ public class MeshEditView extends AppCompatImageView {
     public boolean onTouchEvent(MotionEvent eventArg) {
         if (this.mode == EditMode.ADJUST) {
             switch (eventArg.getAction()) {
-                // getAction() is compared unmasked. 0, 1 and 2 are ACTION_DOWN, ACTION_UP and
-                // ACTION_MOVE, so a second finger's pointer actions match no case.
-                case 0:
+                // getAction() is compared unmasked, so a second finger's pointer actions match no
+                // case.
+                case MotionEvent.ACTION_DOWN:
                     this.lastTouchX = eventArg.getX();
                     this.lastTouchY = eventArg.getY();
                     this.touchedAnchorIndex = this.findAnchorAt(this.meshArray, this.anchorIndexArray, this.anchorRadius, this.lastTouchX, this.lastTouchY);
@@ -776,13 +774,11 @@ public class MeshEditView extends AppCompatImageView {
                         return false;
                     }
                     break;
-                    // DOWN
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.lastTouchX = eventArg.getX();
                     this.lastTouchY = eventArg.getY();
                     break;
-                    // UP
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     RelativeLayout layout = (RelativeLayout)this.getParent();
                     float currentTouchX = eventArg.getX();
                     float currentTouchY = eventArg.getY();
@@ -807,8 +803,8 @@ public class MeshEditView extends AppCompatImageView {
                         // side. Example: meshMargin 12 with bounds from 5 to 405 gives shift_x 7
                         // and a width of 400 + 24 = 424.
                         RectF bounds = this.computeBounds(this.meshArray);
-                        int _ww = (int)(bounds.width() + 2.0F * this.meshMargin);
-                        int _hh = (int)(bounds.height() + 2.0F * this.meshMargin);
+                        int newWidth = (int)(bounds.width() + 2.0F * this.meshMargin);
+                        int newHeight = (int)(bounds.height() + 2.0F * this.meshMargin);
                         float shift_x = this.meshMargin - bounds.left;
                         float shift_y = this.meshMargin - bounds.top;
                         this.translateMesh(shift_x, shift_y);
@@ -816,13 +812,13 @@ public class MeshEditView extends AppCompatImageView {
                         float margin_x = shift_x != 0.0F ? 1.0F : 0.0F;
                         float margin_y = shift_y != 0.0F ? 1.0F : 0.0F;
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)layout.getLayoutParams();
-                        params.width = _ww;
-                        params.height = _hh;
+                        params.width = newWidth;
+                        params.height = newHeight;
                         layout.setLayoutParams(params);
                         // setLayoutParams only requests a layout, so getWidth() still returns the
                         // old size here and the delta is new minus old.
-                        int deltaWidth = _ww - layout.getWidth();
-                        int deltaHeight = _hh - layout.getHeight();
+                        int deltaWidth = newWidth - layout.getWidth();
+                        int deltaHeight = newHeight - layout.getHeight();
                         // Without a shift on this axis, the extra offset is half the size change.
                         // With a shift, it is minus half.
                         float extra_x = (float)deltaWidth * 1.0F / 2.0F - (float)deltaWidth * margin_x;
@@ -840,7 +836,6 @@ public class MeshEditView extends AppCompatImageView {
                             this.lastTouchY = eventArg.getY();
                         }
                     }
-                // MOVE
             }
         } else if (this.mode == EditMode.ERASE) {
             float[] touchCoords = new float[]{eventArg.getX(), eventArg.getY()};
@@ -848,7 +843,7 @@ public class MeshEditView extends AppCompatImageView {
             int y = (int)touchCoords[1];
 
             switch (eventArg.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.isStrokeActive = true;
                     this.eraserPaint.setStrokeWidth((float)DensityUtil.dpToPx(this.getContext(), this.brushSize));
                     this.currentPath = new Path();
@@ -859,8 +854,7 @@ public class MeshEditView extends AppCompatImageView {
                         this.drawMagnifier((float)x, (float)y, eventArg.getRawX(), eventArg.getRawY(), true);
                     }
                     break;
-                    // ACTION_DOWN
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.currentPath.lineTo((float)x, (float)y);
                     this.showCursorAt((float)x, (float)y, true);
                     this.invalidate();
@@ -878,8 +872,7 @@ public class MeshEditView extends AppCompatImageView {
                         this.drawMagnifier((float)x, (float)y, eventArg.getRawX(), eventArg.getRawY(), false);
                     }
                     break;
-                    // ACTION_UP
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.currentPath.lineTo((float)x, (float)y);
                     this.showCursorAt((float)x, (float)y, false);
                     this.invalidate();
@@ -917,12 +910,11 @@ public class MeshEditView extends AppCompatImageView {
         this.meshDirty = false;
         int gridCols = this.gridCols;
         int gridRows = this.gridRows;
-        int gridRowsByColsLength = (int)((float)this.getWidth() - 2.0F * this.meshMargin);
+        int rectWidth = (int)((float)this.getWidth() - 2.0F * this.meshMargin);
         int rectHeight = (int)((float)this.getHeight() - 2.0F * this.meshMargin);
         float minX = this.meshMargin;
         float minY = this.meshMargin;
-        float[] kMeshArray = this.buildMeshGrid(gridCols, gridRows, gridRowsByColsLength, rectHeight, minX, minY);
-        this.tempMeshArray = kMeshArray;
+        this.tempMeshArray = this.buildMeshGrid(gridCols, gridRows, rectWidth, rectHeight, minX, minY);
         if (adjust) {
             this.commitAndClear(true);
             this.mode = EditMode.ADJUST;
@@ -953,7 +945,6 @@ public class MeshEditView extends AppCompatImageView {
 
     public void setImageHueColor(int colorFromPicker) {
         this.vertexColors = null;
-        new HueFilters();
         this.meshPaint.setColorFilter(HueFilters.createHueFilter(colorFromPicker));
         this.invalidate();
     }
@@ -972,11 +963,11 @@ public class MeshEditView extends AppCompatImageView {
         this.meshDirty = false;
         int gridCols = this.gridCols;
         int gridRows = this.gridRows;
-        int gridRowsByColsLength = (int)((float)this.getWidth() - 2.0F * this.meshMargin);
+        int rectWidth = (int)((float)this.getWidth() - 2.0F * this.meshMargin);
         int rectHeight = (int)((float)this.getHeight() - 2.0F * this.meshMargin);
         float minX = this.meshMargin;
         float minY = this.meshMargin;
-        this.tempMeshArray = this.buildMeshGrid(gridCols, gridRows, gridRowsByColsLength, rectHeight, minX, minY);
+        this.tempMeshArray = this.buildMeshGrid(gridCols, gridRows, rectWidth, rectHeight, minX, minY);
         if (this.mode == EditMode.ADJUST) {
             if (this.maskBitmap != null && this.meshChanged) {
                 this.maskBitmap = this.mergeStrokes(this.maskBitmap, true);
@@ -1083,7 +1074,7 @@ public class MeshEditView extends AppCompatImageView {
         return this.scaleFactor;
     }
 
-    public float[] getTemp_meshArray() {
+    public float[] getTempMeshArray() {
         return this.tempMeshArray;
     }
 
@@ -1097,7 +1088,7 @@ public class MeshEditView extends AppCompatImageView {
         this.anchorRadius = anchorRadius;
     }
 
-    public void setCropeUserImageBitmap(Bitmap bmp) {
+    public void setUserCropBitmap(Bitmap bmp) {
         this.userCropBitmap = bmp;
     }
 
@@ -1126,8 +1117,8 @@ public class MeshEditView extends AppCompatImageView {
     /**
      * Stores the caller's array without copying, unlike setMeshArray.
      */
-    public void setTemp_meshArray(float[] temp_meshArray) {
-        this.tempMeshArray = temp_meshArray;
+    public void setTempMeshArray(float[] tempMeshArray) {
+        this.tempMeshArray = tempMeshArray;
     }
 
     public void pulseCursor() {
