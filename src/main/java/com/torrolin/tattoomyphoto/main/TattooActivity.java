@@ -29,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
@@ -227,7 +228,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         shadowColor = Color.parseColor("#ffffff");
         shadowProgress = 0;
         textAlpha = 100;
-        bgAlpha = 000;
+        bgAlpha = 0;
         bgColor = Color.parseColor("#000000");
         rotation = 0.0f;
         // Passed to RepeatTouchListener for the four move buttons.
@@ -528,7 +529,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
 
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog);
 
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.error_dialog);
 
@@ -619,13 +620,13 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         styleAdapter = new StyleCategoryPagerAdapter(this, getSupportFragmentManager());
         this.tattooPager.setAdapter(styleAdapter);
         this.tattooTabs.setViewPager(tattooPager);
-        tattooTabs.setTypeface(typeface, 0);
+        tattooTabs.setTypeface(typeface, Typeface.NORMAL);
         tattooPager.setCurrentItem(0);
 
         tattooAdapter = new TattooCategoryPagerAdapter(this, getSupportFragmentManager());
         this.peircingPager.setAdapter(tattooAdapter);
         this.peircingTabs.setViewPager(peircingPager);
-        peircingTabs.setTypeface(typeface, 0);
+        peircingTabs.setTypeface(typeface, Typeface.NORMAL);
         peircingPager.setCurrentItem(0);
     }
 
@@ -748,8 +749,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                             if (stickerView instanceof StickerView) {
                                 stickerView.bringToFront();
                                 ((StickerView) stickerView).setBorderVisibility(true);
-                                boolean hasSelectSticker = ((StickerView) stickerView).setLockState(true);
-                                ((StickerView) stickerView).touchEnabled = hasSelectSticker;
+                                ((StickerView) stickerView).touchEnabled = ((StickerView) stickerView).setLockState(true);
 
 
                                 updateControlsFor(stickerView, "visible");
@@ -844,15 +844,14 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         float ty = viewParent.getHeight() / 2 - y - mainLayout.getY();
 
         if (editing && !tutorialHelper.isShowing()) {
-            float adjacent = minimumBoundary;
-            float opposite = diagonal * ((StickerView) view).getmScaleFactor();
+            float scaledDiagonal = diagonal * ((StickerView) view).getmScaleFactor();
 
             // Scale = smaller side / (scaled diagonal - 2 margins - 2 anchor radii). Example: side
             // 1000, sticker 300x400 (diagonal 500), factor 1, margins and radii totalling 50,
             // gives 1000 / 450 ≈ 2.22.
-            float increment = opposite - ((getResources().getDimension(R.dimen.mesh_margin) * 2) + (getResources().getDimension(R.dimen.anchor_radius) * 2));
+            float innerDiagonal = scaledDiagonal - ((getResources().getDimension(R.dimen.mesh_margin) * 2) + (getResources().getDimension(R.dimen.anchor_radius) * 2));
 
-            newSx = newSy = adjacent / increment;
+            newSx = newSy = minimumBoundary / innerDiagonal;
             // Applied only when the result is at least 1, so edit mode never shrinks the picture.
             // No zoom happens while the tutorial is showing.
             if (newSy >= 1.0f) {
@@ -1157,8 +1156,8 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
      * only syncs the seek bars and colour picker. A "white" sticker drives the picker, any other
      * drives the hue bar.
      */
-    private void updateControlsFor(View selectedView, String boder) {
-        if (boder.equals("hideboder")) {
+    private void updateControlsFor(View selectedView, String borderMode) {
+        if (borderMode.equals("hideboder")) {
             for (int i = 0; i < stickerContainer.getChildCount(); i++) {
                 View stickerView = stickerContainer.getChildAt(i);
                 if (stickerView instanceof StickerView && stickerView != selectedView) {
@@ -1404,7 +1403,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         } else if (action.equals("UNDO_BRUSH_SIZE")) {
             targetView = brushSeekBar;
         } else if (action.equals("RESTART_TUTORIAL")) {
-            targetView = (ImageView) helpButton;
+            targetView = helpButton;
         }
         return targetView;
     }
@@ -1584,7 +1583,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                     bgDrawableName = dataBundle.getString("bgDrawable", "0");
                     bgAlpha = dataBundle.getInt("bgAlpha", 255);
                     rotation = dataBundle.getFloat("rotation", 0.0f);
-                    bgColor = dataBundle.getInt("bgColor", 0x00000000);
+                    bgColor = dataBundle.getInt("bgColor", Color.TRANSPARENT);
                     // sharedBitmap is the static hand-off between screens. A sticker is added only
                     // when it holds a bitmap.
                     if (sharedBitmap != null) {
@@ -1598,7 +1597,6 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
             if (requestCode == 1019) {
                 Bundle dataBundle = data.getExtras();
                 int pickedColor = dataBundle.getInt("pixel");
-                String from = dataBundle.getString("way");
                 int visiPosition = dataBundle.getInt("visiblePosition");
                 View idview = stickerContainer.getChildAt(visiPosition);
                 if (idview instanceof StickerView) {
@@ -1831,15 +1829,15 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                 }
                 break;
             case R.id.redo:
-                View editingUndo = findEditingSticker();
-                if (editingUndo != null) {
-                    ((StickerView) editingUndo).hideMesh();
+                View editingRedo = findEditingSticker();
+                if (editingRedo != null) {
+                    ((StickerView) editingRedo).hideMesh();
                 }
                 break;
             case R.id.undo:
-                View editingRedo = findEditingSticker();
-                if (editingRedo != null) {
-                    ((StickerView) editingRedo).showMesh();
+                View editingUndo = findEditingSticker();
+                if (editingUndo != null) {
+                    ((StickerView) editingUndo).showMesh();
                 }
                 break;
             case R.id.lay_yourTattoo:
@@ -2211,7 +2209,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         TutorialStep moveAnchorTutorial = new TutorialStep("MOVE_CIRCLE", TutorialTrigger.TOUCH, true, true,
                 getResources().getString(R.string.tutorial_des10));
 
-        TutorialStep erasorTutorial = new TutorialStep("ERASER", TutorialTrigger.CLICK, false, true,
+        TutorialStep eraserTutorial = new TutorialStep("ERASER", TutorialTrigger.CLICK, false, true,
                 getResources().getString(R.string.tutorial_des11));
 
         TutorialStep eraserTouchTutorial = new TutorialStep("ERASER_TOUCH", TutorialTrigger.TOUCH, true, true,
@@ -2226,14 +2224,14 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         steps.add(opacitySeekBarTutorial);
         steps.add(editTattooTutorial);
         steps.add(moveAnchorTutorial);
-        steps.add(erasorTutorial);
+        steps.add(eraserTutorial);
         steps.add(eraserTouchTutorial);
 
         // Passed separately from the ordered steps.
-        TutorialStep allreadyHasTutorial = new TutorialStep("RESTART_TUTORIAL", TutorialTrigger.DONE, false, true,
+        TutorialStep restartTutorial = new TutorialStep("RESTART_TUTORIAL", TutorialTrigger.DONE, false, true,
                 getResources().getString(R.string.tutorial_msg_help) + "\n" + getResources().getString(R.string.tutorial_click_done));
 
-        tutorialHelper.setSteps(steps, allreadyHasTutorial);
+        tutorialHelper.setSteps(steps, restartTutorial);
 
         // Shown on first launch until onTutorialFinished stores false.
         if (prefs.getBoolean("NEED_TO_SHOW_TUTORIAL", true)) {
