@@ -58,7 +58,7 @@ import com.torrolin.tattoomyphoto.textautofit.TextEditActivity;
 import app.events.AssetDecryptor;
 import color.ColorChangeListener;
 import app.gallery.StyleCategoryPagerAdapter;
-import app.gallery.TattooCategoryPagerAdapter;
+import app.gallery.PiercingCategoryPagerAdapter;
 import app.gallery.TattooListAdapter;
 import loader.ImageLoader;
 import app.media2.ImageUtils;
@@ -121,7 +121,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
 
     StyleCategoryPagerAdapter styleAdapter;
 
-    TattooCategoryPagerAdapter tattooAdapter;
+    PiercingCategoryPagerAdapter piercingAdapter;
 
     private Typeface typeface;
 
@@ -623,8 +623,8 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         tattooTabs.setTypeface(typeface, Typeface.NORMAL);
         tattooPager.setCurrentItem(0);
 
-        tattooAdapter = new TattooCategoryPagerAdapter(this, getSupportFragmentManager());
-        this.peircingPager.setAdapter(tattooAdapter);
+        piercingAdapter = new PiercingCategoryPagerAdapter(this, getSupportFragmentManager());
+        this.peircingPager.setAdapter(piercingAdapter);
         this.peircingTabs.setViewPager(peircingPager);
         peircingTabs.setTypeface(typeface, Typeface.NORMAL);
         peircingPager.setCurrentItem(0);
@@ -1675,7 +1675,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                         }
                     }
                     if (peircingPager != null && peircingPager.getChildCount() != 0) {
-                        Fragment fragment = tattooAdapter.getFragment(peircingPager.getCurrentItem());
+                        Fragment fragment = piercingAdapter.getFragment(peircingPager.getCurrentItem());
                         if (fragment != null) {
                             fragment.onActivityResult(requestCode, resultCode, data);
                         }

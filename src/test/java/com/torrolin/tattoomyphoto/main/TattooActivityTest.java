@@ -423,8 +423,8 @@ public class TattooActivityTest {
     public void piercingItemsAreColouredAndTheLockComesAfterTheSixth() {
         click(R.id.lay_peircing);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_peircingPager).getVisibility());
-        assertEquals(10, activity.tattooAdapter.getCount());
-        RecyclerView grid = activity.tattooAdapter.getFragment(0).getView().findViewById(R.id.recyclerView_tattoo);
+        assertEquals(10, activity.piercingAdapter.getCount());
+        RecyclerView grid = activity.piercingAdapter.getFragment(0).getView().findViewById(R.id.recyclerView_tattoo);
         grid.scrollToPosition(6);
         settle();
         assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.img_lock).getVisibility());
@@ -448,7 +448,7 @@ public class TattooActivityTest {
         assertEquals(50, sticker.getHueProg());
 
         // A purchase result that reaches a page whose grid is gone is taken without a crash.
-        Fragment first = activity.tattooAdapter.getFragment(0);
+        Fragment first = activity.piercingAdapter.getFragment(0);
         activity.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
         assertNull(first.getView());
         StoreAccount.addPurchase("premium_monthly", "subs");

@@ -17,7 +17,7 @@ import tattoo.PiercingFragment;
  * categoryNames and the titles built below must have the same length and order, since getCount
  * uses titles and getItem indexes categoryNames.
  */
-public class TattooCategoryPagerAdapter extends FragmentPagerAdapter {
+public class PiercingCategoryPagerAdapter extends FragmentPagerAdapter {
 
     private String[] titles;
     private Context context;
@@ -28,7 +28,7 @@ public class TattooCategoryPagerAdapter extends FragmentPagerAdapter {
     String[] categoryNames = {"Ball","Barbells","Circular","Ear","Flesh","Labret","Navel","Nose","Scaffold","Tongue", };
     ArrayList<Fragment> fragments;
 
-    public TattooCategoryPagerAdapter(Context c, FragmentManager manager) {
+    public PiercingCategoryPagerAdapter(Context c, FragmentManager manager) {
         super(manager);
         context = c;
         String[] strings = new String[10];
