@@ -317,11 +317,9 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         float zoomedWidth = width * stickerView.getScaleX();
         float zoomedHeight = height * stickerView.getScaleY();
         // Scaling about the centre grows the view by half the extra size on each side. Example:
-        // width 200, scaleX 1.5, x 100 gives zoomedWidth 300 and finaleX 100 - 50 = 50.
-        float finaleX = selectedView.getX() - (zoomedWidth - selectedView.getWidth()) / 2.0f;
-        float finaleY = selectedView.getY() - (zoomedHeight - selectedView.getHeight()) / 2.0f;
-        float left = finaleX;
-        float top = finaleY;
+        // width 200, scaleX 1.5, x 100 gives zoomedWidth 300 and left 100 - 50 = 50.
+        float left = selectedView.getX() - (zoomedWidth - selectedView.getWidth()) / 2.0f;
+        float top = selectedView.getY() - (zoomedHeight - selectedView.getHeight()) / 2.0f;
 
         float bitmapWidth = sourceBitmap.getWidth();
         float bitmapHeight = sourceBitmap.getHeight();
@@ -348,26 +346,26 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         }
 
         // The canvas always has the full zoomed size. The in-bitmap part is drawn at its offset,
-        // so the area outside the background stays transparent. Example: finaleX -40 gives
+        // so the area outside the background stays transparent. Example: left -40 gives
         // cropXPos 0 and pivotLeft 40.
-        Bitmap cropeBitmap = Bitmap.createBitmap(Math.round(((zoomedWidth))), Math.round(zoomedHeight), Bitmap.Config.ARGB_8888);
-        Bitmap croped = Bitmap.createBitmap(sourceBitmap, Math.round(cropXPos), Math.round(cropYPos), Math.round(cropWidth),
+        Bitmap croppedBitmap = Bitmap.createBitmap(Math.round(zoomedWidth), Math.round(zoomedHeight), Bitmap.Config.ARGB_8888);
+        Bitmap visiblePart = Bitmap.createBitmap(sourceBitmap, Math.round(cropXPos), Math.round(cropYPos), Math.round(cropWidth),
                 Math.round(cropHeight));
-        float pivotLeft = cropXPos - finaleX;
-        float pivotTop = cropYPos - finaleY;
+        float pivotLeft = cropXPos - left;
+        float pivotTop = cropYPos - top;
 
-        Canvas mCanvas = new Canvas(cropeBitmap);
+        Canvas canvas = new Canvas(croppedBitmap);
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
-        mCanvas.drawBitmap(croped, pivotLeft, pivotTop, paint);
+        canvas.drawBitmap(visiblePart, pivotLeft, pivotTop, paint);
 
-        croped.recycle();
+        visiblePart.recycle();
 
         // Brought back to the view's unscaled size before it is handed to the sticker.
-        cropeBitmap = Bitmap.createScaledBitmap(cropeBitmap, selectedView.getWidth(), selectedView.getHeight(), true);
+        croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, selectedView.getWidth(), selectedView.getHeight(), true);
 
-        if (cropeBitmap != null) {
-            stickerView.setCropeUserImageBitmap(cropeBitmap);
+        if (croppedBitmap != null) {
+            stickerView.setCropeUserImageBitmap(croppedBitmap);
         }
 
     }
