@@ -45,8 +45,6 @@ public class PiercingFragment extends Fragment {
         // Required empty public constructor
     }
 
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -54,8 +52,8 @@ public class PiercingFragment extends Fragment {
         View view = inflater.inflate(R.layout.item_frag,container,false);
 
 
-        if (getLifecycleActivity()!=null){
-            Application app = getLifecycleActivity().getApplication();
+        if (getActivity()!=null){
+            Application app = getActivity().getApplication();
             if (app instanceof TMPApplication) {
                 this.app = (TMPApplication) app;
             }
@@ -110,7 +108,7 @@ public class PiercingFragment extends Fragment {
 
         // The host activity must implement GestureListener, or this cast throws
         // ClassCastException.
-        callback= (GestureListener)getLifecycleActivity();
+        callback= (GestureListener)getActivity();
 
         RecyclerView rv= (RecyclerView)view.findViewById(R.id.recyclerView_tattoo);
         recyclerView=rv;
@@ -120,14 +118,14 @@ public class PiercingFragment extends Fragment {
         if(imageNames.length>0){
             rv.setHasFixedSize(true);
 
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             rv.setLayoutManager(layoutManager);
 
 
 
             // This grid manager replaces the linear one set just above, so only the three-column
             // layout takes effect.
-            GridLayoutManager gridLayoutManager= new GridLayoutManager(getLifecycleActivity(),3);
+            GridLayoutManager gridLayoutManager= new GridLayoutManager(getActivity(),3);
             rv.setLayoutManager(gridLayoutManager);
 
             setupAdapter();
@@ -154,7 +152,7 @@ public class PiercingFragment extends Fragment {
     private void setupAdapter() {
         // The adapter is rebuilt over the current imageNames. This happens at creation and
         // whenever a subscription arrives before any adapter exists.
-        adapter = new SnapAdapter(getLifecycleActivity(), imageNames,app);
+        adapter = new SnapAdapter(getActivity(), imageNames,app);
         recyclerView.setAdapter(adapter);
     }
 
@@ -167,7 +165,7 @@ public class PiercingFragment extends Fragment {
                     try {
                         // Glide requires its disk cache to be cleared off the main thread, hence
                         // the separate thread.
-                        com.bumptech.glide.Glide.get(getLifecycleActivity()).clearDiskCache();
+                        com.bumptech.glide.Glide.get(getActivity()).clearDiskCache();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -176,7 +174,7 @@ public class PiercingFragment extends Fragment {
             Thread mythread=new Thread(runnable);
             mythread.start();
             // Glide requires clearMemory to run on the main thread, so it is called directly.
-            com.bumptech.glide.Glide.get(getLifecycleActivity()).clearMemory();
+            com.bumptech.glide.Glide.get(getActivity()).clearMemory();
 
             recyclerView=null;
             tattooNames=null;
@@ -196,7 +194,6 @@ public class PiercingFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        getLifecycleActivity();
         // Only a result with request code 1111 that comes back OK while the subscription is active
         // refreshes the grid.
         if (requestCode == 1111 && resultCode == Activity.RESULT_OK
@@ -228,7 +225,7 @@ public class PiercingFragment extends Fragment {
         runnable = new Runnable() {
             public void run() {
                 try {
-                    com.bumptech.glide.Glide.get(getLifecycleActivity()).clearDiskCache();
+                    com.bumptech.glide.Glide.get(getActivity()).clearDiskCache();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -236,7 +233,7 @@ public class PiercingFragment extends Fragment {
         };
         Thread mythread=new Thread(runnable);
         mythread.start();
-        com.bumptech.glide.Glide.get(getLifecycleActivity()).clearMemory();
+        com.bumptech.glide.Glide.get(getActivity()).clearMemory();
         recyclerView=null;
         adapter=null;
         callback=null;

@@ -45,16 +45,14 @@ public class TattooFragment extends Fragment {
         // Required empty public constructor
     }
 
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
         View view = inflater.inflate(R.layout.item_frag,container,false);
 
-        if (getLifecycleActivity()!=null){
-            Application app = getLifecycleActivity().getApplication();
+        if (getActivity()!=null){
+            Application app = getActivity().getApplication();
             if (app instanceof TMPApplication) {
                 this.app = (TMPApplication) app;
             }
@@ -134,7 +132,7 @@ public class TattooFragment extends Fragment {
 
         // The host activity must implement GestureListener, or this cast throws
         // ClassCastException.
-        callback= (GestureListener)getLifecycleActivity();
+        callback= (GestureListener)getActivity();
 
         RecyclerView rv= (RecyclerView)view.findViewById(R.id.recyclerView_tattoo);
         recyclerView=rv;
@@ -143,14 +141,14 @@ public class TattooFragment extends Fragment {
             rv.setHasFixedSize(true);
 
 
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             rv.setLayoutManager(layoutManager);
 
 
 
             // This grid manager replaces the linear one set just above, so only the three-column
             // layout takes effect.
-            GridLayoutManager gridLayoutManager= new GridLayoutManager(getLifecycleActivity(),3);
+            GridLayoutManager gridLayoutManager= new GridLayoutManager(getActivity(),3);
             rv.setLayoutManager(gridLayoutManager);
 
             setupAdapter();
@@ -177,7 +175,7 @@ public class TattooFragment extends Fragment {
     private void setupAdapter() {
         // The adapter is rebuilt over the current imageNames. This happens at creation and
         // whenever a subscription arrives before any adapter exists.
-        adapter = new SnapAdapter(getLifecycleActivity(), imageNames,app);
+        adapter = new SnapAdapter(getActivity(), imageNames,app);
         recyclerView.setAdapter(adapter);
     }
 
@@ -190,7 +188,7 @@ public class TattooFragment extends Fragment {
                     try {
                         // Glide requires its disk cache to be cleared off the main thread, hence
                         // the separate thread.
-                        com.bumptech.glide.Glide.get(getLifecycleActivity()).clearDiskCache();
+                        com.bumptech.glide.Glide.get(getActivity()).clearDiskCache();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -199,7 +197,7 @@ public class TattooFragment extends Fragment {
             Thread mythread=new Thread(runnable);
             mythread.start();
             // Glide requires clearMemory to run on the main thread, so it is called directly.
-            com.bumptech.glide.Glide.get(getLifecycleActivity()).clearMemory();
+            com.bumptech.glide.Glide.get(getActivity()).clearMemory();
 
             recyclerView=null;
             tattooNames=null;
@@ -270,7 +268,7 @@ public class TattooFragment extends Fragment {
         runnable = new Runnable() {
             public void run() {
                 try {
-                    com.bumptech.glide.Glide.get(getLifecycleActivity()).clearDiskCache();
+                    com.bumptech.glide.Glide.get(getActivity()).clearDiskCache();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -278,7 +276,7 @@ public class TattooFragment extends Fragment {
         };
         Thread mythread=new Thread(runnable);
         mythread.start();
-        com.bumptech.glide.Glide.get(getLifecycleActivity()).clearMemory();
+        com.bumptech.glide.Glide.get(getActivity()).clearMemory();
         // The adapter is not cleared here, but releaseResources below clears it along with the
         // list.
         recyclerView=null;
