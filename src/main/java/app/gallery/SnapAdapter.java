@@ -27,9 +27,9 @@ public class SnapAdapter extends RecyclerView.Adapter<SnapAdapter.SnapViewHolder
     private TMPApplication appState = null;
     int margin;
 
-    public SnapAdapter(Activity a, String[] path, TMPApplication appState) {
-        activity = a;
-        paths = path;
+    public SnapAdapter(Activity activity, String[] paths, TMPApplication appState) {
+        this.activity = activity;
+        this.paths = paths;
         inflater = LayoutInflater.from(activity);
         this.appState = appState;
         margin = (int) activity.getResources().getDimension(R.dimen.margin5dp);

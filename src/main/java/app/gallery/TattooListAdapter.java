@@ -32,10 +32,10 @@ public class TattooListAdapter extends DragItemAdapter<Pair<Long, View>, TattooL
     private ItemSelectListener selectListener;
     Activity activity;
 
-    public TattooListAdapter(Activity mActivity, ArrayList<Pair<Long, View>> dragItemList, int layoutId, int grabHandleId, boolean dragOnLongPress) {
+    public TattooListAdapter(Activity activity, ArrayList<Pair<Long, View>> dragItemList, int layoutId, int grabHandleId, boolean dragOnLongPress) {
         this.layoutId = layoutId;
         handleId = grabHandleId;
-        activity = mActivity;
+        this.activity = activity;
         this.dragOnLongPress = dragOnLongPress;
         setItemList(dragItemList);
     }
@@ -65,7 +65,6 @@ public class TattooListAdapter extends DragItemAdapter<Pair<Long, View>, TattooL
                 ((MeshEditView) subEditView).getImageMatrix().getValues(f);
                 final float sX = f[Matrix.MSCALE_X];
                 final float sY = f[Matrix.MSCALE_Y];
-                ((MeshEditView) subEditView).getDrawable();
                 final int origW = bmp.getWidth();
                 final int origH = bmp.getHeight();
                 // Example: a 400x300 view drawn at scale 0.5 gives a 200x150 crop starting at
