@@ -28,9 +28,9 @@ public class PiercingCategoryPagerAdapter extends FragmentPagerAdapter {
     String[] categoryNames = {"Ball","Barbells","Circular","Ear","Flesh","Labret","Navel","Nose","Scaffold","Tongue", };
     ArrayList<Fragment> fragments;
 
-    public PiercingCategoryPagerAdapter(Context c, FragmentManager manager) {
+    public PiercingCategoryPagerAdapter(Context context, FragmentManager manager) {
         super(manager);
-        context = c;
+        this.context = context;
         String[] strings = new String[10];
         strings[0] = context.getResources().getString(R.string.cateName1);
         strings[1] = context.getResources().getString(R.string.cateName2);
@@ -59,9 +59,9 @@ public class PiercingCategoryPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         try {
-            Fragment f0 = fragments.get(position);
-            if (f0 != null) {
-                return f0;
+            Fragment cached = fragments.get(position);
+            if (cached != null) {
+                return cached;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

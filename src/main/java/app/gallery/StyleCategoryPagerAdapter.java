@@ -28,9 +28,9 @@ public class StyleCategoryPagerAdapter extends FragmentPagerAdapter {
     String[] categoryNames = {"Abstract", "Angel", "Butterfly", "Colour", "Cross", "Designing", "Dragon", "Fire", "Muscle", "Neck", "Skull", "Wings", "flower", "heart", "Glitter", "Metallic"};
     ArrayList<Fragment> fragments;
 
-    public StyleCategoryPagerAdapter(Context c, FragmentManager manager) {
+    public StyleCategoryPagerAdapter(Context context, FragmentManager manager) {
         super(manager);
-        context = c;
+        this.context = context;
         String[] strings = new String[16];
         strings[0] = context.getResources().getString(R.string.cat1);
         strings[1] = context.getResources().getString(R.string.cat2);
@@ -65,9 +65,9 @@ public class StyleCategoryPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         try {
-            Fragment f0 = fragments.get(position);
-            if (f0 != null) {
-                return f0;
+            Fragment cached = fragments.get(position);
+            if (cached != null) {
+                return cached;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
