@@ -1108,12 +1108,12 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         alertDialog.setContentView(R.layout.exitalert_dialog);
         alertDialog.setCancelable(true);
 
-        TextView header_text = (TextView) alertDialog.findViewById(R.id.header_text);
+        TextView headerText = (TextView) alertDialog.findViewById(R.id.header_text);
         TextView msg = (TextView) alertDialog.findViewById(R.id.msg);
         TextView yes = (TextView) alertDialog.findViewById(R.id.yes);
         TextView no = (TextView) alertDialog.findViewById(R.id.no);
 
-        header_text.setText(heading);
+        headerText.setText(heading);
         msg.setText(message);
         yes.setText(positive);
         no.setText(negative);
@@ -1596,15 +1596,15 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                 Bundle dataBundle = data.getExtras();
                 int pickedColor = dataBundle.getInt("pixel");
                 int visiPosition = dataBundle.getInt("visiblePosition");
-                View idview = stickerContainer.getChildAt(visiPosition);
-                if (idview instanceof StickerView) {
-                    ((StickerView) stickerContainer.getChildAt(visiPosition)).setBorderVisibility(true);
+                View stickerView = stickerContainer.getChildAt(visiPosition);
+                if (stickerView instanceof StickerView) {
+                    ((StickerView) stickerView).setBorderVisibility(true);
                     // A picked colour of 0 leaves the sticker's colour unchanged.
                     if (pickedColor != 0) {
-                        if (((StickerView) idview).getBorderVisbilty()) {
+                        if (((StickerView) stickerView).getBorderVisbilty()) {
                             currentColor = pickedColor;
-                            ((StickerView) idview).setColorType("white");
-                            ((StickerView) idview).setColor(pickedColor);
+                            ((StickerView) stickerView).setColorType("white");
+                            ((StickerView) stickerView).setColor(pickedColor);
                         }
                     }
                 }
