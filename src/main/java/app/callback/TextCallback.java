@@ -4,7 +4,7 @@ package app.callback;
  * Unlike the other callbacks, this does not extend DefaultValues, so DEFAULT_HSV is not inherited.
  */
 public interface TextCallback {
-    void onMessage(String name);
+    void onMessage(String message);
 
-    void onStarted();
+    void onDeleted();
 }

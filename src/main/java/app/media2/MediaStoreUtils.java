@@ -64,7 +64,7 @@ public class MediaStoreUtils {
 
 
     /**
-     * Reports exactly once. onStarted fires when the summed deleted row count equals the list
+     * Reports exactly once. onDeleted fires when the summed deleted row count equals the list
      * size, otherwise onMessage gives the shortfall. For example, 5 URIs with 3 rows deleted gives
      * "Unable to delete 2 media." An empty list compares 0 with 0 and reports success. An
      * exception can arrive after earlier URIs were already deleted.
@@ -81,7 +81,7 @@ public class MediaStoreUtils {
 
             if (rows == uriList.size()) {
                 if (callbackRef != null && callbackRef.get() != null) {
-                    callbackRef.get().onStarted();
+                    callbackRef.get().onDeleted();
                     callbackRef.clear();
                     callbackRef = null;
                 }
@@ -250,7 +250,7 @@ public class MediaStoreUtils {
     public static void handleDeleteResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == 1234) {
             if (callbackRef != null && callbackRef.get() != null) {
-                callbackRef.get().onStarted();
+                callbackRef.get().onDeleted();
                 callbackRef.clear();
                 callbackRef = null;
             }

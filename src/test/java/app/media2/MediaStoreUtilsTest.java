@@ -42,7 +42,7 @@ public class MediaStoreUtilsTest {
         }
 
         @Override
-        public void onStarted() {
+        public void onDeleted() {
             reports.add("started");
         }
     };

@@ -83,7 +83,7 @@ public class GalleryActivity extends Activity implements PhotoThumbnailAdapter.O
 
     /** The delete went through. */
     @Override
-    public void onStarted() {
+    public void onDeleted() {
         Toast.makeText(this, R.string.deleted, Toast.LENGTH_SHORT).show();
         loadImages();
     }
