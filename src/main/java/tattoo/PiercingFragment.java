@@ -171,8 +171,7 @@ public class PiercingFragment extends Fragment {
                     }
                 }
             };
-            Thread mythread=new Thread(runnable);
-            mythread.start();
+            new Thread(runnable).start();
             // Glide requires clearMemory to run on the main thread, so it is called directly.
             com.bumptech.glide.Glide.get(getActivity()).clearMemory();
 
@@ -231,8 +230,7 @@ public class PiercingFragment extends Fragment {
                 }
             }
         };
-        Thread mythread=new Thread(runnable);
-        mythread.start();
+        new Thread(runnable).start();
         com.bumptech.glide.Glide.get(getActivity()).clearMemory();
         recyclerView=null;
         adapter=null;

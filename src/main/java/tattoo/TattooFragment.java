@@ -194,8 +194,7 @@ public class TattooFragment extends Fragment {
                     }
                 }
             };
-            Thread mythread=new Thread(runnable);
-            mythread.start();
+            new Thread(runnable).start();
             // Glide requires clearMemory to run on the main thread, so it is called directly.
             com.bumptech.glide.Glide.get(getActivity()).clearMemory();
 
@@ -274,8 +273,7 @@ public class TattooFragment extends Fragment {
                 }
             }
         };
-        Thread mythread=new Thread(runnable);
-        mythread.start();
+        new Thread(runnable).start();
         com.bumptech.glide.Glide.get(getActivity()).clearMemory();
         // The adapter is not cleared here, but releaseResources below clears it along with the
         // list.
