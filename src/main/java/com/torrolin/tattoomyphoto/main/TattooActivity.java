@@ -29,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
@@ -120,7 +121,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
 
     StyleCategoryPagerAdapter styleAdapter;
 
-    TattooCategoryPagerAdapter tattooAdapter;
+    TattooCategoryPagerAdapter piercingAdapter;
 
     private Typeface typeface;
 
@@ -227,7 +228,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         shadowColor = Color.parseColor("#ffffff");
         shadowProgress = 0;
         textAlpha = 100;
-        bgAlpha = 000;
+        bgAlpha = 0;
         bgColor = Color.parseColor("#000000");
         rotation = 0.0f;
         // Passed to RepeatTouchListener for the four move buttons.
@@ -316,11 +317,9 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         float zoomedWidth = width * stickerView.getScaleX();
         float zoomedHeight = height * stickerView.getScaleY();
         // Scaling about the centre grows the view by half the extra size on each side. Example:
-        // width 200, scaleX 1.5, x 100 gives zoomedWidth 300 and finaleX 100 - 50 = 50.
-        float finaleX = selectedView.getX() - (zoomedWidth - selectedView.getWidth()) / 2.0f;
-        float finaleY = selectedView.getY() - (zoomedHeight - selectedView.getHeight()) / 2.0f;
-        float left = finaleX;
-        float top = finaleY;
+        // width 200, scaleX 1.5, x 100 gives zoomedWidth 300 and left 100 - 50 = 50.
+        float left = selectedView.getX() - (zoomedWidth - selectedView.getWidth()) / 2.0f;
+        float top = selectedView.getY() - (zoomedHeight - selectedView.getHeight()) / 2.0f;
 
         float bitmapWidth = sourceBitmap.getWidth();
         float bitmapHeight = sourceBitmap.getHeight();
@@ -347,26 +346,26 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         }
 
         // The canvas always has the full zoomed size. The in-bitmap part is drawn at its offset,
-        // so the area outside the background stays transparent. Example: finaleX -40 gives
+        // so the area outside the background stays transparent. Example: left -40 gives
         // cropXPos 0 and pivotLeft 40.
-        Bitmap cropeBitmap = Bitmap.createBitmap(Math.round(((zoomedWidth))), Math.round(zoomedHeight), Bitmap.Config.ARGB_8888);
-        Bitmap croped = Bitmap.createBitmap(sourceBitmap, Math.round(cropXPos), Math.round(cropYPos), Math.round(cropWidth),
+        Bitmap croppedBitmap = Bitmap.createBitmap(Math.round(zoomedWidth), Math.round(zoomedHeight), Bitmap.Config.ARGB_8888);
+        Bitmap visiblePart = Bitmap.createBitmap(sourceBitmap, Math.round(cropXPos), Math.round(cropYPos), Math.round(cropWidth),
                 Math.round(cropHeight));
-        float pivotLeft = cropXPos - finaleX;
-        float pivotTop = cropYPos - finaleY;
+        float pivotLeft = cropXPos - left;
+        float pivotTop = cropYPos - top;
 
-        Canvas mCanvas = new Canvas(cropeBitmap);
+        Canvas canvas = new Canvas(croppedBitmap);
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
-        mCanvas.drawBitmap(croped, pivotLeft, pivotTop, paint);
+        canvas.drawBitmap(visiblePart, pivotLeft, pivotTop, paint);
 
-        croped.recycle();
+        visiblePart.recycle();
 
         // Brought back to the view's unscaled size before it is handed to the sticker.
-        cropeBitmap = Bitmap.createScaledBitmap(cropeBitmap, selectedView.getWidth(), selectedView.getHeight(), true);
+        croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, selectedView.getWidth(), selectedView.getHeight(), true);
 
-        if (cropeBitmap != null) {
-            stickerView.setUserCropBitmap(cropeBitmap);
+        if (croppedBitmap != null) {
+            stickerView.setUserCropBitmap(croppedBitmap);
         }
 
     }
@@ -528,7 +527,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
 
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog);
 
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.error_dialog);
 
@@ -619,13 +618,13 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         styleAdapter = new StyleCategoryPagerAdapter(this, getSupportFragmentManager());
         this.tattooPager.setAdapter(styleAdapter);
         this.tattooTabs.setViewPager(tattooPager);
-        tattooTabs.setTypeface(typeface, 0);
+        tattooTabs.setTypeface(typeface, Typeface.NORMAL);
         tattooPager.setCurrentItem(0);
 
-        tattooAdapter = new TattooCategoryPagerAdapter(this, getSupportFragmentManager());
-        this.peircingPager.setAdapter(tattooAdapter);
+        piercingAdapter = new TattooCategoryPagerAdapter(this, getSupportFragmentManager());
+        this.peircingPager.setAdapter(piercingAdapter);
         this.peircingTabs.setViewPager(peircingPager);
-        peircingTabs.setTypeface(typeface, 0);
+        peircingTabs.setTypeface(typeface, Typeface.NORMAL);
         peircingPager.setCurrentItem(0);
     }
 
@@ -748,8 +747,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                             if (stickerView instanceof StickerView) {
                                 stickerView.bringToFront();
                                 ((StickerView) stickerView).setBorderVisibility(true);
-                                boolean hasSelectSticker = ((StickerView) stickerView).setLockState(true);
-                                ((StickerView) stickerView).touchEnabled = hasSelectSticker;
+                                ((StickerView) stickerView).touchEnabled = ((StickerView) stickerView).setLockState(true);
 
 
                                 updateControlsFor(stickerView, "visible");
@@ -844,15 +842,14 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         float ty = viewParent.getHeight() / 2 - y - mainLayout.getY();
 
         if (editing && !tutorialHelper.isShowing()) {
-            float adjacent = minimumBoundary;
-            float opposite = diagonal * ((StickerView) view).getScaleFactor();
+            float scaledDiagonal = diagonal * ((StickerView) view).getScaleFactor();
 
             // Scale = smaller side / (scaled diagonal - 2 margins - 2 anchor radii). Example: side
             // 1000, sticker 300x400 (diagonal 500), factor 1, margins and radii totalling 50,
             // gives 1000 / 450 ≈ 2.22.
-            float increment = opposite - ((getResources().getDimension(R.dimen.mesh_margin) * 2) + (getResources().getDimension(R.dimen.anchor_radius) * 2));
+            float innerDiagonal = scaledDiagonal - ((getResources().getDimension(R.dimen.mesh_margin) * 2) + (getResources().getDimension(R.dimen.anchor_radius) * 2));
 
-            newSx = newSy = adjacent / increment;
+            newSx = newSy = minimumBoundary / innerDiagonal;
             // Applied only when the result is at least 1, so edit mode never shrinks the picture.
             // No zoom happens while the tutorial is showing.
             if (newSy >= 1.0f) {
@@ -1111,12 +1108,12 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         alertDialog.setContentView(R.layout.exitalert_dialog);
         alertDialog.setCancelable(true);
 
-        TextView header_text = (TextView) alertDialog.findViewById(R.id.header_text);
+        TextView headerText = (TextView) alertDialog.findViewById(R.id.header_text);
         TextView msg = (TextView) alertDialog.findViewById(R.id.msg);
         TextView yes = (TextView) alertDialog.findViewById(R.id.yes);
         TextView no = (TextView) alertDialog.findViewById(R.id.no);
 
-        header_text.setText(heading);
+        headerText.setText(heading);
         msg.setText(message);
         yes.setText(positive);
         no.setText(negative);
@@ -1157,8 +1154,8 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
      * only syncs the seek bars and colour picker. A "white" sticker drives the picker, any other
      * drives the hue bar.
      */
-    private void updateControlsFor(View selectedView, String boder) {
-        if (boder.equals("hideboder")) {
+    private void updateControlsFor(View selectedView, String borderMode) {
+        if (borderMode.equals("hideboder")) {
             for (int i = 0; i < stickerContainer.getChildCount(); i++) {
                 View stickerView = stickerContainer.getChildAt(i);
                 if (stickerView instanceof StickerView && stickerView != selectedView) {
@@ -1404,7 +1401,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         } else if (action.equals("UNDO_BRUSH_SIZE")) {
             targetView = brushSeekBar;
         } else if (action.equals("RESTART_TUTORIAL")) {
-            targetView = (ImageView) helpButton;
+            targetView = helpButton;
         }
         return targetView;
     }
@@ -1584,7 +1581,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                     bgDrawableName = dataBundle.getString("bgDrawable", "0");
                     bgAlpha = dataBundle.getInt("bgAlpha", 255);
                     rotation = dataBundle.getFloat("rotation", 0.0f);
-                    bgColor = dataBundle.getInt("bgColor", 0x00000000);
+                    bgColor = dataBundle.getInt("bgColor", Color.TRANSPARENT);
                     // sharedBitmap is the static hand-off between screens. A sticker is added only
                     // when it holds a bitmap.
                     if (sharedBitmap != null) {
@@ -1598,17 +1595,16 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
             if (requestCode == 1019) {
                 Bundle dataBundle = data.getExtras();
                 int pickedColor = dataBundle.getInt("pixel");
-                String from = dataBundle.getString("way");
                 int visiPosition = dataBundle.getInt("visiblePosition");
-                View idview = stickerContainer.getChildAt(visiPosition);
-                if (idview instanceof StickerView) {
-                    ((StickerView) stickerContainer.getChildAt(visiPosition)).setBorderVisibility(true);
+                View stickerView = stickerContainer.getChildAt(visiPosition);
+                if (stickerView instanceof StickerView) {
+                    ((StickerView) stickerView).setBorderVisibility(true);
                     // A picked colour of 0 leaves the sticker's colour unchanged.
                     if (pickedColor != 0) {
-                        if (((StickerView) idview).getBorderVisbilty()) {
+                        if (((StickerView) stickerView).getBorderVisbilty()) {
                             currentColor = pickedColor;
-                            ((StickerView) idview).setColorType("white");
-                            ((StickerView) idview).setColor(pickedColor);
+                            ((StickerView) stickerView).setColorType("white");
+                            ((StickerView) stickerView).setColor(pickedColor);
                         }
                     }
                 }
@@ -1677,7 +1673,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                         }
                     }
                     if (peircingPager != null && peircingPager.getChildCount() != 0) {
-                        Fragment fragment = tattooAdapter.getFragment(peircingPager.getCurrentItem());
+                        Fragment fragment = piercingAdapter.getFragment(peircingPager.getCurrentItem());
                         if (fragment != null) {
                             fragment.onActivityResult(requestCode, resultCode, data);
                         }
@@ -1831,15 +1827,15 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                 }
                 break;
             case R.id.redo:
-                View editingUndo = findEditingSticker();
-                if (editingUndo != null) {
-                    ((StickerView) editingUndo).redo();
+                View editingRedo = findEditingSticker();
+                if (editingRedo != null) {
+                    ((StickerView) editingRedo).redo();
                 }
                 break;
             case R.id.undo:
-                View editingRedo = findEditingSticker();
-                if (editingRedo != null) {
-                    ((StickerView) editingRedo).undo();
+                View editingUndo = findEditingSticker();
+                if (editingUndo != null) {
+                    ((StickerView) editingUndo).undo();
                 }
                 break;
             case R.id.lay_yourTattoo:
@@ -2211,7 +2207,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         TutorialStep moveAnchorTutorial = new TutorialStep("MOVE_CIRCLE", TutorialTrigger.TOUCH, true, true,
                 getResources().getString(R.string.tutorial_des10));
 
-        TutorialStep erasorTutorial = new TutorialStep("ERASER", TutorialTrigger.CLICK, false, true,
+        TutorialStep eraserTutorial = new TutorialStep("ERASER", TutorialTrigger.CLICK, false, true,
                 getResources().getString(R.string.tutorial_des11));
 
         TutorialStep eraserTouchTutorial = new TutorialStep("ERASER_TOUCH", TutorialTrigger.TOUCH, true, true,
@@ -2226,14 +2222,14 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
         steps.add(opacitySeekBarTutorial);
         steps.add(editTattooTutorial);
         steps.add(moveAnchorTutorial);
-        steps.add(erasorTutorial);
+        steps.add(eraserTutorial);
         steps.add(eraserTouchTutorial);
 
         // Passed separately from the ordered steps.
-        TutorialStep allreadyHasTutorial = new TutorialStep("RESTART_TUTORIAL", TutorialTrigger.DONE, false, true,
+        TutorialStep restartTutorial = new TutorialStep("RESTART_TUTORIAL", TutorialTrigger.DONE, false, true,
                 getResources().getString(R.string.tutorial_msg_help) + "\n" + getResources().getString(R.string.tutorial_click_done));
 
-        tutorialHelper.setSteps(steps, allreadyHasTutorial);
+        tutorialHelper.setSteps(steps, restartTutorial);
 
         // Shown on first launch until onTutorialFinished stores false.
         if (prefs.getBoolean("NEED_TO_SHOW_TUTORIAL", true)) {
