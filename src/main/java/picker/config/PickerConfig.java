@@ -42,10 +42,10 @@ public class PickerConfig implements Parcelable {
     private Integer gridSpacing;
     private Integer minImageSize;
     private Integer maxImageSize;
-    private Integer minVideoSize;
-    private Integer maxVideoSize;
+    private Integer backgroundResource;
+    private Integer headerColor;
     private Integer videoQuality;
-    private Integer imageQuality;
+    private Integer dialogTextColor;
     private Integer maxFileSize;
     private Integer selectionColor;
     private Integer toolbarColor;
@@ -78,12 +78,12 @@ public class PickerConfig implements Parcelable {
 
 
     // String
-    private String customLabel;
+    private String headerFont;
     private String subtitle;
     private String okText;
     private String cancelText;
     private String emptyText;
-    private String emptyMessage;
+    private String textFont;
     private String dateFormat;
     private String title;
     private String hintText;
@@ -164,18 +164,18 @@ public class PickerConfig implements Parcelable {
             minImageSize = builder.minImageSize;
         if (builder.maxImageSize != null)
             maxImageSize = builder.maxImageSize;
-        if (builder.minVideoSize != null)
-            minVideoSize = builder.minVideoSize;
-        if (builder.maxVideoSize != null)
-            maxVideoSize = builder.maxVideoSize;
+        if (builder.backgroundResource != null)
+            backgroundResource = builder.backgroundResource;
+        if (builder.headerColor != null)
+            headerColor = builder.headerColor;
         if (builder.videoQuality != null)
             videoQuality = builder.videoQuality;
-        if (builder.imageQuality != null)
-            imageQuality = builder.imageQuality;
+        if (builder.dialogTextColor != null)
+            dialogTextColor = builder.dialogTextColor;
         if (builder.maxFileSize != null)
             maxFileSize = builder.maxFileSize;
-        if (builder.customLabel != null)
-            customLabel = builder.customLabel;
+        if (builder.headerFont != null)
+            headerFont = builder.headerFont;
         if (builder.showHidden != null)
             showHidden = builder.showHidden;
         if (builder.allowVideo != null)
@@ -245,8 +245,8 @@ public class PickerConfig implements Parcelable {
         if (builder.badgeColor != null)
             badgeColor = builder.badgeColor;
 
-        if (builder.emptyMessage != null)
-            emptyMessage = builder.emptyMessage;
+        if (builder.textFont != null)
+            textFont = builder.textFont;
 
         if (builder.showPreview != null)
             showPreview = builder.showPreview;
@@ -398,14 +398,14 @@ public class PickerConfig implements Parcelable {
             maxImageSize = in.readInt();
         }
         if (in.readByte() == 0) {
-            minVideoSize = null;
+            backgroundResource = null;
         } else {
-            minVideoSize = in.readInt();
+            backgroundResource = in.readInt();
         }
         if (in.readByte() == 0) {
-            maxVideoSize = null;
+            headerColor = null;
         } else {
-            maxVideoSize = in.readInt();
+            headerColor = in.readInt();
         }
         if (in.readByte() == 0) {
             videoQuality = null;
@@ -413,16 +413,16 @@ public class PickerConfig implements Parcelable {
             videoQuality = in.readInt();
         }
         if (in.readByte() == 0) {
-            imageQuality = null;
+            dialogTextColor = null;
         } else {
-            imageQuality = in.readInt();
+            dialogTextColor = in.readInt();
         }
         if (in.readByte() == 0) {
             maxFileSize = null;
         } else {
             maxFileSize = in.readInt();
         }
-        customLabel = in.readString();
+        headerFont = in.readString();
         byte tmpShowHidden = in.readByte();
         showHidden = tmpShowHidden == 0 ? null : tmpShowHidden == 1;
         byte tmpAllowVideo = in.readByte();
@@ -531,7 +531,7 @@ public class PickerConfig implements Parcelable {
             badgeColor = in.readInt();
         }
 
-        emptyMessage = in.readString();
+        textFont = in.readString();
 
         byte tmpShowPreview = in.readByte();
         showPreview = tmpShowPreview == 0 ? null : tmpShowPreview == 1;
@@ -810,17 +810,17 @@ public class PickerConfig implements Parcelable {
             dest.writeByte((byte) (1));
             dest.writeInt(maxImageSize);
         }
-        if (minVideoSize == null) {
+        if (backgroundResource == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(minVideoSize);
+            dest.writeInt(backgroundResource);
         }
-        if (maxVideoSize == null) {
+        if (headerColor == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(maxVideoSize);
+            dest.writeInt(headerColor);
         }
         if (videoQuality == null) {
             dest.writeByte((byte) (0));
@@ -828,11 +828,11 @@ public class PickerConfig implements Parcelable {
             dest.writeByte((byte) (1));
             dest.writeInt(videoQuality);
         }
-        if (imageQuality == null) {
+        if (dialogTextColor == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(imageQuality);
+            dest.writeInt(dialogTextColor);
         }
         if (maxFileSize == null) {
             dest.writeByte((byte) (0));
@@ -840,7 +840,7 @@ public class PickerConfig implements Parcelable {
             dest.writeByte((byte) (1));
             dest.writeInt(maxFileSize);
         }
-        dest.writeString(customLabel);
+        dest.writeString(headerFont);
         dest.writeByte((byte) (showHidden == null ? 0 : showHidden ? 1 : 2));
         dest.writeByte((byte) (allowVideo == null ? 0 : allowVideo ? 1 : 2));
         if (selectionColor == null) {
@@ -958,7 +958,7 @@ public class PickerConfig implements Parcelable {
             dest.writeInt(badgeColor);
         }
 
-        dest.writeString(emptyMessage);
+        dest.writeString(textFont);
 
         dest.writeByte((byte) (showPreview == null ? 0 : showPreview ? 1 : 2));
 
@@ -1165,28 +1165,28 @@ public class PickerConfig implements Parcelable {
         return maxImageSize;
     }
 
-    public Integer getMinVideoSize() {
-        return minVideoSize;
+    public Integer getBackgroundResource() {
+        return backgroundResource;
     }
 
-    public Integer getMaxVideoSize() {
-        return maxVideoSize;
+    public Integer getHeaderColor() {
+        return headerColor;
     }
 
     public Integer getVideoQuality() {
         return videoQuality;
     }
 
-    public Integer getImageQuality() {
-        return imageQuality;
+    public Integer getDialogTextColor() {
+        return dialogTextColor;
     }
 
     public Integer getMaxFileSize() {
         return maxFileSize;
     }
 
-    public String getCustomLabel() {
-        return customLabel;
+    public String getHeaderFont() {
+        return headerFont;
     }
 
     public Boolean getShowHidden() {
@@ -1313,8 +1313,8 @@ public class PickerConfig implements Parcelable {
         return badgeColor;
     }
 
-    public String getEmptyMessage() {
-        return emptyMessage;
+    public String getTextFont() {
+        return textFont;
     }
 
     public Boolean getShowPreview() {
@@ -1450,12 +1450,12 @@ public class PickerConfig implements Parcelable {
          * setter assigns them.
          */
         private Integer maxImageSize;
-        private Integer minVideoSize;
-        private Integer maxVideoSize = Color.BLACK;
+        private Integer backgroundResource;
+        private Integer headerColor = Color.BLACK;
         private Integer videoQuality;
-        private Integer imageQuality = -1;
+        private Integer dialogTextColor = -1;
         private Integer maxFileSize = -1;
-        private String customLabel = "";
+        private String headerFont = "";
         private Boolean showHidden = false;
         private Boolean allowVideo = false;
         private Integer selectionColor = 20;
@@ -1512,7 +1512,7 @@ public class PickerConfig implements Parcelable {
         private Integer frameWidth = -1;
         private FileEnums.FileType fileType;
         private Integer sortOrder;
-        private String emptyMessage;
+        private String textFont;
         private String dateFormat;
         private Integer thumbnailSize;
         private Integer thumbnailPadding;
@@ -1548,26 +1548,26 @@ public class PickerConfig implements Parcelable {
         /**
          * The int setters auto-box, so a value set through them is never null.
          */
-        public Builder setMinVideoSize(int minVideoSize) {
-            this.minVideoSize = minVideoSize;
+        public Builder setBackgroundResource(int backgroundResource) {
+            this.backgroundResource = backgroundResource;
             return this;
         }
 
-        public Builder setMaxVideoSize(int maxVideoSize) {
-            this.maxVideoSize = maxVideoSize;
+        public Builder setHeaderColor(int headerColor) {
+            this.headerColor = headerColor;
             return this;
         }
 
-        public Builder setImageQuality(int imageQuality) {
-            this.imageQuality = imageQuality;
+        public Builder setDialogTextColor(int dialogTextColor) {
+            this.dialogTextColor = dialogTextColor;
             return this;
         }
 
         /**
-         * A null label is kept as null. The default, before any call, is an empty string.
+         * A null font name is kept as null. The default, before any call, is an empty string.
          */
-        public Builder setCustomLabel(String customLabel) {
-            this.customLabel = customLabel;
+        public Builder setHeaderFont(String headerFont) {
+            this.headerFont = headerFont;
             return this;
         }
 
@@ -1636,10 +1636,10 @@ public class PickerConfig implements Parcelable {
         }
 
         /**
-         * emptyMessage has no default, so it is null unless set here.
+         * textFont has no default, so it is null unless set here.
          */
-        public Builder setEmptyMessage(String emptyMessage) {
-            this.emptyMessage = emptyMessage;
+        public Builder setTextFont(String textFont) {
+            this.textFont = textFont;
             return this;
         }
 

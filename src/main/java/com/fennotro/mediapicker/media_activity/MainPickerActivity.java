@@ -36,21 +36,21 @@ public class MainPickerActivity extends Activity implements MediaPickerCallbacks
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(PickerLayouts.messageDialog);
-        // getThumbWidth takes priority as the dialog background color. getMaxVideoSize is used
+        // getThumbWidth takes priority as the dialog background color. getHeaderColor is used
         // only when the first is null.
         if (pickerInfo.getThumbWidth()!=null) {
             LinearLayout layout = dialog.findViewById(PickerIds.dialogRoot);
             layout.setBackgroundColor(pickerInfo.getThumbWidth());
-        }else if (pickerInfo.getMaxVideoSize()!=null) {
+        }else if (pickerInfo.getHeaderColor()!=null) {
             LinearLayout layout = dialog.findViewById(PickerIds.dialogRoot);
-            layout.setBackgroundColor(pickerInfo.getMaxVideoSize());
+            layout.setBackgroundColor(pickerInfo.getHeaderColor());
         }
         // The same color is applied to both the title and the message text.
-        if (pickerInfo.getImageQuality()!=null) {
+        if (pickerInfo.getDialogTextColor()!=null) {
             TextView heading =dialog.findViewById(PickerIds.dialogTitle);
-            heading.setTextColor(pickerInfo.getImageQuality());
+            heading.setTextColor(pickerInfo.getDialogTextColor());
             TextView msg =dialog.findViewById(PickerIds.dialogMessage);
-            msg.setTextColor(pickerInfo.getImageQuality());
+            msg.setTextColor(pickerInfo.getDialogTextColor());
         }
         TextView msg = dialog.findViewById(PickerIds.dialogMessage);
         Button stopBtn = dialog.findViewById(PickerIds.dialogButton);

@@ -97,8 +97,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setGooglePhotoSettings(pickerInfo.getShowVideo(), pickerInfo.getAllowCrop(),1020 ,pickerInfo.getThumbSize(),pickerInfo.getFolderName());
             if (pickerInfo.getSpanCount() != null && pickerInfo.getThumbWidth()!=null && pickerInfo.getPreviewWidth()!=null && pickerInfo.getPreviewHeight()!=null && pickerInfo.getGridSpacing()!=null)
                 builder.setColors(pickerInfo.getSpanCount(),pickerInfo.getThumbWidth(),pickerInfo.getPreviewWidth(),pickerInfo.getPreviewHeight(),pickerInfo.getGridSpacing() );
-            if (pickerInfo.getMinVideoSize() != null)
-                builder.setBackgroundResource(pickerInfo.getMinVideoSize());
+            if (pickerInfo.getBackgroundResource() != null)
+                builder.setBackgroundResource(pickerInfo.getBackgroundResource());
             if (pickerInfo.getSelectedPaths() != null)
                 builder.setMimeTypes(pickerInfo.getSelectedPaths());
             if (pickerInfo.getShowTimestamp() != null)
@@ -107,8 +107,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setSelectionMode(pickerInfo.getSelectionMode(), pickerInfo.getMultiSelect());
             if (pickerInfo.getVideoQuality() != null)
                 builder.setHeaderBackgroundResource(pickerInfo.getVideoQuality());
-            if (pickerInfo.getCustomLabel() != null)
-                builder.setHeaderFont(pickerInfo.getCustomLabel());
+            if (pickerInfo.getHeaderFont() != null)
+                builder.setHeaderFont(pickerInfo.getHeaderFont());
             if (pickerInfo.getShowHidden() != null)
                 builder.setHeaderTextAllCaps(pickerInfo.getShowHidden());
             if (pickerInfo.getAllowVideo() != null)
@@ -117,8 +117,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setHeaderTextSize(pickerInfo.getSelectionColor());
             if (pickerInfo.getMaxFileSize() != null)
                 builder.setSelectedIconColor(pickerInfo.getMaxFileSize());
-            if (pickerInfo.getMaxVideoSize() != null)
-                builder.setHeaderColor(pickerInfo.getMaxVideoSize());
+            if (pickerInfo.getHeaderColor() != null)
+                builder.setHeaderColor(pickerInfo.getHeaderColor());
             if (pickerInfo.getSubtitle() != null && pickerInfo.getOkText() != null)
                 builder.setIconConfig(pickerInfo.getSubtitle(), pickerInfo.getOkText(), pickerInfo.getToolbarColor(), pickerInfo.getTitleColor(),pickerInfo.getTextColor());
             if (pickerInfo.getCancelText() != null)
@@ -145,8 +145,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setSpanCount(pickerInfo.getCheckIconSize());
             if (pickerInfo.getUncheckIconSize() != null)
                 builder.setMinCount(pickerInfo.getUncheckIconSize());
-            if (pickerInfo.getEmptyMessage() != null)
-                builder.setNumberFont(pickerInfo.getEmptyMessage());
+            if (pickerInfo.getTextFont() != null)
+                builder.setNumberFont(pickerInfo.getTextFont());
             if (pickerInfo.getShowPreview() != null)
                 builder.setSortable(pickerInfo.getShowPreview());
             if (pickerInfo.getHintColor()!=null)

@@ -331,11 +331,11 @@ public class MainActivity extends Activity implements View.OnClickListener, UriC
                             "ic_done", 40, 40, 10).setCropRatio(3, new AspectRatio(1f,
                             1f)).setThumbRatio(3, new AspectRatio(1f, 1f)).setGridMargin(
                             3).setBackgroundColor(3).setGridPadding(
-                            2).setMaxVideoSize(
-                            ContextCompat.getColor(this, R.color.colorMainLight)).setImageQuality(Color.WHITE).setMinVideoSize(
-                            R.drawable.black_gradient).setCustomLabel("AARDC__.TTF").setEmptyMessage(
+                            2).setHeaderColor(
+                            ContextCompat.getColor(this, R.color.colorMainLight)).setDialogTextColor(Color.WHITE).setBackgroundResource(
+                            R.drawable.black_gradient).setHeaderFont("AARDC__.TTF").setTextFont(
                             "STRYDE-REGULAR_0.OTF").setOverlayColor(2).setShowHeader(false).setSortLabel("loading1",
-                            -1, -1).setHintText("img_error").setImageQuality(Color.BLACK).setCheckIconSize(12).setUncheckIconSize(
+                            -1, -1).setHintText("img_error").setDialogTextColor(Color.BLACK).setCheckIconSize(12).setUncheckIconSize(
                             1).setScaleType(ImageView.ScaleType.CENTER_CROP).setSelectionMode(PickerBuilder.SelectionMode.SINGLE,
                             false).build().launch(this, 1911);
                 }
