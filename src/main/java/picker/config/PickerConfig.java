@@ -53,13 +53,13 @@ public class PickerConfig implements Parcelable {
     private Integer textColor;
     private Integer iconSize;
     private Integer iconColor;
-    private Integer backgroundColor;
+    private Integer titleMaxLines;
     private Integer primaryColor;
-    private Integer checkIconSize;
-    private Integer uncheckIconSize;
-    private Integer overlayColor;
-    private Integer gridMargin;
-    private Integer gridPadding;
+    private Integer titleTextSize;
+    private Integer titlePadding;
+    private Integer strokeWidth;
+    private Integer disabledTint;
+    private Integer placeholderColor;
     private Integer thumbnailSize;
     private Integer thumbnailPadding;
     private Integer rowCount;
@@ -210,8 +210,8 @@ public class PickerConfig implements Parcelable {
             iconSize = builder.iconSize;
         if (builder.iconColor != null)
             iconColor = builder.iconColor;
-        if (builder.backgroundColor != null)
-            backgroundColor = builder.backgroundColor;
+        if (builder.titleMaxLines != null)
+            titleMaxLines = builder.titleMaxLines;
         if (builder.primaryColor != null)
             primaryColor = builder.primaryColor;
         if (builder.accentColor != null)
@@ -227,11 +227,11 @@ public class PickerConfig implements Parcelable {
         if (builder.previewRatio != null)
             previewRatio = builder.previewRatio;
 
-        if (builder.checkIconSize != null)
-            checkIconSize = builder.checkIconSize;
+        if (builder.titleTextSize != null)
+            titleTextSize = builder.titleTextSize;
 
-        if (builder.uncheckIconSize != null)
-            uncheckIconSize = builder.uncheckIconSize;
+        if (builder.titlePadding != null)
+            titlePadding = builder.titlePadding;
 
         if (builder.hintColor != null)
             hintColor = builder.hintColor;
@@ -239,8 +239,8 @@ public class PickerConfig implements Parcelable {
         if (builder.dividerColor != null)
             dividerColor = builder.dividerColor;
 
-        if (builder.overlayColor != null)
-            overlayColor = builder.overlayColor;
+        if (builder.strokeWidth != null)
+            strokeWidth = builder.strokeWidth;
 
         if (builder.badgeColor != null)
             badgeColor = builder.badgeColor;
@@ -278,11 +278,11 @@ public class PickerConfig implements Parcelable {
         if (builder.cropRadius != null)
             cropRadius = builder.cropRadius;
 
-        if (builder.gridMargin != null)
-            gridMargin = builder.gridMargin;
+        if (builder.disabledTint != null)
+            disabledTint = builder.disabledTint;
 
-        if (builder.gridPadding != null)
-            gridPadding = builder.gridPadding;
+        if (builder.placeholderColor != null)
+            placeholderColor = builder.placeholderColor;
 
         if (builder.sortOrder != null)
             sortOrder = builder.sortOrder;
@@ -468,9 +468,9 @@ public class PickerConfig implements Parcelable {
             iconColor = in.readInt();
         }
         if (in.readByte() == 0) {
-            backgroundColor = null;
+            titleMaxLines = null;
         } else {
-            backgroundColor = in.readInt();
+            titleMaxLines = in.readInt();
         }
 
         // accentColor is read before primaryColor to mirror the write order, even though the
@@ -496,15 +496,15 @@ public class PickerConfig implements Parcelable {
         }
 
         if (in.readByte() == 0) {
-            checkIconSize = null;
+            titleTextSize = null;
         } else {
-            checkIconSize = in.readInt();
+            titleTextSize = in.readInt();
         }
 
         if (in.readByte() == 0) {
-            uncheckIconSize = null;
+            titlePadding = null;
         } else {
-            uncheckIconSize = in.readInt();
+            titlePadding = in.readInt();
         }
 
         if (in.readByte() == 0) {
@@ -520,9 +520,9 @@ public class PickerConfig implements Parcelable {
         }
 
         if (in.readByte() == 0) {
-            overlayColor = null;
+            strokeWidth = null;
         } else {
-            overlayColor = in.readInt();
+            strokeWidth = in.readInt();
         }
 
         if (in.readByte() == 0) {
@@ -538,15 +538,15 @@ public class PickerConfig implements Parcelable {
 
 
         if (in.readByte() == 0) {
-            gridMargin = null;
+            disabledTint = null;
         } else {
-            gridMargin = in.readInt();
+            disabledTint = in.readInt();
         }
 
         if (in.readByte() == 0) {
-            gridPadding = null;
+            placeholderColor = null;
         } else {
-            gridPadding = in.readInt();
+            placeholderColor = in.readInt();
         }
 
         if (in.readByte() == 0) {
@@ -886,11 +886,11 @@ public class PickerConfig implements Parcelable {
             dest.writeByte((byte) (1));
             dest.writeInt(iconColor);
         }
-        if (backgroundColor == null) {
+        if (titleMaxLines == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(backgroundColor);
+            dest.writeInt(titleMaxLines);
         }
 
         if (accentColor == null) {
@@ -916,18 +916,18 @@ public class PickerConfig implements Parcelable {
             dest.writeFloat(aspectRatio);
         }
 
-        if (checkIconSize == null) {
+        if (titleTextSize == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(checkIconSize);
+            dest.writeInt(titleTextSize);
         }
 
-        if (uncheckIconSize == null) {
+        if (titlePadding == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(uncheckIconSize);
+            dest.writeInt(titlePadding);
         }
 
         if (hintColor == null) {
@@ -944,11 +944,11 @@ public class PickerConfig implements Parcelable {
             dest.writeInt(dividerColor);
         }
 
-        if (overlayColor == null) {
+        if (strokeWidth == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(overlayColor);
+            dest.writeInt(strokeWidth);
         }
 
         if (badgeColor == null) {
@@ -962,18 +962,18 @@ public class PickerConfig implements Parcelable {
 
         dest.writeByte((byte) (showPreview == null ? 0 : showPreview ? 1 : 2));
 
-        if (gridMargin == null) {
+        if (disabledTint == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(gridMargin);
+            dest.writeInt(disabledTint);
         }
 
-        if (gridPadding == null) {
+        if (placeholderColor == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(gridPadding);
+            dest.writeInt(placeholderColor);
         }
 
         if (sortOrder == null) {
@@ -1257,8 +1257,8 @@ public class PickerConfig implements Parcelable {
         return iconColor;
     }
 
-    public Integer getBackgroundColor() {
-        return backgroundColor;
+    public Integer getTitleMaxLines() {
+        return titleMaxLines;
     }
 
     public Integer getPrimaryColor() {
@@ -1289,12 +1289,12 @@ public class PickerConfig implements Parcelable {
         return previewRatio;
     }
 
-    public Integer getCheckIconSize() {
-        return checkIconSize;
+    public Integer getTitleTextSize() {
+        return titleTextSize;
     }
 
-    public Integer getUncheckIconSize() {
-        return uncheckIconSize;
+    public Integer getTitlePadding() {
+        return titlePadding;
     }
 
     public Integer getHintColor() {
@@ -1305,8 +1305,8 @@ public class PickerConfig implements Parcelable {
         return dividerColor;
     }
 
-    public Integer getOverlayColor() {
-        return overlayColor;
+    public Integer getStrokeWidth() {
+        return strokeWidth;
     }
 
     public Integer getBadgeColor() {
@@ -1365,12 +1365,12 @@ public class PickerConfig implements Parcelable {
         return cropRadius;
     }
 
-    public Integer getGridMargin() {
-        return gridMargin;
+    public Integer getDisabledTint() {
+        return disabledTint;
     }
 
-    public Integer getGridPadding() {
-        return gridPadding;
+    public Integer getPlaceholderColor() {
+        return placeholderColor;
     }
 
     public Integer getThumbnailSize() {
@@ -1473,7 +1473,7 @@ public class PickerConfig implements Parcelable {
         private Boolean multiSelect = false;
         private Integer iconSize;
         private Integer iconColor;
-        private Integer backgroundColor = 0x00000003;
+        private Integer titleMaxLines = 0x00000003;
         private Integer primaryColor = 0x00000002;
         private Integer accentColor = 0x00000003;
         /**
@@ -1485,9 +1485,9 @@ public class PickerConfig implements Parcelable {
         private PickerBuilder.CheckStyle checkStyle;
         private Float aspectRatio;
         private AspectRatio previewRatio;
-        private Integer checkIconSize = 12;
-        private Integer uncheckIconSize = 0x00000001;
-        private Integer overlayColor = 0x00000002;
+        private Integer titleTextSize = 12;
+        private Integer titlePadding = 0x00000001;
+        private Integer strokeWidth = 0x00000002;
         private Integer badgeColor = 0x00000002;
         private Boolean showPreview = false;
         /**
@@ -1503,8 +1503,8 @@ public class PickerConfig implements Parcelable {
         private Integer cropAspectX = 20;
         private Integer cropAspectY = 0x00000005;
         private Integer cropRadius = 0x00000031;
-        private Integer gridMargin = 0x00000003;
-        private Integer gridPadding = 0x00000002;
+        private Integer disabledTint = 0x00000003;
+        private Integer placeholderColor = 0x00000002;
         private String sortLabel = "loading";
         private String title;
         private String hintText = "img_error";
@@ -1572,24 +1572,24 @@ public class PickerConfig implements Parcelable {
         }
 
 
-        public Builder setBackgroundColor(int backgroundColor) {
-            this.backgroundColor = backgroundColor;
+        public Builder setTitleMaxLines(int titleMaxLines) {
+            this.titleMaxLines = titleMaxLines;
             return this;
         }
 
 
-        public Builder setCheckIconSize(int checkIconSize) {
-            this.checkIconSize = checkIconSize;
+        public Builder setTitleTextSize(int titleTextSize) {
+            this.titleTextSize = titleTextSize;
             return this;
         }
 
-        public Builder setUncheckIconSize(int uncheckIconSize) {
-            this.uncheckIconSize = uncheckIconSize;
+        public Builder setTitlePadding(int titlePadding) {
+            this.titlePadding = titlePadding;
             return this;
         }
 
-        public Builder setOverlayColor(int overlayColor) {
-            this.overlayColor = overlayColor;
+        public Builder setStrokeWidth(int strokeWidth) {
+            this.strokeWidth = strokeWidth;
             return this;
         }
 
@@ -1603,13 +1603,13 @@ public class PickerConfig implements Parcelable {
         }
 
 
-        public Builder setGridMargin(int gridMargin) {
-            this.gridMargin = gridMargin;
+        public Builder setDisabledTint(int disabledTint) {
+            this.disabledTint = disabledTint;
             return this;
         }
 
-        public Builder setGridPadding(int gridPadding) {
-            this.gridPadding = gridPadding;
+        public Builder setPlaceholderColor(int placeholderColor) {
+            this.placeholderColor = placeholderColor;
             return this;
         }
 

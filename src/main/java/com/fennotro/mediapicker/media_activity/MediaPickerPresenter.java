@@ -133,18 +133,18 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setTitleTextColor(pickerInfo.getIconSize());
             if (pickerInfo.getIconColor()!=null)
                 builder.setMaxFolderCount(pickerInfo.getIconColor());
-            if (pickerInfo.getBackgroundColor()!=null)
-                builder.setMaxLines(pickerInfo.getBackgroundColor());
+            if (pickerInfo.getTitleMaxLines()!=null)
+                builder.setMaxLines(pickerInfo.getTitleMaxLines());
             if (pickerInfo.getAccentColor() != null)
                 builder.setMediaGrid(pickerInfo.getAccentColor(), pickerInfo.getCropRatio());
             if (pickerInfo.getPrimaryColor() != null)
                 builder.setFolderGrid(pickerInfo.getPrimaryColor(), pickerInfo.getThumbRatio());
             if (pickerInfo.getCheckStyle() != null)
                 builder.setOrientation(pickerInfo.getCheckStyle(), pickerInfo.getAspectRatio(), pickerInfo.getPreviewRatio());
-            if (pickerInfo.getCheckIconSize() != null)
-                builder.setSpanCount(pickerInfo.getCheckIconSize());
-            if (pickerInfo.getUncheckIconSize() != null)
-                builder.setMinCount(pickerInfo.getUncheckIconSize());
+            if (pickerInfo.getTitleTextSize() != null)
+                builder.setSpanCount(pickerInfo.getTitleTextSize());
+            if (pickerInfo.getTitlePadding() != null)
+                builder.setMinCount(pickerInfo.getTitlePadding());
             if (pickerInfo.getTextFont() != null)
                 builder.setNumberFont(pickerInfo.getTextFont());
             if (pickerInfo.getShowPreview() != null)
@@ -153,8 +153,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setHeaderTextColor(pickerInfo.getHintColor());
             if (pickerInfo.getDividerColor()!=null)
                 builder.setSelectedTextColor(pickerInfo.getDividerColor());
-            if (pickerInfo.getOverlayColor()!=null)
-                builder.setStrokeWidth(pickerInfo.getOverlayColor() );
+            if (pickerInfo.getStrokeWidth()!=null)
+                builder.setStrokeWidth(pickerInfo.getStrokeWidth() );
             if (pickerInfo.getBadgeColor()!=null)
                 builder.setColumnSpan(pickerInfo.getBadgeColor());
             if (pickerInfo.getScaleType()!=null)
@@ -165,10 +165,10 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                     builder.enableMultiSelect();
             if (pickerInfo.getShowBadge()!=null && pickerInfo.getFileNamePrefix()!=null && pickerInfo.getSubtitleText()!=null)
                 builder.setCheckboxStyle(pickerInfo.getShowBadge(), pickerInfo.getFileNamePrefix(),pickerInfo.getSubtitleText(),pickerInfo.getCropSize(),pickerInfo.getCropAspectX(),pickerInfo.getCropAspectY(),pickerInfo.getCropRadius());
-            if (pickerInfo.getGridMargin()!=null)
-                builder.setTintColor(pickerInfo.getGridMargin());
-            if (pickerInfo.getGridPadding()!=null)
-                builder.setDefaultColor(pickerInfo.getGridPadding());
+            if (pickerInfo.getDisabledTint()!=null)
+                builder.setTintColor(pickerInfo.getDisabledTint());
+            if (pickerInfo.getPlaceholderColor()!=null)
+                builder.setDefaultColor(pickerInfo.getPlaceholderColor());
             // getIdentifier returns 0 when no drawable has that name, and decodeResource returns
             // null when the resource cannot be decoded as a bitmap. In either case
             // setItemDecoration is skipped entirely.

@@ -329,13 +329,13 @@ public class MainActivity extends Activity implements View.OnClickListener, UriC
                     PickerConfig.builder().setMediaType(PhotoPicker.MediaType.IMAGE).setShowCamera(true).setSelectedPaths(
                             extensions).setVideoOptions(true, true, ContextCompat.getColor(this, R.color.colorMainDark), "drawable_curve").setLabels("ic_back",
                             "ic_done", 40, 40, 10).setCropRatio(3, new AspectRatio(1f,
-                            1f)).setThumbRatio(3, new AspectRatio(1f, 1f)).setGridMargin(
-                            3).setBackgroundColor(3).setGridPadding(
+                            1f)).setThumbRatio(3, new AspectRatio(1f, 1f)).setDisabledTint(
+                            3).setTitleMaxLines(3).setPlaceholderColor(
                             2).setHeaderColor(
                             ContextCompat.getColor(this, R.color.colorMainLight)).setDialogTextColor(Color.WHITE).setBackgroundResource(
                             R.drawable.black_gradient).setHeaderFont("AARDC__.TTF").setTextFont(
-                            "STRYDE-REGULAR_0.OTF").setOverlayColor(2).setShowHeader(false).setSortLabel("loading1",
-                            -1, -1).setHintText("img_error").setDialogTextColor(Color.BLACK).setCheckIconSize(12).setUncheckIconSize(
+                            "STRYDE-REGULAR_0.OTF").setStrokeWidth(2).setShowHeader(false).setSortLabel("loading1",
+                            -1, -1).setHintText("img_error").setDialogTextColor(Color.BLACK).setTitleTextSize(12).setTitlePadding(
                             1).setScaleType(ImageView.ScaleType.CENTER_CROP).setSelectionMode(PickerBuilder.SelectionMode.SINGLE,
                             false).build().launch(this, 1911);
                 }

@@ -98,13 +98,13 @@ public class MainPickerActivityTest {
         return PickerConfig.builder().setMediaType(PhotoPicker.MediaType.IMAGE).setShowCamera(true).setSelectedPaths(
                 mimeTypes).setVideoOptions(true, true, app.getColor(R.color.colorMainDark), "drawable_curve").setLabels("ic_back",
                 "ic_done", 40, 40, 10).setCropRatio(3, new picker.AspectRatio(1f,
-                1f)).setThumbRatio(3, new picker.AspectRatio(1f, 1f)).setGridMargin(
-                3).setBackgroundColor(3).setGridPadding(
+                1f)).setThumbRatio(3, new picker.AspectRatio(1f, 1f)).setDisabledTint(
+                3).setTitleMaxLines(3).setPlaceholderColor(
                 2).setHeaderColor(
                 app.getColor(R.color.colorMainLight)).setDialogTextColor(Color.WHITE).setBackgroundResource(
                 R.drawable.black_gradient).setHeaderFont("AARDC__.TTF").setTextFont(
-                "STRYDE-REGULAR_0.OTF").setOverlayColor(2).setShowHeader(false).setSortLabel("loading1",
-                -1, -1).setHintText("img_error").setDialogTextColor(Color.BLACK).setCheckIconSize(12).setUncheckIconSize(
+                "STRYDE-REGULAR_0.OTF").setStrokeWidth(2).setShowHeader(false).setSortLabel("loading1",
+                -1, -1).setHintText("img_error").setDialogTextColor(Color.BLACK).setTitleTextSize(12).setTitlePadding(
                 1).setScaleType(ImageView.ScaleType.CENTER_CROP).setSelectionMode(picker.PickerBuilder.SelectionMode.SINGLE,
                 false);
     }
