@@ -64,8 +64,8 @@ public class PickerConfig implements Parcelable {
     private Integer thumbnailPadding;
     private Integer rowCount;
     private Integer rowSpacing;
-    private Integer frameColor;
-    private Integer frameWidth;
+    private Integer loadingWidth;
+    private Integer loadingHeight;
     private Integer cropSize;
     private Integer cropAspectX;
     private Integer cropAspectY;
@@ -86,20 +86,20 @@ public class PickerConfig implements Parcelable {
     private String textFont;
     private String dateFormat;
     private String title;
-    private String hintText;
+    private String errorImage;
     private String fileNamePrefix;
     private String subtitleText;
-    private String sortLabel;
+    private String loadingImage;
 
     // boolean
     private Boolean allowCrop;
     private Boolean showTimestamp;
-    private Boolean showCamera;
+    private Boolean showFolderBackButton;
     private Boolean showVideo;
     private Boolean allowVideo;
     private Boolean showHidden;
     private Boolean showGrid;
-    private Boolean showHeader;
+    private Boolean alwaysShowCheckbox;
     private Boolean showFooter;
     private Boolean multiSelect;
     private Boolean showPreview;
@@ -107,7 +107,7 @@ public class PickerConfig implements Parcelable {
     private Boolean showBadge;
 
     // array
-    private String[] selectedPaths;
+    private String[] fileExtensions;
 
     // enums and ratios
     private FileEnums.FileType fileType;
@@ -133,8 +133,8 @@ public class PickerConfig implements Parcelable {
             selectionLimit = builder.selectionLimit;
         if (builder.maxVideoDuration != null)
             maxVideoDuration = builder.maxVideoDuration;
-        if (builder.showCamera != null)
-            showCamera = builder.showCamera;
+        if (builder.showFolderBackButton != null)
+            showFolderBackButton = builder.showFolderBackButton;
         if (builder.showVideo != null)
             showVideo = builder.showVideo;
         if (builder.thumbSize != null)
@@ -154,10 +154,10 @@ public class PickerConfig implements Parcelable {
         if (builder.gridSpacing != null)
             gridSpacing = builder.gridSpacing;
         // Plain reference assignment, so this config shares the array with the builder. Changing
-        // the builder's array after build() is visible through getSelectedPaths() until the object
+        // the builder's array after build() is visible through getFileExtensions() until the object
         // is parceled.
-        if (builder.selectedPaths != null)
-            selectedPaths = builder.selectedPaths;
+        if (builder.fileExtensions != null)
+            fileExtensions = builder.fileExtensions;
         if (builder.showTimestamp != null)
             showTimestamp = builder.showTimestamp;
         if (builder.minImageSize != null)
@@ -198,8 +198,8 @@ public class PickerConfig implements Parcelable {
             showGrid = builder.showGrid;
         if (builder.emptyText != null)
             emptyText = builder.emptyText;
-        if (builder.showHeader != null)
-            showHeader = builder.showHeader;
+        if (builder.alwaysShowCheckbox != null)
+            alwaysShowCheckbox = builder.alwaysShowCheckbox;
         if (builder.showFooter != null)
             showFooter = builder.showFooter;
         if (builder.selectionMode != null)
@@ -296,8 +296,8 @@ public class PickerConfig implements Parcelable {
         if (builder.dateFormat != null)
             dateFormat = builder.dateFormat;
 
-        if (builder.sortLabel != null)
-            sortLabel = builder.sortLabel;
+        if (builder.loadingImage != null)
+            loadingImage = builder.loadingImage;
 
         if (builder.rowCount != null)
             rowCount = builder.rowCount;
@@ -308,14 +308,14 @@ public class PickerConfig implements Parcelable {
         if (builder.title != null)
             title = builder.title;
 
-        if (builder.hintText != null)
-            hintText = builder.hintText;
+        if (builder.errorImage != null)
+            errorImage = builder.errorImage;
 
-        if (builder.frameColor != null)
-            frameColor = builder.frameColor;
+        if (builder.loadingWidth != null)
+            loadingWidth = builder.loadingWidth;
 
-        if (builder.frameWidth != null)
-            frameWidth = builder.frameWidth;
+        if (builder.loadingHeight != null)
+            loadingHeight = builder.loadingHeight;
 
         if (builder.fileType != null)
             fileType = builder.fileType;
@@ -344,10 +344,10 @@ public class PickerConfig implements Parcelable {
             maxVideoDuration = in.readInt();
         }
         // Tri-state Boolean: byte 0 is null, 1 is true, and any other value, 2 as written, is
-        // false. For example, showCamera false is written as 2 and read back as false, because 2
+        // false. For example, showHidden false is written as 2 and read back as false, because 2
         // is non-zero but not 1.
-        byte tmpShowCamera = in.readByte();
-        showCamera = tmpShowCamera == 0 ? null : tmpShowCamera == 1;
+        byte tmpShowFolderBackButton = in.readByte();
+        showFolderBackButton = tmpShowFolderBackButton == 0 ? null : tmpShowFolderBackButton == 1;
         byte tmpShowVideo = in.readByte();
         showVideo = tmpShowVideo == 0 ? null : tmpShowVideo == 1;
         if (in.readByte() == 0) {
@@ -384,7 +384,7 @@ public class PickerConfig implements Parcelable {
             gridSpacing = in.readInt();
         }
         // A null array round-trips as null, and an empty array comes back empty.
-        selectedPaths = in.createStringArray();
+        fileExtensions = in.createStringArray();
         byte tmpShowTimestamp = in.readByte();
         showTimestamp = tmpShowTimestamp == 0 ? null : tmpShowTimestamp == 1;
         if (in.readByte() == 0) {
@@ -453,8 +453,8 @@ public class PickerConfig implements Parcelable {
         byte tmpShowGrid = in.readByte();
         showGrid = tmpShowGrid == 0 ? null : tmpShowGrid == 1;
         emptyText = in.readString();
-        byte tmpShowHeader = in.readByte();
-        showHeader = tmpShowHeader == 0 ? null : tmpShowHeader == 1;
+        byte tmpAlwaysShowCheckbox = in.readByte();
+        alwaysShowCheckbox = tmpAlwaysShowCheckbox == 0 ? null : tmpAlwaysShowCheckbox == 1;
         byte tmpShowFooter = in.readByte();
         showFooter = tmpShowFooter == 0 ? null : tmpShowFooter == 1;
         if (in.readByte() == 0) {
@@ -568,7 +568,7 @@ public class PickerConfig implements Parcelable {
         }
 
         dateFormat = in.readString();
-        sortLabel = in.readString();
+        loadingImage = in.readString();
 
         if (in.readByte() == 0) {
             rowCount = null;
@@ -582,18 +582,18 @@ public class PickerConfig implements Parcelable {
             rowSpacing = in.readInt();
         }
 
-        hintText = in.readString();
+        errorImage = in.readString();
 
         if (in.readByte() == 0) {
-            frameColor = null;
+            loadingWidth = null;
         } else {
-            frameColor = in.readInt();
+            loadingWidth = in.readInt();
         }
 
         if (in.readByte() == 0) {
-            frameWidth = null;
+            loadingHeight = null;
         } else {
-            frameWidth = in.readInt();
+            loadingHeight = in.readInt();
         }
 
         // These four enum reads are not guarded. valueOf on a null or unknown name throws out of
@@ -755,7 +755,7 @@ public class PickerConfig implements Parcelable {
         }
         // Encodes null as 0, true as 1 and false as 2, so the reader can tell "not set" apart from
         // false.
-        dest.writeByte((byte) (showCamera == null ? 0 : showCamera ? 1 : 2));
+        dest.writeByte((byte) (showFolderBackButton == null ? 0 : showFolderBackButton ? 1 : 2));
         dest.writeByte((byte) (showVideo == null ? 0 : showVideo ? 1 : 2));
         if (thumbSize == null) {
             dest.writeByte((byte) (0));
@@ -796,7 +796,7 @@ public class PickerConfig implements Parcelable {
             dest.writeInt(gridSpacing);
         }
         // Writes the array length and then each element. A null array is carried as null.
-        dest.writeStringArray(selectedPaths);
+        dest.writeStringArray(fileExtensions);
         dest.writeByte((byte) (showTimestamp == null ? 0 : showTimestamp ? 1 : 2));
         if (minImageSize == null) {
             dest.writeByte((byte) (0));
@@ -872,7 +872,7 @@ public class PickerConfig implements Parcelable {
         }
         dest.writeByte((byte) (showGrid == null ? 0 : showGrid ? 1 : 2));
         dest.writeString(emptyText);
-        dest.writeByte((byte) (showHeader == null ? 0 : showHeader ? 1 : 2));
+        dest.writeByte((byte) (alwaysShowCheckbox == null ? 0 : alwaysShowCheckbox ? 1 : 2));
         dest.writeByte((byte) (showFooter == null ? 0 : showFooter ? 1 : 2));
         if (iconSize == null) {
             dest.writeByte((byte) (0));
@@ -998,7 +998,7 @@ public class PickerConfig implements Parcelable {
         }
 
         dest.writeString(dateFormat);
-        dest.writeString(sortLabel);
+        dest.writeString(loadingImage);
 
 
         if (rowCount == null) {
@@ -1015,20 +1015,20 @@ public class PickerConfig implements Parcelable {
             dest.writeInt(rowSpacing);
         }
 
-        dest.writeString(hintText);
+        dest.writeString(errorImage);
 
-        if (frameColor == null) {
+        if (loadingWidth == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(frameColor);
+            dest.writeInt(loadingWidth);
         }
 
-        if (frameWidth == null) {
+        if (loadingHeight == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(frameWidth);
+            dest.writeInt(loadingHeight);
         }
 
         // name() is called directly on these four and on scaleType below. Each must be non-null
@@ -1106,8 +1106,8 @@ public class PickerConfig implements Parcelable {
         return maxVideoDuration;
     }
 
-    public Boolean getShowCamera() {
-        return showCamera;
+    public Boolean getShowFolderBackButton() {
+        return showFolderBackButton;
     }
 
     public Boolean getShowVideo() {
@@ -1149,8 +1149,8 @@ public class PickerConfig implements Parcelable {
     /**
      * Returns the stored array itself, not a copy.
      */
-    public String[] getSelectedPaths() {
-        return selectedPaths;
+    public String[] getFileExtensions() {
+        return fileExtensions;
     }
 
     public Boolean getShowTimestamp() {
@@ -1233,8 +1233,8 @@ public class PickerConfig implements Parcelable {
         return emptyText;
     }
 
-    public Boolean getShowHeader() {
-        return showHeader;
+    public Boolean getAlwaysShowCheckbox() {
+        return alwaysShowCheckbox;
     }
 
     public Boolean getShowFooter() {
@@ -1341,12 +1341,12 @@ public class PickerConfig implements Parcelable {
         return subtitleText;
     }
 
-    public Integer getFrameColor() {
-        return frameColor;
+    public Integer getLoadingWidth() {
+        return loadingWidth;
     }
 
-    public Integer getFrameWidth() {
-        return frameWidth;
+    public Integer getLoadingHeight() {
+        return loadingHeight;
     }
 
     public Integer getCropSize() {
@@ -1385,8 +1385,8 @@ public class PickerConfig implements Parcelable {
         return dateFormat;
     }
 
-    public String getSortLabel() {
-        return sortLabel;
+    public String getLoadingImage() {
+        return loadingImage;
     }
 
     public Integer getRowCount() {
@@ -1401,8 +1401,8 @@ public class PickerConfig implements Parcelable {
         return title;
     }
 
-    public String getHintText() {
-        return hintText;
+    public String getErrorImage() {
+        return errorImage;
     }
 
     public FileEnums.FileType getFileType() {
@@ -1424,7 +1424,7 @@ public class PickerConfig implements Parcelable {
         private PhotoPicker.SortField displayMode = PhotoPicker.SortField.DISPLAY_NAME;
         private Integer selectionLimit = -1;
         private Integer maxVideoDuration = -1;
-        private Boolean showCamera = true;
+        private Boolean showFolderBackButton = true;
         private Boolean showVideo = false;
         /**
          * Numeric defaults are passed through unchanged and are not checked against each other,
@@ -1442,7 +1442,7 @@ public class PickerConfig implements Parcelable {
         private Integer previewWidth = Color.BLACK;
         private Integer previewHeight = Color.BLACK;
         private Integer gridSpacing = Color.BLACK;
-        private String[] selectedPaths;
+        private String[] fileExtensions;
         private Boolean showTimestamp = false;
         private Integer minImageSize = -1;
         /**
@@ -1467,7 +1467,7 @@ public class PickerConfig implements Parcelable {
         private Integer textColor = 10;
         private Boolean showGrid = false;
         private String emptyText = "";
-        private Boolean showHeader = false;
+        private Boolean alwaysShowCheckbox = false;
         private Boolean showFooter = false;
         private PickerBuilder.SelectionMode selectionMode = PickerBuilder.SelectionMode.MULTIPLE;
         private Boolean multiSelect = false;
@@ -1505,11 +1505,11 @@ public class PickerConfig implements Parcelable {
         private Integer cropRadius = 0x00000031;
         private Integer disabledTint = 0x00000003;
         private Integer placeholderColor = 0x00000002;
-        private String sortLabel = "loading";
+        private String loadingImage = "loading";
         private String title;
-        private String hintText = "img_error";
-        private Integer frameColor = -1;
-        private Integer frameWidth = -1;
+        private String errorImage = "img_error";
+        private Integer loadingWidth = -1;
+        private Integer loadingHeight = -1;
         private FileEnums.FileType fileType;
         private Integer sortOrder;
         private String textFont;
@@ -1540,8 +1540,8 @@ public class PickerConfig implements Parcelable {
          * The boolean setters take primitives, so they can never store null. Null only arises for
          * fields with no default that are never set.
          */
-        public Builder setShowCamera(boolean showCamera) {
-            this.showCamera = showCamera;
+        public Builder setShowFolderBackButton(boolean showFolderBackButton) {
+            this.showFolderBackButton = showFolderBackButton;
             return this;
         }
 
@@ -1614,8 +1614,8 @@ public class PickerConfig implements Parcelable {
         }
 
 
-        public Builder setHintText(String hintText) {
-            this.hintText = hintText;
+        public Builder setErrorImage(String errorImage) {
+            this.errorImage = errorImage;
             return this;
         }
 
@@ -1624,14 +1624,14 @@ public class PickerConfig implements Parcelable {
          * Stored by reference. Later changes to the caller's array show up in the built config
          * until it is parceled.
          */
-        public Builder setSelectedPaths(String[] selectedPaths) {
-            this.selectedPaths = selectedPaths;
+        public Builder setFileExtensions(String[] fileExtensions) {
+            this.fileExtensions = fileExtensions;
             return this;
         }
 
 
-        public Builder setShowHeader(boolean showHeader) {
-            this.showHeader = showHeader;
+        public Builder setAlwaysShowCheckbox(boolean alwaysShowCheckbox) {
+            this.alwaysShowCheckbox = alwaysShowCheckbox;
             return this;
         }
 
@@ -1728,13 +1728,13 @@ public class PickerConfig implements Parcelable {
 
 
         /**
-         * Sets the sort label together with frameColor and frameWidth, replacing their -1
+         * Sets the loading image name together with its width and height, replacing their -1
          * defaults.
          */
-        public Builder setSortLabel(String sortLabel, int frameColor, int frameWidth) {
-            this.sortLabel = sortLabel;
-            this.frameColor = frameColor;
-            this.frameWidth = frameWidth;
+        public Builder setLoadingImage(String loadingImage, int loadingWidth, int loadingHeight) {
+            this.loadingImage = loadingImage;
+            this.loadingWidth = loadingWidth;
+            this.loadingHeight = loadingHeight;
             return this;
         }
 
@@ -1742,7 +1742,7 @@ public class PickerConfig implements Parcelable {
 
         /**
          * Each call creates a new config from the current builder state. The builder can be
-         * changed and built again, but a shared selectedPaths array stays shared.
+         * changed and built again, but a shared fileExtensions array stays shared.
          */
         public PickerConfig build() {
             return new PickerConfig(this);

@@ -90,8 +90,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setMaxSelection(pickerInfo.getSelectionLimit());
             if (pickerInfo.getMaxVideoDuration() != null)
                 builder.setMaxVideoDuration(pickerInfo.getMaxVideoDuration());
-            if (pickerInfo.getShowCamera() != null)
-                builder.setShowFolderHeader(pickerInfo.getShowCamera());
+            if (pickerInfo.getShowFolderBackButton() != null)
+                builder.setShowFolderHeader(pickerInfo.getShowFolderBackButton());
             // 1020 is the request code checked in onActivityResult
             if (pickerInfo.getShowVideo() != null && pickerInfo.getAllowCrop() != null)
                 builder.setGooglePhotoSettings(pickerInfo.getShowVideo(), pickerInfo.getAllowCrop(),1020 ,pickerInfo.getThumbSize(),pickerInfo.getFolderName());
@@ -99,8 +99,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setColors(pickerInfo.getSpanCount(),pickerInfo.getThumbWidth(),pickerInfo.getPreviewWidth(),pickerInfo.getPreviewHeight(),pickerInfo.getGridSpacing() );
             if (pickerInfo.getBackgroundResource() != null)
                 builder.setBackgroundResource(pickerInfo.getBackgroundResource());
-            if (pickerInfo.getSelectedPaths() != null)
-                builder.setMimeTypes(pickerInfo.getSelectedPaths());
+            if (pickerInfo.getFileExtensions() != null)
+                builder.setMimeTypes(pickerInfo.getFileExtensions());
             if (pickerInfo.getShowTimestamp() != null)
                 builder.setRequireOriginal(pickerInfo.getShowTimestamp());
             if (pickerInfo.getSelectionMode() != null && pickerInfo.getMultiSelect() != null)
@@ -125,8 +125,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setMenuIcon(pickerInfo.getCancelText());
             if (pickerInfo.getShowGrid() != null)
                 builder.setShowSelectedPanel(pickerInfo.getShowGrid(),pickerInfo.getEmptyText());
-            if (pickerInfo.getShowHeader() != null)
-                builder.setShowCheckbox(pickerInfo.getShowHeader());
+            if (pickerInfo.getAlwaysShowCheckbox() != null)
+                builder.setShowCheckbox(pickerInfo.getAlwaysShowCheckbox());
             if (pickerInfo.getShowFooter() != null)
                 builder.setAllowZoom(pickerInfo.getShowFooter());
             if (pickerInfo.getIconSize() != null)
@@ -183,11 +183,11 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
             }
             if (pickerInfo.getTitle() != null && pickerInfo.getFileType()!=null)
                 builder.setLoadingAnimation(pickerInfo.getTitle(), pickerInfo.getFileType());
-            if (pickerInfo.getHintText()!=null)
-                builder.setErrorImage(pickerInfo.getHintText());
+            if (pickerInfo.getErrorImage()!=null)
+                builder.setErrorImage(pickerInfo.getErrorImage());
             // An empty loading image name counts as unset.
-            if (pickerInfo.getSortLabel()!=null && !pickerInfo.getSortLabel().equals("") && pickerInfo.getFrameColor()!=null && pickerInfo.getFrameWidth()!=null)
-                builder.setPickerLoadingImage(pickerInfo.getSortLabel(),pickerInfo.getFrameColor(),pickerInfo.getFrameWidth());
+            if (pickerInfo.getLoadingImage()!=null && !pickerInfo.getLoadingImage().equals("") && pickerInfo.getLoadingWidth()!=null && pickerInfo.getLoadingHeight()!=null)
+                builder.setPickerLoadingImage(pickerInfo.getLoadingImage(),pickerInfo.getLoadingWidth(),pickerInfo.getLoadingHeight());
             if (listener != null)
                 builder.setErrorListener(listener);
             this.session = builder.build();

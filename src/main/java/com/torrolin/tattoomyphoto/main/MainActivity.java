@@ -326,7 +326,7 @@ public class MainActivity extends Activity implements View.OnClickListener, UriC
                     // Extensions are listed in both cases. Whatever the picker returns arrives
                     // under 1911.
                     String[] extensions = {"png", "PNG", "jpg", "jpeg", "JPG", "JPEG"};
-                    PickerConfig.builder().setMediaType(PhotoPicker.MediaType.IMAGE).setShowCamera(true).setSelectedPaths(
+                    PickerConfig.builder().setMediaType(PhotoPicker.MediaType.IMAGE).setShowFolderBackButton(true).setFileExtensions(
                             extensions).setVideoOptions(true, true, ContextCompat.getColor(this, R.color.colorMainDark), "drawable_curve").setLabels("ic_back",
                             "ic_done", 40, 40, 10).setCropRatio(3, new AspectRatio(1f,
                             1f)).setThumbRatio(3, new AspectRatio(1f, 1f)).setDisabledTint(
@@ -334,8 +334,8 @@ public class MainActivity extends Activity implements View.OnClickListener, UriC
                             2).setHeaderColor(
                             ContextCompat.getColor(this, R.color.colorMainLight)).setDialogTextColor(Color.WHITE).setBackgroundResource(
                             R.drawable.black_gradient).setHeaderFont("AARDC__.TTF").setTextFont(
-                            "STRYDE-REGULAR_0.OTF").setStrokeWidth(2).setShowHeader(false).setSortLabel("loading1",
-                            -1, -1).setHintText("img_error").setDialogTextColor(Color.BLACK).setTitleTextSize(12).setTitlePadding(
+                            "STRYDE-REGULAR_0.OTF").setStrokeWidth(2).setAlwaysShowCheckbox(false).setLoadingImage("loading1",
+                            -1, -1).setErrorImage("img_error").setDialogTextColor(Color.BLACK).setTitleTextSize(12).setTitlePadding(
                             1).setScaleType(ImageView.ScaleType.CENTER_CROP).setSelectionMode(PickerBuilder.SelectionMode.SINGLE,
                             false).build().launch(this, 1911);
                 }

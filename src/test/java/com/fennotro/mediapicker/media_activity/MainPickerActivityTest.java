@@ -95,7 +95,7 @@ public class MainPickerActivityTest {
     /** MainActivity's gallery config, each call under the PickerConfig.Builder setter it stands for. */
     private PickerConfig.Builder galleryConfig() {
         String[] mimeTypes = {"png", "PNG", "jpg", "jpeg", "JPG", "JPEG"};
-        return PickerConfig.builder().setMediaType(PhotoPicker.MediaType.IMAGE).setShowCamera(true).setSelectedPaths(
+        return PickerConfig.builder().setMediaType(PhotoPicker.MediaType.IMAGE).setShowFolderBackButton(true).setFileExtensions(
                 mimeTypes).setVideoOptions(true, true, app.getColor(R.color.colorMainDark), "drawable_curve").setLabels("ic_back",
                 "ic_done", 40, 40, 10).setCropRatio(3, new picker.AspectRatio(1f,
                 1f)).setThumbRatio(3, new picker.AspectRatio(1f, 1f)).setDisabledTint(
@@ -103,8 +103,8 @@ public class MainPickerActivityTest {
                 2).setHeaderColor(
                 app.getColor(R.color.colorMainLight)).setDialogTextColor(Color.WHITE).setBackgroundResource(
                 R.drawable.black_gradient).setHeaderFont("AARDC__.TTF").setTextFont(
-                "STRYDE-REGULAR_0.OTF").setStrokeWidth(2).setShowHeader(false).setSortLabel("loading1",
-                -1, -1).setHintText("img_error").setDialogTextColor(Color.BLACK).setTitleTextSize(12).setTitlePadding(
+                "STRYDE-REGULAR_0.OTF").setStrokeWidth(2).setAlwaysShowCheckbox(false).setLoadingImage("loading1",
+                -1, -1).setErrorImage("img_error").setDialogTextColor(Color.BLACK).setTitleTextSize(12).setTitlePadding(
                 1).setScaleType(ImageView.ScaleType.CENTER_CROP).setSelectionMode(picker.PickerBuilder.SelectionMode.SINGLE,
                 false);
     }
