@@ -101,7 +101,7 @@ public class PickerConfig implements Parcelable {
     private Boolean showGrid;
     private Boolean alwaysShowCheckbox;
     private Boolean showFooter;
-    private Boolean multiSelect;
+    private Boolean keepSelected;
     private Boolean showPreview;
     private Boolean showCheckbox;
     private Boolean showBadge;
@@ -204,8 +204,8 @@ public class PickerConfig implements Parcelable {
             showFooter = builder.showFooter;
         if (builder.selectionMode != null)
             selectionMode = builder.selectionMode;
-        if (builder.multiSelect != null)
-            multiSelect = builder.multiSelect;
+        if (builder.keepSelected != null)
+            keepSelected = builder.keepSelected;
         if (builder.iconSize != null)
             iconSize = builder.iconSize;
         if (builder.iconColor != null)
@@ -602,8 +602,8 @@ public class PickerConfig implements Parcelable {
         mediaType = PhotoPicker.MediaType.valueOf(in.readString());
         displayMode = PhotoPicker.SortField.valueOf(in.readString());
         selectionMode = PickerBuilder.SelectionMode.valueOf(in.readString());
-        byte tmpMultiSelect = in.readByte();
-        multiSelect = tmpMultiSelect == 0 ? null : tmpMultiSelect == 1;
+        byte tmpKeepSelected = in.readByte();
+        keepSelected = tmpKeepSelected == 0 ? null : tmpKeepSelected == 1;
 
         try {
             checkStyle = PickerBuilder.CheckStyle.valueOf(in.readString());
@@ -1037,7 +1037,7 @@ public class PickerConfig implements Parcelable {
         dest.writeString(mediaType.name());
         dest.writeString(displayMode.name());
         dest.writeString(selectionMode.name());
-        dest.writeByte((byte) (multiSelect == null ? 0 : multiSelect ? 1 : 2));
+        dest.writeByte((byte) (keepSelected == null ? 0 : keepSelected ? 1 : 2));
         dest.writeString(checkStyle == null ? null : checkStyle.name()); // Could be null
         dest.writeString(scaleType.name());
         dest.writeByte((byte) (showCheckbox == null ? 0 : showCheckbox ? 1 : 2));
@@ -1245,8 +1245,8 @@ public class PickerConfig implements Parcelable {
         return selectionMode;
     }
 
-    public Boolean getMultiSelect() {
-        return multiSelect;
+    public Boolean getKeepSelected() {
+        return keepSelected;
     }
 
     public Integer getIconSize() {
@@ -1470,7 +1470,7 @@ public class PickerConfig implements Parcelable {
         private Boolean alwaysShowCheckbox = false;
         private Boolean showFooter = false;
         private PickerBuilder.SelectionMode selectionMode = PickerBuilder.SelectionMode.MULTIPLE;
-        private Boolean multiSelect = false;
+        private Boolean keepSelected = false;
         private Integer iconSize;
         private Integer iconColor;
         private Integer titleMaxLines = 0x00000003;
@@ -1685,16 +1685,16 @@ public class PickerConfig implements Parcelable {
         }
 
         /**
-         * Sets media selection mode and multi-select flag.
+         * Sets the selection mode and the keep-selected flag.
          *
          * @param selectionMode The selection mode.
-         * @param multiSelect Whether multi-select is enabled.
+         * @param keepSelected Whether a tap on a selected item leaves it selected.
          */
-        public Builder setSelectionMode(PickerBuilder.SelectionMode selectionMode, boolean multiSelect) {
+        public Builder setSelectionMode(PickerBuilder.SelectionMode selectionMode, boolean keepSelected) {
             // Sets both values together. They are stored side by side and not reconciled with each
             // other.
             this.selectionMode = selectionMode;
-            this.multiSelect = multiSelect;
+            this.keepSelected = keepSelected;
             return this;
         }
 

@@ -103,8 +103,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setMimeTypes(pickerInfo.getFileExtensions());
             if (pickerInfo.getShowTimestamp() != null)
                 builder.setRequireOriginal(pickerInfo.getShowTimestamp());
-            if (pickerInfo.getSelectionMode() != null && pickerInfo.getMultiSelect() != null)
-                builder.setSelectionMode(pickerInfo.getSelectionMode(), pickerInfo.getMultiSelect());
+            if (pickerInfo.getSelectionMode() != null && pickerInfo.getKeepSelected() != null)
+                builder.setSelectionMode(pickerInfo.getSelectionMode(), pickerInfo.getKeepSelected());
             if (pickerInfo.getVideoQuality() != null)
                 builder.setHeaderBackgroundResource(pickerInfo.getVideoQuality());
             if (pickerInfo.getHeaderFont() != null)
