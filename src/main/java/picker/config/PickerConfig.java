@@ -30,11 +30,11 @@ public class PickerConfig implements Parcelable {
     private PickerBuilder.SelectionMode selectionMode;
     private PickerBuilder.CheckStyle checkStyle;
 
-    private String folderName;
+    private String googleButtonBackground;
     // int
     private Integer selectionLimit;
     private Integer maxVideoDuration;
-    private Integer thumbSize;
+    private Integer googleButtonTextColor;
     private Integer spanCount;
     private Integer thumbWidth;
     private Integer previewWidth;
@@ -92,10 +92,10 @@ public class PickerConfig implements Parcelable {
     private String loadingImage;
 
     // boolean
-    private Boolean allowCrop;
+    private Boolean openGooglePhotos;
     private Boolean showTimestamp;
     private Boolean showFolderBackButton;
-    private Boolean showVideo;
+    private Boolean showGooglePhotos;
     private Boolean allowVideo;
     private Boolean showHidden;
     private Boolean showGrid;
@@ -135,14 +135,14 @@ public class PickerConfig implements Parcelable {
             maxVideoDuration = builder.maxVideoDuration;
         if (builder.showFolderBackButton != null)
             showFolderBackButton = builder.showFolderBackButton;
-        if (builder.showVideo != null)
-            showVideo = builder.showVideo;
-        if (builder.thumbSize != null)
-            thumbSize = builder.thumbSize;
-        if (builder.folderName != null)
-            folderName = builder.folderName;
-        if (builder.allowCrop != null)
-            allowCrop = builder.allowCrop;
+        if (builder.showGooglePhotos != null)
+            showGooglePhotos = builder.showGooglePhotos;
+        if (builder.googleButtonTextColor != null)
+            googleButtonTextColor = builder.googleButtonTextColor;
+        if (builder.googleButtonBackground != null)
+            googleButtonBackground = builder.googleButtonBackground;
+        if (builder.openGooglePhotos != null)
+            openGooglePhotos = builder.openGooglePhotos;
         if (builder.spanCount != null)
             spanCount = builder.spanCount;
         if (builder.thumbWidth != null)
@@ -348,16 +348,16 @@ public class PickerConfig implements Parcelable {
         // is non-zero but not 1.
         byte tmpShowFolderBackButton = in.readByte();
         showFolderBackButton = tmpShowFolderBackButton == 0 ? null : tmpShowFolderBackButton == 1;
-        byte tmpShowVideo = in.readByte();
-        showVideo = tmpShowVideo == 0 ? null : tmpShowVideo == 1;
+        byte tmpShowGooglePhotos = in.readByte();
+        showGooglePhotos = tmpShowGooglePhotos == 0 ? null : tmpShowGooglePhotos == 1;
         if (in.readByte() == 0) {
-            thumbSize = null;
+            googleButtonTextColor = null;
         } else {
-            thumbSize = in.readInt();
+            googleButtonTextColor = in.readInt();
         }
-        folderName = in.readString();
-        byte tmpAllowCrop = in.readByte();
-        allowCrop = tmpAllowCrop == 0 ? null : tmpAllowCrop == 1;
+        googleButtonBackground = in.readString();
+        byte tmpOpenGooglePhotos = in.readByte();
+        openGooglePhotos = tmpOpenGooglePhotos == 0 ? null : tmpOpenGooglePhotos == 1;
         if (in.readByte() == 0) {
             spanCount = null;
         } else {
@@ -756,15 +756,15 @@ public class PickerConfig implements Parcelable {
         // Encodes null as 0, true as 1 and false as 2, so the reader can tell "not set" apart from
         // false.
         dest.writeByte((byte) (showFolderBackButton == null ? 0 : showFolderBackButton ? 1 : 2));
-        dest.writeByte((byte) (showVideo == null ? 0 : showVideo ? 1 : 2));
-        if (thumbSize == null) {
+        dest.writeByte((byte) (showGooglePhotos == null ? 0 : showGooglePhotos ? 1 : 2));
+        if (googleButtonTextColor == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(thumbSize);
+            dest.writeInt(googleButtonTextColor);
         }
-        dest.writeString(folderName);
-        dest.writeByte((byte) (allowCrop == null ? 0 : allowCrop ? 1 : 2));
+        dest.writeString(googleButtonBackground);
+        dest.writeByte((byte) (openGooglePhotos == null ? 0 : openGooglePhotos ? 1 : 2));
         if (spanCount == null) {
             dest.writeByte((byte) (0));
         } else {
@@ -1110,20 +1110,20 @@ public class PickerConfig implements Parcelable {
         return showFolderBackButton;
     }
 
-    public Boolean getShowVideo() {
-        return showVideo;
+    public Boolean getShowGooglePhotos() {
+        return showGooglePhotos;
     }
 
-    public Integer getThumbSize() {
-        return thumbSize;
+    public Integer getGoogleButtonTextColor() {
+        return googleButtonTextColor;
     }
 
-    public String getFolderName() {
-        return folderName;
+    public String getGoogleButtonBackground() {
+        return googleButtonBackground;
     }
 
-    public Boolean getAllowCrop() {
-        return allowCrop;
+    public Boolean getOpenGooglePhotos() {
+        return openGooglePhotos;
     }
 
     public Integer getSpanCount() {
@@ -1425,18 +1425,18 @@ public class PickerConfig implements Parcelable {
         private Integer selectionLimit = -1;
         private Integer maxVideoDuration = -1;
         private Boolean showFolderBackButton = true;
-        private Boolean showVideo = false;
+        private Boolean showGooglePhotos = false;
         /**
          * Numeric defaults are passed through unchanged and are not checked against each other,
          * for example min against max sizes. Consumers interpret them.
          */
-        private Integer thumbSize = Color.YELLOW;
+        private Integer googleButtonTextColor = Color.YELLOW;
         /**
-         * No default: stays null unless setVideoOptions supplies one, and is parceled as a null
+         * No default: stays null unless setGooglePhotosButton supplies one, and is parceled as a null
          * string.
          */
-        private String folderName;
-        private Boolean allowCrop = false;
+        private String googleButtonBackground;
+        private Boolean openGooglePhotos = false;
         private Integer spanCount = -1;
         private Integer thumbWidth = -1;
         private Integer previewWidth = Color.BLACK;
@@ -1649,18 +1649,18 @@ public class PickerConfig implements Parcelable {
         /**
          * Sets the Google Photos button options.
          *
-         * @param showVideo Whether the Google Photos button is shown.
-         * @param allowCrop Whether a tap on it opens Google Photos.
-         * @param thumbSize The button's text colour.
-         * @param folderName Drawable name of the button's background.
+         * @param showGooglePhotos Whether the Google Photos button is shown.
+         * @param openGooglePhotos Whether a tap on it opens Google Photos.
+         * @param googleButtonTextColor The button's text colour.
+         * @param googleButtonBackground Drawable name of the button's background.
          */
-        public Builder setVideoOptions(boolean showVideo, boolean allowCrop, int thumbSize, String folderName) {
-            // Overwrites all four values at once, including folderName, which becomes null if null
+        public Builder setGooglePhotosButton(boolean showGooglePhotos, boolean openGooglePhotos, int googleButtonTextColor, String googleButtonBackground) {
+            // Overwrites all four values at once, including googleButtonBackground, which becomes null if null
             // is passed.
-            this.showVideo = showVideo;
-            this.allowCrop = allowCrop;
-            this.thumbSize = thumbSize;
-            this.folderName = folderName;
+            this.showGooglePhotos = showGooglePhotos;
+            this.openGooglePhotos = openGooglePhotos;
+            this.googleButtonTextColor = googleButtonTextColor;
+            this.googleButtonBackground = googleButtonBackground;
             return this;
         }
 

@@ -64,8 +64,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
 
     /**
      * Each setter runs only when its gating config values are non-null, so unset fields keep the
-     * builder defaults. Trailing arguments of grouped setters, such as getThumbSize and
-     * getFolderName, are passed without a null check.
+     * builder defaults. Trailing arguments of grouped setters, such as getGoogleButtonTextColor and
+     * getGoogleButtonBackground, are passed without a null check.
      */
     private void createPicker() {
         if (contextRef.get() != null){
@@ -93,8 +93,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
             if (pickerInfo.getShowFolderBackButton() != null)
                 builder.setShowFolderHeader(pickerInfo.getShowFolderBackButton());
             // 1020 is the request code checked in onActivityResult
-            if (pickerInfo.getShowVideo() != null && pickerInfo.getAllowCrop() != null)
-                builder.setGooglePhotoSettings(pickerInfo.getShowVideo(), pickerInfo.getAllowCrop(),1020 ,pickerInfo.getThumbSize(),pickerInfo.getFolderName());
+            if (pickerInfo.getShowGooglePhotos() != null && pickerInfo.getOpenGooglePhotos() != null)
+                builder.setGooglePhotoSettings(pickerInfo.getShowGooglePhotos(), pickerInfo.getOpenGooglePhotos(),1020 ,pickerInfo.getGoogleButtonTextColor(),pickerInfo.getGoogleButtonBackground());
             if (pickerInfo.getSpanCount() != null && pickerInfo.getThumbWidth()!=null && pickerInfo.getPreviewWidth()!=null && pickerInfo.getPreviewHeight()!=null && pickerInfo.getGridSpacing()!=null)
                 builder.setColors(pickerInfo.getSpanCount(),pickerInfo.getThumbWidth(),pickerInfo.getPreviewWidth(),pickerInfo.getPreviewHeight(),pickerInfo.getGridSpacing() );
             if (pickerInfo.getBackgroundResource() != null)
