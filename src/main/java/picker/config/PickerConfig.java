@@ -48,9 +48,9 @@ public class PickerConfig implements Parcelable {
     private Integer dialogTextColor;
     private Integer maxFileSize;
     private Integer selectionColor;
-    private Integer toolbarColor;
-    private Integer titleColor;
-    private Integer textColor;
+    private Integer iconWidth;
+    private Integer iconHeight;
+    private Integer iconPadding;
     private Integer iconSize;
     private Integer iconColor;
     private Integer titleMaxLines;
@@ -79,8 +79,8 @@ public class PickerConfig implements Parcelable {
 
     // String
     private String headerFont;
-    private String subtitle;
-    private String okText;
+    private String backIcon;
+    private String doneIcon;
     private String cancelText;
     private String emptyText;
     private String textFont;
@@ -182,18 +182,18 @@ public class PickerConfig implements Parcelable {
             allowVideo = builder.allowVideo;
         if (builder.selectionColor != null)
             selectionColor = builder.selectionColor;
-        if (builder.subtitle != null)
-            subtitle = builder.subtitle;
-        if (builder.okText != null)
-            okText = builder.okText;
+        if (builder.backIcon != null)
+            backIcon = builder.backIcon;
+        if (builder.doneIcon != null)
+            doneIcon = builder.doneIcon;
         if (builder.cancelText != null)
             cancelText = builder.cancelText;
-        if (builder.toolbarColor != null)
-            toolbarColor = builder.toolbarColor;
-        if (builder.titleColor != null)
-            titleColor = builder.titleColor;
-        if (builder.textColor != null)
-            textColor = builder.textColor;
+        if (builder.iconWidth != null)
+            iconWidth = builder.iconWidth;
+        if (builder.iconHeight != null)
+            iconHeight = builder.iconHeight;
+        if (builder.iconPadding != null)
+            iconPadding = builder.iconPadding;
         if (builder.showGrid != null)
             showGrid = builder.showGrid;
         if (builder.emptyText != null)
@@ -432,23 +432,23 @@ public class PickerConfig implements Parcelable {
         } else {
             selectionColor = in.readInt();
         }
-        subtitle = in.readString();
-        okText = in.readString();
+        backIcon = in.readString();
+        doneIcon = in.readString();
         cancelText = in.readString();
         if (in.readByte() == 0) {
-            toolbarColor = null;
+            iconWidth = null;
         } else {
-            toolbarColor = in.readInt();
+            iconWidth = in.readInt();
         }
         if (in.readByte() == 0) {
-            titleColor = null;
+            iconHeight = null;
         } else {
-            titleColor = in.readInt();
+            iconHeight = in.readInt();
         }
         if (in.readByte() == 0) {
-            textColor = null;
+            iconPadding = null;
         } else {
-            textColor = in.readInt();
+            iconPadding = in.readInt();
         }
         byte tmpShowGrid = in.readByte();
         showGrid = tmpShowGrid == 0 ? null : tmpShowGrid == 1;
@@ -849,26 +849,26 @@ public class PickerConfig implements Parcelable {
             dest.writeByte((byte) (1));
             dest.writeInt(selectionColor);
         }
-        dest.writeString(subtitle);
-        dest.writeString(okText);
+        dest.writeString(backIcon);
+        dest.writeString(doneIcon);
         dest.writeString(cancelText);
-        if (toolbarColor == null) {
+        if (iconWidth == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(toolbarColor);
+            dest.writeInt(iconWidth);
         }
-        if (titleColor == null) {
+        if (iconHeight == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(titleColor);
+            dest.writeInt(iconHeight);
         }
-        if (textColor == null) {
+        if (iconPadding == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(textColor);
+            dest.writeInt(iconPadding);
         }
         dest.writeByte((byte) (showGrid == null ? 0 : showGrid ? 1 : 2));
         dest.writeString(emptyText);
@@ -1201,28 +1201,28 @@ public class PickerConfig implements Parcelable {
         return selectionColor;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getBackIcon() {
+        return backIcon;
     }
 
-    public String getOkText() {
-        return okText;
+    public String getDoneIcon() {
+        return doneIcon;
     }
 
     public String getCancelText() {
         return cancelText;
     }
 
-    public Integer getToolbarColor() {
-        return toolbarColor;
+    public Integer getIconWidth() {
+        return iconWidth;
     }
 
-    public Integer getTitleColor() {
-        return titleColor;
+    public Integer getIconHeight() {
+        return iconHeight;
     }
 
-    public Integer getTextColor() {
-        return textColor;
+    public Integer getIconPadding() {
+        return iconPadding;
     }
 
     public Boolean getShowGrid() {
@@ -1459,12 +1459,12 @@ public class PickerConfig implements Parcelable {
         private Boolean showHidden = false;
         private Boolean allowVideo = false;
         private Integer selectionColor = 20;
-        private String subtitle = "ic_back";
-        private String okText = "ic_done";
+        private String backIcon = "ic_back";
+        private String doneIcon = "ic_done";
         private String cancelText = "menu";
-        private Integer toolbarColor = 26;
-        private Integer titleColor = 26;
-        private Integer textColor = 10;
+        private Integer iconWidth = 26;
+        private Integer iconHeight = 26;
+        private Integer iconPadding = 10;
         private Boolean showGrid = false;
         private String emptyText = "";
         private Boolean alwaysShowCheckbox = false;
@@ -1667,20 +1667,20 @@ public class PickerConfig implements Parcelable {
         /**
          * Sets the header icons.
          *
-         * @param subtitle Drawable name of the back icon.
-         * @param okText Drawable name of the done icon.
-         * @param toolbarColor Icon width in dp.
-         * @param titleColor Icon height in dp.
-         * @param textColor Icon padding in dp.
+         * @param backIcon Drawable name of the back icon.
+         * @param doneIcon Drawable name of the done icon.
+         * @param iconWidth Icon width in dp.
+         * @param iconHeight Icon height in dp.
+         * @param iconPadding Icon padding in dp.
          */
-        public Builder setLabels(String subtitle, String okText
-                , int toolbarColor, int titleColor, int textColor) {
+        public Builder setHeaderIcons(String backIcon, String doneIcon
+                , int iconWidth, int iconHeight, int iconPadding) {
             // cancelText is not touched here and keeps its default.
-            this.subtitle = subtitle;
-            this.okText = okText;
-            this.toolbarColor = toolbarColor;
-            this.titleColor = titleColor;
-            this.textColor = textColor;
+            this.backIcon = backIcon;
+            this.doneIcon = doneIcon;
+            this.iconWidth = iconWidth;
+            this.iconHeight = iconHeight;
+            this.iconPadding = iconPadding;
             return this;
         }
 

@@ -119,8 +119,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setSelectedIconColor(pickerInfo.getMaxFileSize());
             if (pickerInfo.getHeaderColor() != null)
                 builder.setHeaderColor(pickerInfo.getHeaderColor());
-            if (pickerInfo.getSubtitle() != null && pickerInfo.getOkText() != null)
-                builder.setIconConfig(pickerInfo.getSubtitle(), pickerInfo.getOkText(), pickerInfo.getToolbarColor(), pickerInfo.getTitleColor(),pickerInfo.getTextColor());
+            if (pickerInfo.getBackIcon() != null && pickerInfo.getDoneIcon() != null)
+                builder.setIconConfig(pickerInfo.getBackIcon(), pickerInfo.getDoneIcon(), pickerInfo.getIconWidth(), pickerInfo.getIconHeight(),pickerInfo.getIconPadding());
             if (pickerInfo.getCancelText() != null)
                 builder.setMenuIcon(pickerInfo.getCancelText());
             if (pickerInfo.getShowGrid() != null)

@@ -1851,7 +1851,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                             .setShowFolderBackButton(true)
                             .setFileExtensions(fileTypes)
                             .setGooglePhotosButton(true, true, ContextCompat.getColor(TattooActivity.this, R.color.colorAccent), "drawable_curve")
-                            .setLabels("ic_back", "ic_done", 40, 40, 10)
+                            .setHeaderIcons("ic_back", "ic_done", 40, 40, 10)
                             .setCropRatio(3, new AspectRatio(1.0f, 1.0f))
                             .setThumbRatio(3, new AspectRatio(1.0f, 1.0f))
                             .setDisabledTint(3)
