@@ -70,7 +70,7 @@ public class PickerConfig implements Parcelable {
     private Integer cropAspectX;
     private Integer cropAspectY;
     private Integer cropRadius;
-    private Integer accentColor;
+    private Integer mediaColumnCount;
     private Integer sortOrder;
     private Integer badgeColor;
     private Integer hintColor;
@@ -113,7 +113,7 @@ public class PickerConfig implements Parcelable {
     private FileEnums.FileType fileType;
     private ImageView.ScaleType scaleType;
     private Float aspectRatio;
-    private AspectRatio cropRatio;
+    private AspectRatio mediaItemRatio;
     private AspectRatio thumbRatio;
     private AspectRatio previewRatio;
 
@@ -214,10 +214,10 @@ public class PickerConfig implements Parcelable {
             titleMaxLines = builder.titleMaxLines;
         if (builder.primaryColor != null)
             primaryColor = builder.primaryColor;
-        if (builder.accentColor != null)
-            accentColor = builder.accentColor;
-        if (builder.cropRatio != null)
-            cropRatio = builder.cropRatio;
+        if (builder.mediaColumnCount != null)
+            mediaColumnCount = builder.mediaColumnCount;
+        if (builder.mediaItemRatio != null)
+            mediaItemRatio = builder.mediaItemRatio;
         if (builder.thumbRatio != null)
             thumbRatio = builder.thumbRatio;
         if (builder.checkStyle != null)
@@ -473,12 +473,12 @@ public class PickerConfig implements Parcelable {
             titleMaxLines = in.readInt();
         }
 
-        // accentColor is read before primaryColor to mirror the write order, even though the
+        // mediaColumnCount is read before primaryColor to mirror the write order, even though the
         // builder and getters list them the other way round.
         if (in.readByte() == 0) {
-            accentColor = null;
+            mediaColumnCount = null;
         } else {
-            accentColor = in.readInt();
+            mediaColumnCount = in.readInt();
         }
 
         if (in.readByte() == 0) {
@@ -651,15 +651,15 @@ public class PickerConfig implements Parcelable {
         }
 
         // The ratio string is always consumed. If the AspectRatio String constructor throws for
-        // any reason, cropRatio stays null and the next read still starts at the right place.
+        // any reason, mediaItemRatio stays null and the next read still starts at the right place.
         try {
-            cropRatio = new AspectRatio(in.readString());
+            mediaItemRatio = new AspectRatio(in.readString());
 
         } catch (Exception e) {
 
         }
 
-        // Same recovery as cropRatio: a failed parse leaves thumbRatio null.
+        // Same recovery as mediaItemRatio: a failed parse leaves thumbRatio null.
         try {
             thumbRatio = new AspectRatio(in.readString());
 
@@ -893,11 +893,11 @@ public class PickerConfig implements Parcelable {
             dest.writeInt(titleMaxLines);
         }
 
-        if (accentColor == null) {
+        if (mediaColumnCount == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(accentColor);
+            dest.writeInt(mediaColumnCount);
         }
 
         if (primaryColor == null) {
@@ -1075,7 +1075,7 @@ public class PickerConfig implements Parcelable {
         // These four are written as possibly-null strings. The reader wraps each in a try, so a
         // null comes back as a null field.
         dest.writeString(fileType == null ? null : fileType.name()); // Could be null
-        dest.writeString(cropRatio == null ? null : cropRatio.toString()); // Could be null
+        dest.writeString(mediaItemRatio == null ? null : mediaItemRatio.toString()); // Could be null
         dest.writeString(thumbRatio == null ? null : thumbRatio.toString()); // Could be null
         dest.writeString(previewRatio == null ? null : previewRatio.toString()); // Could be null
 
@@ -1265,12 +1265,12 @@ public class PickerConfig implements Parcelable {
         return primaryColor;
     }
 
-    public Integer getAccentColor() {
-        return accentColor;
+    public Integer getMediaColumnCount() {
+        return mediaColumnCount;
     }
 
-    public AspectRatio getCropRatio() {
-        return cropRatio;
+    public AspectRatio getMediaItemRatio() {
+        return mediaItemRatio;
     }
 
     public AspectRatio getThumbRatio() {
@@ -1475,12 +1475,12 @@ public class PickerConfig implements Parcelable {
         private Integer iconColor;
         private Integer titleMaxLines = 0x00000003;
         private Integer primaryColor = 0x00000002;
-        private Integer accentColor = 0x00000003;
+        private Integer mediaColumnCount = 0x00000003;
         /**
          * Both default ratios are built with 1.0F, 1.0F. Either can be replaced with null through
          * the grouped setters.
          */
-        private AspectRatio cropRatio = new AspectRatio(1.0F, 1.0F);
+        private AspectRatio mediaItemRatio = new AspectRatio(1.0F, 1.0F);
         private AspectRatio thumbRatio = new AspectRatio(1.0F, 1.0F);
         private PickerBuilder.CheckStyle checkStyle;
         private Float aspectRatio;
@@ -1702,15 +1702,15 @@ public class PickerConfig implements Parcelable {
         /**
          * Sets the media grid's column count and item aspect ratio.
          *
-         * @param accentColor Column count of the media grid.
-         * @param cropRatio Aspect ratio of a media item.
+         * @param mediaColumnCount Column count of the media grid.
+         * @param mediaItemRatio Aspect ratio of a media item.
          */
-        public Builder setCropRatio(int accentColor, @Nullable AspectRatio cropRatio) {
+        public Builder setMediaGrid(int mediaColumnCount, @Nullable AspectRatio mediaItemRatio) {
 
-            // A null cropRatio is allowed. It replaces the 1.0/1.0 default and is parceled as a
+            // A null mediaItemRatio is allowed. It replaces the 1.0/1.0 default and is parceled as a
             // null string.
-            this.accentColor = accentColor;
-            this.cropRatio = cropRatio;
+            this.mediaColumnCount = mediaColumnCount;
+            this.mediaItemRatio = mediaItemRatio;
             return this;
         }
 

@@ -135,8 +135,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setMaxFolderCount(pickerInfo.getIconColor());
             if (pickerInfo.getTitleMaxLines()!=null)
                 builder.setMaxLines(pickerInfo.getTitleMaxLines());
-            if (pickerInfo.getAccentColor() != null)
-                builder.setMediaGrid(pickerInfo.getAccentColor(), pickerInfo.getCropRatio());
+            if (pickerInfo.getMediaColumnCount() != null)
+                builder.setMediaGrid(pickerInfo.getMediaColumnCount(), pickerInfo.getMediaItemRatio());
             if (pickerInfo.getPrimaryColor() != null)
                 builder.setFolderGrid(pickerInfo.getPrimaryColor(), pickerInfo.getThumbRatio());
             if (pickerInfo.getCheckStyle() != null)

@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements View.OnClickListener, UriC
                     String[] extensions = {"png", "PNG", "jpg", "jpeg", "JPG", "JPEG"};
                     PickerConfig.builder().setMediaType(PhotoPicker.MediaType.IMAGE).setShowFolderBackButton(true).setFileExtensions(
                             extensions).setGooglePhotosButton(true, true, ContextCompat.getColor(this, R.color.colorMainDark), "drawable_curve").setHeaderIcons("ic_back",
-                            "ic_done", 40, 40, 10).setCropRatio(3, new AspectRatio(1f,
+                            "ic_done", 40, 40, 10).setMediaGrid(3, new AspectRatio(1f,
                             1f)).setThumbRatio(3, new AspectRatio(1f, 1f)).setDisabledTint(
                             3).setTitleMaxLines(3).setPlaceholderColor(
                             2).setHeaderColor(

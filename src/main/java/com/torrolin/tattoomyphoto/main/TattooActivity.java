@@ -1852,7 +1852,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                             .setFileExtensions(fileTypes)
                             .setGooglePhotosButton(true, true, ContextCompat.getColor(TattooActivity.this, R.color.colorAccent), "drawable_curve")
                             .setHeaderIcons("ic_back", "ic_done", 40, 40, 10)
-                            .setCropRatio(3, new AspectRatio(1.0f, 1.0f))
+                            .setMediaGrid(3, new AspectRatio(1.0f, 1.0f))
                             .setThumbRatio(3, new AspectRatio(1.0f, 1.0f))
                             .setDisabledTint(3)
                             .setTitleMaxLines(3)

@@ -97,7 +97,7 @@ public class MainPickerActivityTest {
         String[] mimeTypes = {"png", "PNG", "jpg", "jpeg", "JPG", "JPEG"};
         return PickerConfig.builder().setMediaType(PhotoPicker.MediaType.IMAGE).setShowFolderBackButton(true).setFileExtensions(
                 mimeTypes).setGooglePhotosButton(true, true, app.getColor(R.color.colorMainDark), "drawable_curve").setHeaderIcons("ic_back",
-                "ic_done", 40, 40, 10).setCropRatio(3, new picker.AspectRatio(1f,
+                "ic_done", 40, 40, 10).setMediaGrid(3, new picker.AspectRatio(1f,
                 1f)).setThumbRatio(3, new picker.AspectRatio(1f, 1f)).setDisabledTint(
                 3).setTitleMaxLines(3).setPlaceholderColor(
                 2).setHeaderColor(
