@@ -54,7 +54,7 @@ public class PickerConfig implements Parcelable {
     private Integer iconSize;
     private Integer iconColor;
     private Integer titleMaxLines;
-    private Integer primaryColor;
+    private Integer folderColumnCount;
     private Integer titleTextSize;
     private Integer titlePadding;
     private Integer strokeWidth;
@@ -114,7 +114,7 @@ public class PickerConfig implements Parcelable {
     private ImageView.ScaleType scaleType;
     private Float aspectRatio;
     private AspectRatio mediaItemRatio;
-    private AspectRatio thumbRatio;
+    private AspectRatio folderItemRatio;
     private AspectRatio previewRatio;
 
     /**
@@ -212,14 +212,14 @@ public class PickerConfig implements Parcelable {
             iconColor = builder.iconColor;
         if (builder.titleMaxLines != null)
             titleMaxLines = builder.titleMaxLines;
-        if (builder.primaryColor != null)
-            primaryColor = builder.primaryColor;
+        if (builder.folderColumnCount != null)
+            folderColumnCount = builder.folderColumnCount;
         if (builder.mediaColumnCount != null)
             mediaColumnCount = builder.mediaColumnCount;
         if (builder.mediaItemRatio != null)
             mediaItemRatio = builder.mediaItemRatio;
-        if (builder.thumbRatio != null)
-            thumbRatio = builder.thumbRatio;
+        if (builder.folderItemRatio != null)
+            folderItemRatio = builder.folderItemRatio;
         if (builder.checkStyle != null)
             checkStyle = builder.checkStyle;
         if (builder.aspectRatio != null)
@@ -473,7 +473,7 @@ public class PickerConfig implements Parcelable {
             titleMaxLines = in.readInt();
         }
 
-        // mediaColumnCount is read before primaryColor to mirror the write order, even though the
+        // mediaColumnCount is read before folderColumnCount to mirror the write order, even though the
         // builder and getters list them the other way round.
         if (in.readByte() == 0) {
             mediaColumnCount = null;
@@ -482,9 +482,9 @@ public class PickerConfig implements Parcelable {
         }
 
         if (in.readByte() == 0) {
-            primaryColor = null;
+            folderColumnCount = null;
         } else {
-            primaryColor = in.readInt();
+            folderColumnCount = in.readInt();
         }
 
         // The only Float in the parcel. It uses the same presence byte as the Integers, but
@@ -659,9 +659,9 @@ public class PickerConfig implements Parcelable {
 
         }
 
-        // Same recovery as mediaItemRatio: a failed parse leaves thumbRatio null.
+        // Same recovery as mediaItemRatio: a failed parse leaves folderItemRatio null.
         try {
-            thumbRatio = new AspectRatio(in.readString());
+            folderItemRatio = new AspectRatio(in.readString());
 
         } catch (Exception e) {
 
@@ -900,11 +900,11 @@ public class PickerConfig implements Parcelable {
             dest.writeInt(mediaColumnCount);
         }
 
-        if (primaryColor == null) {
+        if (folderColumnCount == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(primaryColor);
+            dest.writeInt(folderColumnCount);
         }
 
         // Written with writeFloat to match readFloat. Mixing in writeInt would shift every later
@@ -1076,7 +1076,7 @@ public class PickerConfig implements Parcelable {
         // null comes back as a null field.
         dest.writeString(fileType == null ? null : fileType.name()); // Could be null
         dest.writeString(mediaItemRatio == null ? null : mediaItemRatio.toString()); // Could be null
-        dest.writeString(thumbRatio == null ? null : thumbRatio.toString()); // Could be null
+        dest.writeString(folderItemRatio == null ? null : folderItemRatio.toString()); // Could be null
         dest.writeString(previewRatio == null ? null : previewRatio.toString()); // Could be null
 
     }
@@ -1261,8 +1261,8 @@ public class PickerConfig implements Parcelable {
         return titleMaxLines;
     }
 
-    public Integer getPrimaryColor() {
-        return primaryColor;
+    public Integer getFolderColumnCount() {
+        return folderColumnCount;
     }
 
     public Integer getMediaColumnCount() {
@@ -1273,8 +1273,8 @@ public class PickerConfig implements Parcelable {
         return mediaItemRatio;
     }
 
-    public AspectRatio getThumbRatio() {
-        return thumbRatio;
+    public AspectRatio getFolderItemRatio() {
+        return folderItemRatio;
     }
 
     public PickerBuilder.CheckStyle getCheckStyle() {
@@ -1474,14 +1474,14 @@ public class PickerConfig implements Parcelable {
         private Integer iconSize;
         private Integer iconColor;
         private Integer titleMaxLines = 0x00000003;
-        private Integer primaryColor = 0x00000002;
+        private Integer folderColumnCount = 0x00000002;
         private Integer mediaColumnCount = 0x00000003;
         /**
          * Both default ratios are built with 1.0F, 1.0F. Either can be replaced with null through
          * the grouped setters.
          */
         private AspectRatio mediaItemRatio = new AspectRatio(1.0F, 1.0F);
-        private AspectRatio thumbRatio = new AspectRatio(1.0F, 1.0F);
+        private AspectRatio folderItemRatio = new AspectRatio(1.0F, 1.0F);
         private PickerBuilder.CheckStyle checkStyle;
         private Float aspectRatio;
         private AspectRatio previewRatio;
@@ -1717,12 +1717,12 @@ public class PickerConfig implements Parcelable {
         /**
          * Sets the folder grid's column count and item aspect ratio.
          *
-         * @param primaryColor Column count of the folder grid.
-         * @param thumbRatio Aspect ratio of a folder item.
+         * @param folderColumnCount Column count of the folder grid.
+         * @param folderItemRatio Aspect ratio of a folder item.
          */
-        public Builder setThumbRatio(int primaryColor, @Nullable AspectRatio thumbRatio) {
-            this.primaryColor = primaryColor;
-            this.thumbRatio = thumbRatio;
+        public Builder setFolderGrid(int folderColumnCount, @Nullable AspectRatio folderItemRatio) {
+            this.folderColumnCount = folderColumnCount;
+            this.folderItemRatio = folderItemRatio;
             return this;
         }
 

@@ -137,8 +137,8 @@ public class MediaPickerPresenter implements ActivityCallbacks, app.mediapicker.
                 builder.setMaxLines(pickerInfo.getTitleMaxLines());
             if (pickerInfo.getMediaColumnCount() != null)
                 builder.setMediaGrid(pickerInfo.getMediaColumnCount(), pickerInfo.getMediaItemRatio());
-            if (pickerInfo.getPrimaryColor() != null)
-                builder.setFolderGrid(pickerInfo.getPrimaryColor(), pickerInfo.getThumbRatio());
+            if (pickerInfo.getFolderColumnCount() != null)
+                builder.setFolderGrid(pickerInfo.getFolderColumnCount(), pickerInfo.getFolderItemRatio());
             if (pickerInfo.getCheckStyle() != null)
                 builder.setOrientation(pickerInfo.getCheckStyle(), pickerInfo.getAspectRatio(), pickerInfo.getPreviewRatio());
             if (pickerInfo.getTitleTextSize() != null)

@@ -329,7 +329,7 @@ public class MainActivity extends Activity implements View.OnClickListener, UriC
                     PickerConfig.builder().setMediaType(PhotoPicker.MediaType.IMAGE).setShowFolderBackButton(true).setFileExtensions(
                             extensions).setGooglePhotosButton(true, true, ContextCompat.getColor(this, R.color.colorMainDark), "drawable_curve").setHeaderIcons("ic_back",
                             "ic_done", 40, 40, 10).setMediaGrid(3, new AspectRatio(1f,
-                            1f)).setThumbRatio(3, new AspectRatio(1f, 1f)).setDisabledTint(
+                            1f)).setFolderGrid(3, new AspectRatio(1f, 1f)).setDisabledTint(
                             3).setTitleMaxLines(3).setPlaceholderColor(
                             2).setHeaderColor(
                             ContextCompat.getColor(this, R.color.colorMainLight)).setDialogTextColor(Color.WHITE).setBackgroundResource(

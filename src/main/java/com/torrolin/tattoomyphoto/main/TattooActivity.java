@@ -1853,7 +1853,7 @@ public class TattooActivity extends AppCompatActivity implements OnClickListener
                             .setGooglePhotosButton(true, true, ContextCompat.getColor(TattooActivity.this, R.color.colorAccent), "drawable_curve")
                             .setHeaderIcons("ic_back", "ic_done", 40, 40, 10)
                             .setMediaGrid(3, new AspectRatio(1.0f, 1.0f))
-                            .setThumbRatio(3, new AspectRatio(1.0f, 1.0f))
+                            .setFolderGrid(3, new AspectRatio(1.0f, 1.0f))
                             .setDisabledTint(3)
                             .setTitleMaxLines(3)
                             .setPlaceholderColor(2)

@@ -98,7 +98,7 @@ public class MainPickerActivityTest {
         return PickerConfig.builder().setMediaType(PhotoPicker.MediaType.IMAGE).setShowFolderBackButton(true).setFileExtensions(
                 mimeTypes).setGooglePhotosButton(true, true, app.getColor(R.color.colorMainDark), "drawable_curve").setHeaderIcons("ic_back",
                 "ic_done", 40, 40, 10).setMediaGrid(3, new picker.AspectRatio(1f,
-                1f)).setThumbRatio(3, new picker.AspectRatio(1f, 1f)).setDisabledTint(
+                1f)).setFolderGrid(3, new picker.AspectRatio(1f, 1f)).setDisabledTint(
                 3).setTitleMaxLines(3).setPlaceholderColor(
                 2).setHeaderColor(
                 app.getColor(R.color.colorMainLight)).setDialogTextColor(Color.WHITE).setBackgroundResource(
