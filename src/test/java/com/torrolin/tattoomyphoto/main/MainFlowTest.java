@@ -2,7 +2,6 @@ package com.torrolin.tattoomyphoto.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static com.torrolin.tattoomyphoto.main.TattooActivityTest.settle;
 import static com.torrolin.tattoomyphoto.main.TattooActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
